@@ -1,0 +1,4 @@
+package com.rallezo.pocketplayer.utils;
+
+public class VideoResourceUtil {
+}

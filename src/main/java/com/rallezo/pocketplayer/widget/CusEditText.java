@@ -1,0 +1,32 @@
+package com.rallezo.pocketplayer.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Every measure pass clears the text, whatever the new height is, before the normal measuring
+ * runs.
+ */
+public class CusEditText extends EditText{
+
+	public CusEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		/** 
+		 * 比较新测量的高度与当前高度，两种情况下都清空文本
+		 */
+		int proposedheight = View.MeasureSpec.getSize(heightMeasureSpec);
+        final int actualHeight = getHeight();
+        if (actualHeight > proposedheight){
+        	setText("");// 清空文本
+        }else{
+        	setText("");
+        }
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+}
