@@ -16,7 +16,7 @@ import com.rallezo.pocketplayer.common.manager.SavePathManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
 import com.rallezo.pocketplayer.common.util.FileUtil;
 import com.rallezo.pocketplayer.common.widget.CustomGallery;
-import com.rallezo.pocketplayer.download.data.VideoResource;
+import com.rallezo.pocketplayer.entitys.video.VideoResource;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
 import com.rallezo.pocketplayer.common.exception.MessageException;
-import com.rallezo.pocketplayer.entitys.tag.Tag;
+import com.rallezo.pocketplayer.entitys.Tag;
 import com.rallezo.pocketplayer.manages.ServerApiManager;
 
 import java.util.ArrayList;

@@ -10,6 +10,7 @@ import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
 import com.rallezo.pocketplayer.common.exception.MessageException;
 import com.rallezo.pocketplayer.common.http.HttpManager;
+import com.rallezo.pocketplayer.constant.ServerAddressUtil;
 import com.rallezo.pocketplayer.entitys.search.SearchSuggestResult;
 
 import java.util.Map;
@@ -50,7 +51,7 @@ public class SeachSuggestAction extends
 		// client_id is put into the caller's map, and the whole map is sent as the query, so any
 		// other entries go out too.
 		params.put("client_id", youkuAppId);
-		String result = HttpManager.getInstance().get("https://openapi.youku.com/v2/searches/keyword/complete.json", params);
+		String result = HttpManager.getInstance().get(ServerAddressUtil.SEARCH_SUGGEST_URL, params);
 		SearchSuggestResult resultObj = JSON.parseObject(result,
 				SearchSuggestResult.class);
 		resultListener.onFinish(resultObj);

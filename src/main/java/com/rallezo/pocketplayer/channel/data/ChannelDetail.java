@@ -3,7 +3,7 @@ package com.rallezo.pocketplayer.channel.data;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.rallezo.pocketplayer.common.base.BaseData;
-import com.rallezo.pocketplayer.download.data.VideoResource;
+import com.rallezo.pocketplayer.entitys.video.VideoResource;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.rallezo.pocketplayer.R;
 import com.rallezo.pocketplayer.common.base.BaseOptionPage;
 import com.rallezo.pocketplayer.common.db.DbHelper;
-import com.rallezo.pocketplayer.download.data.VideoResource;
+import com.rallezo.pocketplayer.entitys.video.VideoResource;
 import com.rallezo.pocketplayer.statistics.StatisticsSystemEvent;
 import com.rallezo.pocketplayer.statistics.StatisticsYoumentEvent;
 

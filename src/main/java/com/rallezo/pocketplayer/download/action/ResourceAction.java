@@ -8,7 +8,7 @@ import com.rallezo.pocketplayer.common.Logger;
 import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
 import com.rallezo.pocketplayer.common.db.DbHelper;
-import com.rallezo.pocketplayer.download.data.VideoResource;
+import com.rallezo.pocketplayer.entitys.video.VideoResource;
 import com.rallezo.pocketplayer.download.manager.ResourceManager;
 
 import java.util.ArrayList;

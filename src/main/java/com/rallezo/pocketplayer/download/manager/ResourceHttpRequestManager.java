@@ -7,7 +7,7 @@ import com.rallezo.pocketplayer.R;
 import com.rallezo.pocketplayer.common.base.BaseRequestManager;
 import com.rallezo.pocketplayer.common.exception.MessageException;
 import com.rallezo.pocketplayer.common.http.HttpRes;
-import com.rallezo.pocketplayer.download.data.ResourceDownloadInfo;
+import com.rallezo.pocketplayer.entitys.video.ResourceDownloadInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.rallezo.pocketplayer.me.data;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.rallezo.pocketplayer.download.data.VideoResource;
+import com.rallezo.pocketplayer.entitys.video.VideoResource;
 
 /**
  * 视频列表数据

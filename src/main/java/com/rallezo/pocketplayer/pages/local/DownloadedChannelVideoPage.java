@@ -195,7 +195,7 @@ public class DownloadedChannelVideoPage extends BaseFragmentPage implements View
 		// and converted. Both are ordered by __modifyTime, and only DOWNLOAD_COMPLATE entries are
 		// kept.
 		if (mChannelId > 0) {
-			List<FeedVideo> vs = (new DbHelper<FeedVideo>()).queryForAllOrderby(FeedVideo.class, "channelId",
+			List<FeedVideo> vs = (new DbHelper<FeedVideo, String>()).queryForAllOrderby(FeedVideo.class, "channelId",
 					mChannelId, "__modifyTime", false);
 			List<FeedVideo> vsResults = new ArrayList<FeedVideo>();
 			if (vs != null) {
@@ -219,7 +219,7 @@ public class DownloadedChannelVideoPage extends BaseFragmentPage implements View
 				}
 			});
 		} else {
-			List<VideoResource> vs = (new DbHelper<VideoResource>()).queryForAllOrderby(VideoResource.class,
+			List<VideoResource> vs = (new DbHelper<VideoResource, String>()).queryForAllOrderby(VideoResource.class,
 					"__modifyTime", false);
 			List<FeedVideo> vsResults = new ArrayList<FeedVideo>();
 			if (vs != null) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rallezo.pocketplayer.R;
 import com.rallezo.pocketplayer.common.Logger;
 import com.rallezo.pocketplayer.common.http.image.ImageUtil;
-import com.rallezo.pocketplayer.download.data.VideoResource;
+import com.rallezo.pocketplayer.entitys.video.VideoResource;
 
 import java.util.LinkedList;
 

@@ -1393,6 +1393,10 @@ public void onVolumeSlide(float volumeLevel) {
         return isLocked;
     }
 
+    public void setPlayerEventListener(PlayerEventListener listener) {
+        mEventListener = listener;
+    }
+
     public Player(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
