@@ -401,11 +401,16 @@ public class FSearchPage extends BaseFragment implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFinish(List<Tag> otags) {
+					public void onFinish(final List<Tag> otags) {
 						if(otags != null && otags.size() > 0){
-							tags.clear();
-							tags.addAll(otags);
-							mFSearchAdapter.notifyDataSetChanged();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									tags.clear();
+									tags.addAll(otags);
+									mFSearchAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 					}
 				}, true);

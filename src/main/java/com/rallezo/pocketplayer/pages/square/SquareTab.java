@@ -326,10 +326,9 @@ public class SquareTab extends BaseFragment implements View.OnClickListener,
 					
 					@Override
 					public void onFinish(final List<FeedCatagory> squCategorys) {
-						// The list is cleared here, then refilled after the topic request returns.
-						// The topic goes in first, followed by the categories, and the adapter is
-						// notified only after both are added.
-						squareCategorys.clear();
+						// The list is cleared and refilled on the main thread after the topic
+						// request returns. The topic goes in first, followed by the categories, and
+						// the adapter is notified only after both are added.
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// skip 0 and limit 1 fetch only the first topic.
 						map.put("skip", "0");
@@ -337,12 +336,13 @@ public class SquareTab extends BaseFragment implements View.OnClickListener,
 						ActionController.post(mContext, SquareTopicChannelAction.class, map,
 								new SquareTopicChannelAction.ISquareTopicResultListener(){
 									@Override
-									public void onFinished(List<FeedTopic> baseDatas) {
-										squareCategorys.add(baseDatas.get(0));
+									public void onFinished(final List<FeedTopic> baseDatas) {
 										mHander.post(new Runnable() {
 											@Override
 											public void run() {
 												((BaseTabsPage)mContext).hiddenCustomProgressDialog(mContext);
+												squareCategorys.clear();
+												squareCategorys.add(baseDatas.get(0));
 												if (squCategorys != null) {
 													squareCategorys.addAll(squCategorys);
 													mListAdapter.notifyDataSetChanged();
