@@ -81,8 +81,7 @@ public class FirstRunTest extends AppHost {
 		assertEquals(View.VISIBLE, tags.findViewById(R.id.show_channelname_process).getVisibility());
 		String uuid = ApplicationManager.getInstance().getImeiNum();
 		waitFor(() -> server.subscribedTags(uuid).containsAll(picked));
-		assertTrue(subscribing.getText().toString().contains(picked.iterator().next())
-				|| picked.stream().anyMatch(t -> subscribing.getText().toString().contains(t)));
+		assertTrue(picked.stream().anyMatch(t -> subscribing.getText().toString().contains(t)));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Activity main = startNext(tags);
 		assertEquals(MainTabPage.class, main.getClass());
