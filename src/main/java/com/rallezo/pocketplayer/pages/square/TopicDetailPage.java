@@ -144,10 +144,10 @@ public class TopicDetailPage extends BasePage implements View.OnClickListener,
 							String getmMethod) {
 						// On failure the list keeps what it showed before. Only the refresh
 						// indicator is cleared.
-						showToast("网络有问题，请检查网络");
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								showToast("网络有问题，请检查网络");
 								mPullToRefreshListView.onRefreshComplete();
 
 							}

@@ -140,10 +140,10 @@ public class TopicPage extends BasePage implements View.OnClickListener,
 					public void onFail(int msgStringId, String errCode,
 							String getmErrorMsg, String getmModule,
 							String getmMethod) {
-						showToast("网络有问题，请检查网络");
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								showToast("网络有问题，请检查网络");
 								mPullToRefreshListView.onRefreshComplete();
 								hiddenCustomProgressDialog(TopicPage.this);
 							}
