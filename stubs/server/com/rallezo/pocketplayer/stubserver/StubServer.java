@@ -651,7 +651,7 @@ public final class StubServer {
 				items.add(new FeedItem(v, "tag_resource"));
 			}
 		}
-		if (items.isEmpty()) {
+		if (d.channels.isEmpty() && d.tags.isEmpty()) {
 			cat.videos().stream().filter(v -> cat.channel(v.channelId()).recommend() && !d.discards.contains(v.id()))
 					.forEach(v -> items.add(new FeedItem(v, "recommended_system")));
 		}

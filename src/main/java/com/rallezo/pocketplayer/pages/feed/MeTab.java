@@ -420,7 +420,7 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
 		mContext = activity;
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.rallezo.pocketplayer.intent.weibologined");
+		filter.addAction("com.rallezo.pocketplayer.pages.user.PersonalTab.LoginReceiver");
 		filter.addAction("com.rallezo.pocketplayer.intent.refrush_feed");
 		filter.addAction("com.rallezo.pocketplayer.intent.resmall_size");
 		// Registered against the attached activity and unregistered in onDetach; the two must stay
@@ -451,9 +451,9 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
 
 			String action = intent.getAction();
 			
-			// The login broadcast is accepted by the filter but causes no action in this tab.
-			if (action.equals("com.rallezo.pocketplayer.intent.weibologined")) {
-				// login broadcast needs no handling here
+			if (action.equals("com.rallezo.pocketplayer.pages.user.PersonalTab.LoginReceiver")) {
+				pageIndex = 0;
+				loadFeeds();
 			} else if (action.equals("com.rallezo.pocketplayer.intent.refrush_feed")) {
 				refreshFeed();
 			} else if(action.equals("com.rallezo.pocketplayer.intent.resmall_size")) {
