@@ -384,8 +384,13 @@ public class FeedTest extends AppHost {
 		int friend = events("share_to_weixin_friend_feed"), circle = events("share_to_weixin_circle_feed");
 		mask.findViewById(R.id.button0).performClick();
 		assertEquals(friend + 1, events("share_to_weixin_friend_feed"));
+		assertTrue(mask.isFinishing());
+		// the video went to the share stand-in, which answers "not shared"
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败"));
+		mask = Robolectric.buildActivity(DownloadOrShareMaskPage.class, intent).setup().get();
 		mask.findViewById(R.id.button1).performClick();
 		assertEquals(circle + 1, events("share_to_weixin_circle_feed"));
+		mask = Robolectric.buildActivity(DownloadOrShareMaskPage.class, intent).setup().get();
 		mask.findViewById(R.id.button2).performClick();
 		assertTrue(mask.isFinishing());
 		waitFor(() -> downloaded("301-12"));

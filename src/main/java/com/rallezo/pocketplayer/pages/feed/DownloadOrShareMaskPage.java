@@ -9,6 +9,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.rallezo.pocketplayer.R;
 import com.rallezo.pocketplayer.common.base.BaseOptionPage;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
+import com.rallezo.pocketplayer.helper.ShareHelper;
 import com.rallezo.pocketplayer.utils.DownloadUtil;
 import com.rallezo.pocketplayer.utils.StatisticsYoumentEvent;
 
@@ -104,6 +105,8 @@ public class DownloadOrShareMaskPage extends BaseOptionPage {
 
 	}
 	private void shareToWeiXin(boolean isTimelineCb) {
+		ShareHelper.shareToWeiXin(this, feedVideo, isTimelineCb);
+		finish();
 	}
 
 
