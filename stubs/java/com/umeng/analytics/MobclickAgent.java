@@ -6,15 +6,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for Umeng analytics' MobclickAgent. There is no analytics service here, so events are
  * only kept in memory, and the online config answers "" for every key (no config server exists),
- * which makes the app fall back to its own resources.
+ * which makes the app fall back to its own resources, unless a test sets a value.
  */
 public class MobclickAgent {
 
 	private static final List<String> sEvents = Collections.synchronizedList(new ArrayList<String>());
+	private static final Map<String, String> sConfig = new ConcurrentHashMap<String, String>();
 
 	public static void onResume(Context context) {
 	}
@@ -37,7 +39,17 @@ public class MobclickAgent {
 	}
 
 	public static String getConfigParams(Context context, String key) {
-		return "";
+		String value = sConfig.get(key);
+		return value == null ? "" : value;
+	}
+
+	/** Test hook (the app never calls it): the online config value of a key; null removes it. */
+	public static void setConfigParams(String key, String value) {
+		if (value == null) {
+			sConfig.remove(key);
+		} else {
+			sConfig.put(key, value);
+		}
 	}
 
 	/**

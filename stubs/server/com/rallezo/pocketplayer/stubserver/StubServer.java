@@ -216,6 +216,16 @@ public final class StubServer {
 		return playReports.size();
 	}
 
+	/** Copies of the uploaded log entries, in arrival order. */
+	public synchronized List<JSONObject> uploadedLogs() {
+		return logs.stream().map(JSONObject::clone).collect(Collectors.toList());
+	}
+
+	/** Copies of the play/view reports (uuid, playNum, viewNum, playlist, viewlist), in arrival order. */
+	public synchronized List<JSONObject> playReports() {
+		return playReports.stream().map(JSONObject::clone).collect(Collectors.toList());
+	}
+
 	/** Method names of every API call received, in order. */
 	public synchronized List<String> calls() {
 		return List.copyOf(calls);
