@@ -96,6 +96,7 @@ public final class StubServer {
 		final Set<String> likes = new LinkedHashSet<>();
 		final Set<String> discards = new LinkedHashSet<>();
 		final Set<String> seen = new LinkedHashSet<>();
+		final Set<String> read = new LinkedHashSet<>();
 	}
 
 	private record Danmaku(String uuid, int startTime, String color, String direct, String fontSize, String text, long time) {}
@@ -283,7 +284,14 @@ public final class StubServer {
 		on(channel18, "getSquareCategoryChannels", r -> obj("categories", cat.categories.stream().filter(Category::square)
 				.map(c -> category(c, r.uuid, Integer.MAX_VALUE)).collect(Collectors.toList())));
 		on(channel18, "getPremiereChannels", r -> obj("channels", channels(cat.channels.stream().filter(Channel::premiere), r.uuid)));
-		on(channel18, "getMyChannels", r -> obj("list", channels(device(r.uuid).channels.stream().map(cat::channel), r.uuid)));
+		on(channel18, "getMyChannels", r -> {
+			// unreadNum: the channel's videos the device has not yet opened the channel's detail over
+			Device d = device(r.uuid);
+			JSONArray list = channels(d.channels.stream().map(cat::channel), r.uuid);
+			list.forEach(o -> ((JSONObject) o).put("unreadNum", cat.channel(((JSONObject) o).getLongValue("channelId")).videos()
+					.stream().filter(v -> !d.read.contains(v.id())).count()));
+			return obj("list", list);
+		});
 		on(channel18, "getChannelsByCategory", r -> {
 			long id = r.id("categoryId");
 			if (cat.category(id) == null) {
@@ -292,7 +300,11 @@ public final class StubServer {
 			List<Channel> all = cat.channels.stream().filter(c -> c.categoryId() == id).collect(Collectors.toList());
 			return obj("channels", channels(page(all, r.num("start", 0), r.num("limit", 18)).stream(), r.uuid));
 		});
-		on(channel18, "getChannelDetail", r -> channel(channelOf(r), r.uuid, true));
+		on(channel18, "getChannelDetail", r -> {
+			Channel c = channelOf(r);
+			c.videos().forEach(v -> device(r.uuid).read.add(v.id()));
+			return channel(c, r.uuid, true);
+		});
 		on(channel18, "getRecommendedChannels", r -> obj("list", channels(cat.channels.stream().filter(Channel::recommend), r.uuid)));
 		on(channel18, "getChannelRelated", r -> {
 			Channel ch = channelOf(r);
