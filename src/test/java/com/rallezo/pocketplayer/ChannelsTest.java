@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.graphics.drawable.Drawable;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,14 +24,19 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.rallezo.pocketplayer.actions.chanage.SubChannelActionAction;
 import com.rallezo.pocketplayer.common.base.ActionController;
+import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel.SubChannelStatus;
+import com.rallezo.pocketplayer.entitys.video.FeedVideo;
+import com.rallezo.pocketplayer.helper.ChannelHelper;
 import com.rallezo.pocketplayer.pages.category.AllCategoryPage;
 import com.rallezo.pocketplayer.pages.category.CategoryChannelListPage;
 import com.rallezo.pocketplayer.pages.channel.CategoryChannelsPage;
 import com.rallezo.pocketplayer.pages.channel.ChannelDetailsPage;
 import com.rallezo.pocketplayer.pages.channel.CollectionChannelMoviesPage;
+import com.rallezo.pocketplayer.pages.local.DownloadedChannelVideoPage;
+import com.rallezo.pocketplayer.pages.share.ShareMaskPage;
 import com.rallezo.pocketplayer.receiver.PushReceiver;
 import com.rallezo.pocketplayer.stubserver.Catalogue;
 import com.umeng.analytics.MobclickAgent;
@@ -182,7 +193,247 @@ public class ChannelsTest extends AppHost {
 		assertEquals("category", detail.getStringExtra("is_from"));
 	}
 
+
+	@Test
+	public void detailOfEachKindShowsItsHeaderVideosDescriptionAndRelatedChannels() throws Exception {
+		// channel, tabs, columns of the video list (0: none)
+		Object[][] kinds = { { 101L, List.of("频道简介", "相关影片"), 0 },
+				{ 201L, List.of("视频列表", "频道简介", "相关影片"), 5 }, { 301L, List.of("视频列表", "频道简介"), 1 },
+				{ 401L, List.of("视频列表", "频道简介"), 1 } };
+		for (Object[] kind : kinds) {
+			Catalogue.Channel channel = server.catalogue().channel((Long) kind[0]);
+			ChannelDetailsPage page = detail(channel.id(), "square");
+			assertEquals(channel.name(), ((TextView) page.findViewById(R.id.title)).getText().toString());
+			assertEquals(View.VISIBLE, page.findViewById(R.id.channel_top_play_btn).getVisibility());
+			assertEquals(View.VISIBLE, page.findViewById(R.id.page_footer_layer).getVisibility());
+			assertFalse(((CheckBox) page.findViewById(R.id.subscrib_btn)).isChecked());
+			assertEquals(View.INVISIBLE, page.findViewById(R.id.imageview).getVisibility());
+			List<String> tabs = new ArrayList<String>();
+			for (int i = 0; i < page.pager.getAdapter().getCount(); i++) {
+				tabs.add(page.pager.getAdapter().getPageTitle(i).toString());
+			}
+			assertEquals(kind[1], tabs);
+			if ((Integer) kind[2] > 0) {
+				GridView videos = tabGrid(page, 0);
+				assertEquals(kind[2], videos.getNumColumns());
+				waitShown(() -> videos.getCount() == Math.min(20, channel.videos().size()));
+				assertEquals(channel.videos().get(0).name(), ((FeedVideo) videos.getItemAtPosition(0)).getResourceName());
+				if (channel.videos().size() > 20) {
+					pullUp(videos);
+					waitShown(() -> videos.getCount() == channel.videos().size());
+				}
+			}
+			page.pager.setCurrentItem(tabs.indexOf("频道简介"));
+			settle();
+			View description = page.findViewById(R.id.channel_description_context);
+			String about = channel.detail().getString("detailDescription");
+			if (about != null) {
+				assertEquals("\t\t" + about, ((TextView) description).getText().toString());
+			}
+			assertEquals(channel.id() == 101 ? channel.subtitle() : "",
+					((TextView) ((View) description.getParent()).findViewById(R.id.newsInfo)).getText().toString());
+			if (tabs.contains("相关影片")) {
+				page.pager.setCurrentItem(tabs.indexOf("相关影片"));
+				settle();
+				GridView related = tabGrid(page, tabs.indexOf("相关影片"));
+				waitShown(() -> related.getChildCount() > 0);
+				FeedChannel first = (FeedChannel) related.getItemAtPosition(0);
+				assertTrue(first.getChannelId() != channel.id());
+				assertEquals(first.getChannelName(), ((TextView) related.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
+				related.performItemClick(related.getChildAt(0), 0, 0);
+				Intent next = shadowOf(page).getNextStartedActivity();
+				assertEquals(String.valueOf(first.getChannelId()), next.getStringExtra("channel_id_key"));
+			}
+		}
+	}
+
+
+	@Test
+	public void footerSubscribesUnsubscribesAndSharesTheFirstVideo() throws Exception {
+		ChannelDetailsPage page = detail(402, "square");
+		CheckBox subscribe = (CheckBox) page.findViewById(R.id.subscrib_btn);
+		for (boolean on : new boolean[] { true, false }) {
+			subscribe.performClick();
+			waitShown(() -> server.subscribedChannels(uuid()).contains(402L) == on && subscribe.isChecked() == on);
+			assertEquals(on ? "订阅成功" : "已取消订阅", ShadowToast.getTextOfLatestToast());
+			Intent news = last(shadowOf(app()).getBroadcastIntents());
+			assertEquals("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent", news.getAction());
+			assertEquals("402", news.getStringExtra("SubedChannelIdKey"));
+			assertEquals(on ? 1 : 0, news.getIntExtra("SubedChannelActionKey", -1));
+		}
+		page.findViewById(R.id.share_btn).performClick();
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareMaskPage.class.getName(), share.getComponent().getClassName());
+		assertEquals("402-1", ((FeedVideo) share.getSerializableExtra("data")).getId());
+	}
+
+	@Test
+	public void downloadTakesAMovieAtOnceAndOtherKindsThroughBatchMode() throws Exception {
+		bindDownloadService();
+		DbHelper<FeedVideo, String> downloads = new DbHelper<FeedVideo, String>();
+		ChannelDetailsPage movie = detail(102, "square");
+		movie.findViewById(R.id.download_btn).performClick();
+		FeedVideo queued = downloads.query(FeedVideo.class, "r102");
+		assertEquals(102L, queued.getChannelId());
+		assertEquals(View.VISIBLE, movie.findViewById(R.id.page_footer_layer).getVisibility());
+
+		ChannelDetailsPage tv = detail(203, "square");
+		GridView episodes = tabGrid(tv, 0);
+		waitShown(() -> episodes.getChildCount() == 8);
+		Button selectAll = (Button) tv.findViewById(R.id.select_all_btn);
+		Button start = (Button) tv.findViewById(R.id.start_download_btn);
+		tv.findViewById(R.id.download_btn).performClick();
+		settle();
+		assertEquals(View.GONE, tv.findViewById(R.id.page_footer_layer).getVisibility());
+		assertEquals(View.VISIBLE, tv.findViewById(R.id.download_opration_layer).getVisibility());
+		assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.selected).getVisibility());
+		selectAll.performClick();
+		assertEquals("取消全选", selectAll.getText().toString());
+		assertTrue(start.isEnabled());
+		selectAll.performClick();
+		assertEquals("全选", selectAll.getText().toString());
+		assertFalse(start.isEnabled());
+		tv.findViewById(R.id.download_cancel_btn).performClick();
+		settle();
+		assertEquals(View.VISIBLE, tv.findViewById(R.id.page_footer_layer).getVisibility());
+		assertEquals(View.GONE, episodes.getChildAt(0).findViewById(R.id.selected).getVisibility());
+
+		tv.findViewById(R.id.download_btn).performClick();
+		settle();
+		episodes.performItemClick(episodes.getChildAt(0), 0, 0);
+		episodes.performItemClick(episodes.getChildAt(2), 2, 0);
+		episodes.performItemClick(episodes.getChildAt(0), 0, 0);
+		settle();
+		assertTrue(((CheckBox) episodes.getChildAt(2).findViewById(R.id.selected)).isChecked());
+		assertTrue(start.isEnabled());
+		start.performClick();
+		assertEquals(View.VISIBLE, tv.findViewById(R.id.page_footer_layer).getVisibility());
+		assertEquals(null, downloads.query(FeedVideo.class, "203-1"));
+		assertEquals(203L, downloads.query(FeedVideo.class, "203-3").getChannelId());
+		assertEquals(2, downloads.queryForAll(FeedVideo.class).size());
+	}
+
+
+	@Test
+	public void aLimitedChannelExplainsItsDailyLimitInAPopup() throws Exception {
+		ChannelDetailsPage free = detail(101, "square");
+		assertFalse(free.findViewById(R.id.right_image_btn).isShown());
+		free.findViewById(R.id.right_image_btn).performClick();
+		assertNull(shadowOf(app()).getLatestPopupWindow());
+
+		ChannelDetailsPage limited = detail(104, "square");
+		View info = limited.findViewById(R.id.right_image_btn);
+		assertTrue(info.isShown());
+		info.performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertTrue(((TextView) popup.getContentView().findViewById(R.id.desText)).getText().toString().contains("每日有三个视频的播放和下载的上限"));
+	}
+
+	@Test
+	public void openedWithAVideoItPlaysThatVideoAndMarksItInTheList() throws Exception {
+		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"OpenChannel\",\"channelId\":\"202\",\"resourceId\":\"202-3\"}");
+		new PushReceiver().onReceive(app(), push);
+		// the main page goes below the details, in a task of its own
+		Intent top = shadowOf(app()).getNextStartedActivity();
+		Intent below = shadowOf(app()).getNextStartedActivity();
+		assertEquals(MainTabPage.class.getName(), below.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, below.getFlags());
+		assertEquals("202", top.getStringExtra("channel_id_key"));
+		assertEquals("202-3", top.getStringExtra("resource_id_key"));
+		assertEquals("Notification", top.getStringExtra("is_from"));
+		ChannelDetailsPage page = shown(Robolectric.buildActivity(ChannelDetailsPage.class, top).setup().get());
+		waitShown(() -> server.videoUrlRequests().contains(" demo/202-3"));
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.channel_cover_play_btn_layer).getVisibility());
+		assertTrue(page.findViewById(R.id.topPlayer).isShown());
+		GridView episodes = tabGrid(page, 0);
+		waitShown(() -> episodes.getCount() == 12);
+		Drawable playing = episodes.getAdapter().getView(2, null, episodes).findViewById(R.id.paly_btn).getBackground();
+		assertEquals(R.drawable.channel_detail_video_playing, shadowOf(playing).getCreatedFromResId());
+	}
+
+	@Test
+	public void theLocalTabOpensAMovieAndADownloadedSeriesInDownloadMode() throws Exception {
+		bindDownloadService();
+		detail(101, "square").findViewById(R.id.download_btn).performClick();
+		ChannelDetailsPage series = detail(304, "square");
+		tabGrid(series, 0);
+		series.findViewById(R.id.download_btn).performClick();
+		series.findViewById(R.id.select_all_btn).performClick();
+		series.findViewById(R.id.start_download_btn).performClick();
+		DbHelper<FeedVideo, String> videos = new DbHelper<FeedVideo, String>();
+		waitFor(() -> List.of("r101", "304-1", "304-2", "304-3").stream().allMatch(id -> videos.query(FeedVideo.class, id) != null
+				&& videos.query(FeedVideo.class, id).getDownloadStatus() == FeedVideo.DownloadStatus.DOWNLOAD_COMPLATE));
+
+		Intent local = new Intent(app(), MainTabPage.class).putExtra("select_index_key", "local");
+		MainTabPage main = Robolectric.buildActivity(MainTabPage.class, local).setup().get();
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("local").getView().findViewById(R.id.listView);
+		waitShown(() -> list.getChildCount() == 2);
+		Map<Long, Integer> rows = new HashMap<Long, Integer>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.put(((FeedChannel) list.getItemAtPosition(i)).getChannelId(), i);
+		}
+		list.performItemClick(list.getChildAt(rows.get(101L)), rows.get(101L), 0);
+		Intent movie = shadowOf(main).getNextStartedActivity();
+		while (!ChannelDetailsPage.class.getName().equals(movie.getComponent().getClassName())) {
+			movie = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals("101", movie.getStringExtra("channel_id_key"));
+		assertEquals("downloaded", movie.getStringExtra("is_from"));
+		assertFalse(movie.getBooleanExtra("download_model_key", true));
+
+		list.performItemClick(list.getChildAt(rows.get(304L)), rows.get(304L), 0);
+		Activity downloaded = startNext(main);
+		assertEquals(DownloadedChannelVideoPage.class, downloaded.getClass());
+		downloaded.findViewById(R.id.tab_local_downloaded_channel_list_header).performClick();
+		Intent next = shadowOf(downloaded).getNextStartedActivity();
+		assertEquals("304", next.getStringExtra("channel_id_key"));
+		assertTrue(next.getBooleanExtra("download_model_key", false));
+		ChannelDetailsPage page = shown(Robolectric.buildActivity(ChannelDetailsPage.class, next).setup().get());
+		assertEquals(View.GONE, page.findViewById(R.id.page_footer_layer).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.download_opration_layer).getVisibility());
+		GridView list304 = tabGrid(page, 0);
+		waitShown(() -> list304.getCount() == 3 && list304.getChildCount() > 0);
+		assertEquals(View.VISIBLE, list304.getChildAt(0).findViewById(R.id.selected).getVisibility());
+	}
+
 	// ---- helpers ----
+
+	/** Opens a channel's details the way the app does, from another screen. */
+	private static ChannelDetailsPage detail(long channelId, String from) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ChannelHelper.openChannelDetailPage(host, channelId, from);
+		return shown((ChannelDetailsPage) startNext(host));
+	}
+
+	private static ChannelDetailsPage shown(ChannelDetailsPage page) throws Exception {
+		waitShown(() -> page.pager != null && page.pager.getAdapter() != null
+				&& page.findViewById(R.id.imageview).getVisibility() == View.INVISIBLE);
+		return page;
+	}
+
+	/** The grid of the page's tab at the given index (video list or related channels). */
+	private static GridView tabGrid(ChannelDetailsPage page, int tab) throws Exception {
+		page.pager.setCurrentItem(tab);
+		settle();
+		View root = ((FragmentPagerAdapter) page.pager.getAdapter()).getItem(tab).getView();
+		return (GridView) ((PullToRefreshAdapterViewBase<?>) root.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+	}
+
+	/** The user drags the list's end upwards and lets go: pull-to-refresh's "pull from end". */
+	private static void pullUp(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		View ptr = (View) list.getParent().getParent();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10f;
+		long t = android.os.SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 20; dy <= 400; dy += 10) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
 
 	/** Runs the main looper a frame on, so pending layouts happen. */
 	private static void settle() {
@@ -195,6 +446,10 @@ public class ChannelsTest extends AppHost {
 			settle();
 			return condition.call();
 		});
+	}
+
+	private static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 
 	private static int count(String method) {
