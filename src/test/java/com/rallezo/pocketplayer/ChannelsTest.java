@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.graphics.drawable.Drawable;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,8 +31,12 @@ import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel.SubChannelStatus;
+import com.rallezo.pocketplayer.entitys.category.FeedCatagory;
+import com.rallezo.pocketplayer.entitys.video.DownloadHistory;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
+import com.rallezo.pocketplayer.helper.CategoryHelper;
 import com.rallezo.pocketplayer.helper.ChannelHelper;
+import com.rallezo.pocketplayer.helper.SearchHelper;
 import com.rallezo.pocketplayer.pages.category.AllCategoryPage;
 import com.rallezo.pocketplayer.pages.category.CategoryChannelListPage;
 import com.rallezo.pocketplayer.pages.channel.CategoryChannelsPage;
@@ -37,6 +44,7 @@ import com.rallezo.pocketplayer.pages.channel.ChannelDetailsPage;
 import com.rallezo.pocketplayer.pages.channel.CollectionChannelMoviesPage;
 import com.rallezo.pocketplayer.pages.local.DownloadedChannelVideoPage;
 import com.rallezo.pocketplayer.pages.share.ShareMaskPage;
+import com.rallezo.pocketplayer.pages.square.TopicPage;
 import com.rallezo.pocketplayer.receiver.PushReceiver;
 import com.rallezo.pocketplayer.stubserver.Catalogue;
 import com.umeng.analytics.MobclickAgent;
@@ -311,6 +319,7 @@ public class ChannelsTest extends AppHost {
 		assertEquals(null, downloads.query(FeedVideo.class, "203-1"));
 		assertEquals(203L, downloads.query(FeedVideo.class, "203-3").getChannelId());
 		assertEquals(2, downloads.queryForAll(FeedVideo.class).size());
+		downloaded("r102", "203-3");
 	}
 
 
@@ -362,9 +371,7 @@ public class ChannelsTest extends AppHost {
 		series.findViewById(R.id.download_btn).performClick();
 		series.findViewById(R.id.select_all_btn).performClick();
 		series.findViewById(R.id.start_download_btn).performClick();
-		DbHelper<FeedVideo, String> videos = new DbHelper<FeedVideo, String>();
-		waitFor(() -> List.of("r101", "304-1", "304-2", "304-3").stream().allMatch(id -> videos.query(FeedVideo.class, id) != null
-				&& videos.query(FeedVideo.class, id).getDownloadStatus() == FeedVideo.DownloadStatus.DOWNLOAD_COMPLATE));
+		downloaded("r101", "304-1", "304-2", "304-3");
 
 		Intent local = new Intent(app(), MainTabPage.class).putExtra("select_index_key", "local");
 		MainTabPage main = Robolectric.buildActivity(MainTabPage.class, local).setup().get();
@@ -396,6 +403,122 @@ public class ChannelsTest extends AppHost {
 		GridView list304 = tabGrid(page, 0);
 		waitShown(() -> list304.getCount() == 3 && list304.getChildCount() > 0);
 		assertEquals(View.VISIBLE, list304.getChildAt(0).findViewById(R.id.selected).getVisibility());
+	}
+
+
+	@Test
+	public void feedSquareSearchAndTopicOpenTheDetailsWithTheirSourceAndIds() throws Exception {
+		MainTabPage main = Robolectric.buildActivity(MainTabPage.class).setup().get();
+		ListView feed = (ListView) ((PullToRefreshAdapterViewBase<?>) main.getSupportFragmentManager().findFragmentByTag("feed")
+				.getView().findViewById(R.id.listView)).getRefreshableView();
+		waitShown(() -> feed.getCount() > 2);
+		for (int i = 0; i < feed.getCount(); i++) {
+			if (feed.getItemAtPosition(i) instanceof FeedVideo && ((FeedVideo) feed.getItemAtPosition(i)).getChannelId() == 101) {
+				feed.getAdapter().getView(i, null, feed).findViewById(R.id.channel_header_layer).performClick();
+				break;
+			}
+		}
+		assertWayIn(main, "101", null, "feed");
+
+		main.findViewById(R.id.tab_square).performClick();
+		waitShown(() -> find(main.getWindow().getDecorView(), R.string.square_item_tag_data_key) != null);
+		View strip = find(main.getWindow().getDecorView(), R.string.square_item_tag_data_key);
+		AdapterView<?> channels = (AdapterView<?>) strip.getParent();
+		channels.performItemClick(strip, channels.indexOfChild(strip), 0);
+		assertWayIn(main, String.valueOf(((FeedChannel) strip.getTag(R.string.square_item_tag_data_key)).getChannelId()), null, "square");
+		View poster = find(main.getWindow().getDecorView(), R.string.premiere_item_image_tag_key);
+		poster.performClick();
+		assertWayIn(main, String.valueOf(((FeedChannel) poster.getTag(R.string.premiere_item_image_tag_key)).getChannelId()), null, "poster");
+
+		SearchHelper.openSearchPage(main, "长安");
+		Activity search = startNext(main);
+		ListView results = (ListView) ((PullToRefreshAdapterViewBase<?>) search.findViewById(R.id.search_result_list)).getRefreshableView();
+		waitShown(() -> results.getCount() > 3);
+		results.performItemClick(null, 1, 0);
+		assertWayIn(search, "201", null, "search");
+		results.performItemClick(null, 2, 0);
+		assertWayIn(search, "201", ((FeedVideo) results.getItemAtPosition(2)).getId(), "search");
+
+		main.startActivity(new Intent(main, TopicPage.class));
+		Activity topics = startNext(main);
+		ListView topicList = (ListView) ((PullToRefreshAdapterViewBase<?>) topics.findViewById(R.id.topci_pull_to_refresh_listview)).getRefreshableView();
+		waitShown(() -> topicList.getCount() > 2);
+		topicList.performItemClick(null, 1, 0);
+		Activity topic = startNext(topics);
+		ListView items = (ListView) ((PullToRefreshAdapterViewBase<?>) topic.findViewById(R.id.topci_detail_pull_to_refresh_listview)).getRefreshableView();
+		waitShown(() -> items.getCount() > 2);
+		items.performItemClick(null, 1, 0);
+		assertWayIn(topic, "101", null, "topic");
+		items.performItemClick(null, 2, 0);
+		assertWayIn(topic, "101", "r101t", "topic");
+	}
+
+
+	@Test
+	public void aChannelThatCannotBeLoadedSaysSoAndStopsLoading() throws Exception {
+		for (String id : new String[] { "999", "0" }) {
+			Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+			push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"OpenChannel\",\"channelId\":\"" + id + "\"}");
+			new PushReceiver().onReceive(app(), push);
+			// as Android does, a page that finishes in onCreate is not started
+			ActivityController<ChannelDetailsPage> started = Robolectric.buildActivity(ChannelDetailsPage.class,
+					shadowOf(app()).getNextStartedActivity()).create();
+			ChannelDetailsPage page = started.get();
+			if (!page.isFinishing()) {
+				started.start().postCreate(null).resume().visible();
+			}
+			waitShown(() -> "获取频道详情失败".equals(ShadowToast.getTextOfLatestToast()));
+			if (id.equals("0")) {
+				assertTrue(page.isFinishing());
+			} else {
+				waitShown(() -> page.findViewById(R.id.imageview).getVisibility() == View.INVISIBLE);
+				assertNull(page.pager);
+			}
+			ShadowToast.reset();
+		}
+	}
+
+	@Test
+	public void offlineTheCategoryPagesSayTheNetworkIsMissingAndStopLoading() throws Exception {
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CategoryHelper.openAllCategory(host, false);
+		saysOffline(startNext(host), AllCategoryPage.class);
+		FeedCatagory shorts = new FeedCatagory();
+		shorts.setCategoryId(3);
+		shorts.setCategoryName("短视频");
+		CategoryHelper.openCategoryChannelListPage(host, shorts);
+		saysOffline(startNext(host), CategoryChannelListPage.class);
+		saysOffline(openCategoryByPush(3, "短视频"), CategoryChannelsPage.class);
+	}
+
+	private static void saysOffline(Activity page, Class<?> expected) throws Exception {
+		assertEquals(expected, page.getClass());
+		waitShown(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.imageview).getVisibility());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void theDailyLimitCountsOnlyTheLimitedChannelsOwnVideos() throws Exception {
+		bindDownloadService();
+		ChannelDetailsPage other = detail(317, "square");
+		GridView videos = tabGrid(other, 0);
+		waitShown(() -> videos.getCount() == 6);
+		other.findViewById(R.id.download_btn).performClick();
+		for (int i = 0; i < 3; i++) {
+			videos.performItemClick(null, i, 0);
+		}
+		other.findViewById(R.id.start_download_btn).performClick();
+		DbHelper<DownloadHistory, String> today = new DbHelper<DownloadHistory, String>();
+		assertEquals(3, today.queryForAll(DownloadHistory.class).size());
+
+		ChannelDetailsPage limited = detail(104, "square");
+		waitFor(() -> ApplicationManager.getInstance().mApkInfo != null);
+		limited.findViewById(R.id.download_btn).performClick();
+		assertNull(shadowOf(limited).getNextStartedActivity());
+		assertEquals(104L, new DbHelper<FeedVideo, String>().query(FeedVideo.class, "r104").getChannelId());
+		downloaded("317-1", "317-2", "317-3", "r104");
 	}
 
 	// ---- helpers ----
@@ -433,6 +556,42 @@ public class ChannelsTest extends AppHost {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	/** The next page the screen started is the channel's details, with these extras. */
+	private static void assertWayIn(Activity from, String channelId, String resourceId, String source) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		while (!ChannelDetailsPage.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowOf(from).getNextStartedActivity();
+		}
+		assertEquals(channelId, next.getStringExtra("channel_id_key"));
+		assertEquals(resourceId, next.getStringExtra("resource_id_key"));
+		assertEquals(source, next.getStringExtra("is_from"));
+		assertFalse(next.getBooleanExtra("download_model_key", true));
+	}
+
+	/** The first shown view carrying a value under the tag key. */
+	private static View find(View view, int tagKey) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getTag(tagKey) != null) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), tagKey);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the download service has fetched these videos from the stub server. */
+	private static void downloaded(String... ids) throws Exception {
+		DbHelper<FeedVideo, String> videos = new DbHelper<FeedVideo, String>();
+		waitFor(() -> List.of(ids).stream().allMatch(id -> videos.query(FeedVideo.class, id) != null
+				&& videos.query(FeedVideo.class, id).getDownloadStatus() == FeedVideo.DownloadStatus.DOWNLOAD_COMPLATE));
 	}
 
 	/** Runs the main looper a frame on, so pending layouts happen. */

@@ -87,13 +87,12 @@ public class AllCategoryPage extends BasePage
 				// in either case.
 				if(categorys != null && categorys != null) {
 					
-					mCategorys.clear();
-					mCategorys.addAll(categorys);
-					
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
+							mCategorys.clear();
+							mCategorys.addAll(categorys);
 							mAdapter.notifyDataSetChanged();
 						}
 						
@@ -105,7 +104,12 @@ public class AllCategoryPage extends BasePage
 			@Override
 			public void onFail(int msgStringId, String errCode, String getmErrorMsg,
 					String getmModule, String getmMethod) {
-				showToast(msgStringId);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showToast(msgStringId);
+					}
+				});
 				hiddenCustomProgressDialog(AllCategoryPage.this); 
 			}
 		}, true);

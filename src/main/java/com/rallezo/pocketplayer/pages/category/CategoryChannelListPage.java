@@ -116,7 +116,12 @@ public class CategoryChannelListPage extends BaseFragmentPage implements OnItemC
 			public void onFail(int msgStringId, String errCode, String getmErrorMsg,
 					String getmModule, String getmMethod) {
 				
-				showToast(msgStringId);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showToast(msgStringId);
+					}
+				});
 				isLoading = false;
 				hiddenCustomProgressDialog(CategoryChannelListPage.this);
 			}

@@ -111,7 +111,12 @@ public class CategoryChannelsPage extends BasePage implements OnItemClickListene
 
 			@Override
 			public void onFail(int msgStringId, String errCode, String getmErrorMsg, String getmModule, String getmMethod) {
-				showToast(msgStringId);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showToast(msgStringId);
+					}
+				});
 				hiddenCustomProgressDialog(CategoryChannelsPage.this);
 			}
 

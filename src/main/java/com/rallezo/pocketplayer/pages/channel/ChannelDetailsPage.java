@@ -184,7 +184,12 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
 
         @Override
         public void onFail(int msgStringId, String errCode, String getmErrorMsg, String getmModule, String getmMethod) {
-            showToast(R.string.channeldetail_get_detail_error);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(R.string.channeldetail_get_detail_error);
+                }
+            });
             hiddenCustomProgressDialog(ChannelDetailsPage.this);
         }
     };
@@ -232,7 +237,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
             getChannelData();
         } else {
             ToastUtil.showShort(getApplicationContext(), R.string.channeldetail_get_detail_error);
-            finish();
+            super.finish();
         }
     }
 

@@ -693,6 +693,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 		holder.normalFeedItem = convertView.findViewById(R.id.normal_feed_item);
 		holder.itemLabel = (TextView) convertView.findViewById(R.id.item_label);
 		holder.channelHeaderLayer = convertView.findViewById(R.id.channel_header_layer);
+		holder.channelHeaderLayer.setOnClickListener(this);
 		holder.lastUpdateTimeLable = (TextView) convertView.findViewById(R.id.last_update_time);
 		holder.videoTitle = (TextView) convertView.findViewById(R.id.video_title);
 		holder.videoBoxLayer = convertView.findViewById(R.id.video_box_layer);
