@@ -91,10 +91,7 @@ public class ChannelsTest extends AppHost {
 		assertEquals(List.of("", "", "4", "3"), badges(grid));
 
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		Intent detail = shadowOf(main.get()).getNextStartedActivity();
-		assertEquals(ChannelDetailsPage.class.getName(), detail.getComponent().getClassName());
-		assertEquals("302", detail.getStringExtra("channel_id_key"));
-		assertEquals("subscrib", detail.getStringExtra("is_from"));
+		Intent detail = assertWayIn(main.get(), "302", null, "subscrib");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(List.of("", "", "", "3"), badges(grid));
 
@@ -123,11 +120,10 @@ public class ChannelsTest extends AppHost {
 		Activity page = startNext(all);
 		assertEquals(CategoryChannelListPage.class, page.getClass());
 		assertEquals("短视频", ((TextView) page.findViewById(R.id.title)).getText().toString());
-		PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) page.findViewById(R.id.category_channel_list);
-		ListView list = (ListView) ptr.getRefreshableView();
+		ListView list = inner(page, R.id.category_channel_list);
 		List<String> shorts = channelNames(3);
 		waitShown(() -> list.getCount() == 18 + 2);
-		scrollToEnd(ptr, list);
+		scrollToEnd(list);
 		waitFor(() -> list.getCount() == shorts.size() + 2);
 		assertEquals(shorts, rowNames(list));
 
@@ -145,9 +141,7 @@ public class ChannelsTest extends AppHost {
 		waitFor(() -> server.subscribedChannels(uuid()).contains(305L));
 
 		list.performItemClick(null, 5, 0);
-		Intent detail = shadowOf(page).getNextStartedActivity();
-		assertEquals("305", detail.getStringExtra("channel_id_key"));
-		assertEquals("categoryChannelList", detail.getStringExtra("is_from"));
+		assertWayIn(page, "305", null, "categoryChannelList");
 
 		page.findViewById(R.id.left_image_btn).performClick();
 		all.findViewById(R.id.left_image_btn).performClick();
@@ -175,32 +169,27 @@ public class ChannelsTest extends AppHost {
 				.filter(t -> List.of("我收藏的电影", "夏日恋曲", "老城旧事").contains(t)).collect(Collectors.toList()));
 		GridView moviesGrid = (GridView) movies.findViewById(R.id.gridView);
 		moviesGrid.performItemClick(moviesGrid.getChildAt(1), 1, 1);
-		Intent detail = shadowOf(movies).getNextStartedActivity();
-		assertEquals("102", detail.getStringExtra("channel_id_key"));
-		assertEquals("subscrib", detail.getStringExtra("is_from"));
+		assertWayIn(movies, "102", null, "subscrib");
 	}
 
 	@Test
 	public void categoryChannelsPageGridsAPagedCategoryWithColumnsByVideoClass() throws Exception {
 		CategoryChannelsPage shorts = openCategoryByPush(3, "短视频");
-		GridView grid = (GridView) ((PullToRefreshAdapterViewBase<?>) shorts.findViewById(R.id.categorychannels_refresh_grid)).getRefreshableView();
+		GridView grid = inner(shorts, R.id.categorychannels_refresh_grid);
 		waitShown(() -> grid.getAdapter() != null && grid.getCount() == 18);
 		assertEquals(2, grid.getNumColumns());
 		assertTrue(texts(shorts).containsAll(List.of("短视频", "爆笑一刻", "订阅:880")));
-		scrollToEnd((PullToRefreshAdapterViewBase<?>) shorts.findViewById(R.id.categorychannels_refresh_grid), grid);
+		scrollToEnd(grid);
 		waitFor(() -> grid.getCount() == channelNames(3).size());
 
 		CategoryChannelsPage tv = openCategoryByPush(2, "电视剧");
-		GridView tvGrid = (GridView) ((PullToRefreshAdapterViewBase<?>) tv.findViewById(R.id.categorychannels_refresh_grid)).getRefreshableView();
+		GridView tvGrid = inner(tv, R.id.categorychannels_refresh_grid);
 		waitShown(() -> tvGrid.getAdapter() != null && tvGrid.getCount() == channelNames(2).size());
 		assertEquals(3, tvGrid.getNumColumns());
 		assertTrue(texts(tv).containsAll(List.of("长安夜话", "更新至24集")));
 		tvGrid.performItemClick(tvGrid.getChildAt(1), 1, 202);
-		Intent detail = shadowOf(tv).getNextStartedActivity();
-		assertEquals("202", detail.getStringExtra("channel_id_key"));
-		assertEquals("category", detail.getStringExtra("is_from"));
+		assertWayIn(tv, "202", null, "category");
 	}
-
 
 	@Test
 	public void detailOfEachKindShowsItsHeaderVideosDescriptionAndRelatedChannels() throws Exception {
@@ -210,7 +199,7 @@ public class ChannelsTest extends AppHost {
 				{ 401L, List.of("视频列表", "频道简介"), 1 } };
 		for (Object[] kind : kinds) {
 			Catalogue.Channel channel = server.catalogue().channel((Long) kind[0]);
-			ChannelDetailsPage page = detail(channel.id(), "square");
+			ChannelDetailsPage page = detailOf(channel.id());
 			assertEquals(channel.name(), ((TextView) page.findViewById(R.id.title)).getText().toString());
 			assertEquals(View.VISIBLE, page.findViewById(R.id.channel_top_play_btn).getVisibility());
 			assertEquals(View.VISIBLE, page.findViewById(R.id.page_footer_layer).getVisibility());
@@ -249,22 +238,21 @@ public class ChannelsTest extends AppHost {
 				assertTrue(first.getChannelId() != channel.id());
 				assertEquals(first.getChannelName(), ((TextView) related.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
 				related.performItemClick(related.getChildAt(0), 0, 0);
-				Intent next = shadowOf(page).getNextStartedActivity();
-				assertEquals(String.valueOf(first.getChannelId()), next.getStringExtra("channel_id_key"));
+				assertWayIn(page, String.valueOf(first.getChannelId()), null, "subscrib");
 			}
 		}
 	}
 
-
 	@Test
 	public void footerSubscribesUnsubscribesAndSharesTheFirstVideo() throws Exception {
-		ChannelDetailsPage page = detail(402, "square");
+		ChannelDetailsPage page = detailOf(402);
 		CheckBox subscribe = (CheckBox) page.findViewById(R.id.subscrib_btn);
 		for (boolean on : new boolean[] { true, false }) {
 			subscribe.performClick();
 			waitShown(() -> server.subscribedChannels(uuid()).contains(402L) == on && subscribe.isChecked() == on);
 			assertEquals(on ? "订阅成功" : "已取消订阅", ShadowToast.getTextOfLatestToast());
-			Intent news = last(shadowOf(app()).getBroadcastIntents());
+			List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+			Intent news = sent.get(sent.size() - 1);
 			assertEquals("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent", news.getAction());
 			assertEquals("402", news.getStringExtra("SubedChannelIdKey"));
 			assertEquals(on ? 1 : 0, news.getIntExtra("SubedChannelActionKey", -1));
@@ -279,13 +267,13 @@ public class ChannelsTest extends AppHost {
 	public void downloadTakesAMovieAtOnceAndOtherKindsThroughBatchMode() throws Exception {
 		bindDownloadService();
 		DbHelper<FeedVideo, String> downloads = new DbHelper<FeedVideo, String>();
-		ChannelDetailsPage movie = detail(102, "square");
+		ChannelDetailsPage movie = detailOf(102);
 		movie.findViewById(R.id.download_btn).performClick();
 		FeedVideo queued = downloads.query(FeedVideo.class, "r102");
 		assertEquals(102L, queued.getChannelId());
 		assertEquals(View.VISIBLE, movie.findViewById(R.id.page_footer_layer).getVisibility());
 
-		ChannelDetailsPage tv = detail(203, "square");
+		ChannelDetailsPage tv = detailOf(203);
 		GridView episodes = tabGrid(tv, 0);
 		waitShown(() -> episodes.getChildCount() == 8);
 		Button selectAll = (Button) tv.findViewById(R.id.select_all_btn);
@@ -322,28 +310,9 @@ public class ChannelsTest extends AppHost {
 		downloaded("r102", "203-3");
 	}
 
-
-	@Test
-	public void aLimitedChannelExplainsItsDailyLimitInAPopup() throws Exception {
-		ChannelDetailsPage free = detail(101, "square");
-		assertFalse(free.findViewById(R.id.right_image_btn).isShown());
-		free.findViewById(R.id.right_image_btn).performClick();
-		assertNull(shadowOf(app()).getLatestPopupWindow());
-
-		ChannelDetailsPage limited = detail(104, "square");
-		View info = limited.findViewById(R.id.right_image_btn);
-		assertTrue(info.isShown());
-		info.performClick();
-		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		assertTrue(((TextView) popup.getContentView().findViewById(R.id.desText)).getText().toString().contains("每日有三个视频的播放和下载的上限"));
-	}
-
 	@Test
 	public void openedWithAVideoItPlaysThatVideoAndMarksItInTheList() throws Exception {
-		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"OpenChannel\",\"channelId\":\"202\",\"resourceId\":\"202-3\"}");
-		new PushReceiver().onReceive(app(), push);
+		push("{\"action\":\"OpenChannel\",\"channelId\":\"202\",\"resourceId\":\"202-3\"}");
 		// the main page goes below the details, in a task of its own
 		Intent top = shadowOf(app()).getNextStartedActivity();
 		Intent below = shadowOf(app()).getNextStartedActivity();
@@ -365,8 +334,8 @@ public class ChannelsTest extends AppHost {
 	@Test
 	public void theLocalTabOpensAMovieAndADownloadedSeriesInDownloadMode() throws Exception {
 		bindDownloadService();
-		detail(101, "square").findViewById(R.id.download_btn).performClick();
-		ChannelDetailsPage series = detail(304, "square");
+		detailOf(101).findViewById(R.id.download_btn).performClick();
+		ChannelDetailsPage series = detailOf(304);
 		tabGrid(series, 0);
 		series.findViewById(R.id.download_btn).performClick();
 		series.findViewById(R.id.select_all_btn).performClick();
@@ -382,13 +351,7 @@ public class ChannelsTest extends AppHost {
 			rows.put(((FeedChannel) list.getItemAtPosition(i)).getChannelId(), i);
 		}
 		list.performItemClick(list.getChildAt(rows.get(101L)), rows.get(101L), 0);
-		Intent movie = shadowOf(main).getNextStartedActivity();
-		while (!ChannelDetailsPage.class.getName().equals(movie.getComponent().getClassName())) {
-			movie = shadowOf(main).getNextStartedActivity();
-		}
-		assertEquals("101", movie.getStringExtra("channel_id_key"));
-		assertEquals("downloaded", movie.getStringExtra("is_from"));
-		assertFalse(movie.getBooleanExtra("download_model_key", true));
+		assertWayIn(main, "101", null, "downloaded");
 
 		list.performItemClick(list.getChildAt(rows.get(304L)), rows.get(304L), 0);
 		Activity downloaded = startNext(main);
@@ -396,6 +359,7 @@ public class ChannelsTest extends AppHost {
 		downloaded.findViewById(R.id.tab_local_downloaded_channel_list_header).performClick();
 		Intent next = shadowOf(downloaded).getNextStartedActivity();
 		assertEquals("304", next.getStringExtra("channel_id_key"));
+		assertEquals("downloaded", next.getStringExtra("is_from"));
 		assertTrue(next.getBooleanExtra("download_model_key", false));
 		ChannelDetailsPage page = shown(Robolectric.buildActivity(ChannelDetailsPage.class, next).setup().get());
 		assertEquals(View.GONE, page.findViewById(R.id.page_footer_layer).getVisibility());
@@ -405,12 +369,10 @@ public class ChannelsTest extends AppHost {
 		assertEquals(View.VISIBLE, list304.getChildAt(0).findViewById(R.id.selected).getVisibility());
 	}
 
-
 	@Test
 	public void feedSquareSearchAndTopicOpenTheDetailsWithTheirSourceAndIds() throws Exception {
 		MainTabPage main = Robolectric.buildActivity(MainTabPage.class).setup().get();
-		ListView feed = (ListView) ((PullToRefreshAdapterViewBase<?>) main.getSupportFragmentManager().findFragmentByTag("feed")
-				.getView().findViewById(R.id.listView)).getRefreshableView();
+		ListView feed = inner(main, R.id.listView);
 		waitShown(() -> feed.getCount() > 2);
 		for (int i = 0; i < feed.getCount(); i++) {
 			if (feed.getItemAtPosition(i) instanceof FeedVideo && ((FeedVideo) feed.getItemAtPosition(i)).getChannelId() == 101) {
@@ -432,7 +394,7 @@ public class ChannelsTest extends AppHost {
 
 		SearchHelper.openSearchPage(main, "长安");
 		Activity search = startNext(main);
-		ListView results = (ListView) ((PullToRefreshAdapterViewBase<?>) search.findViewById(R.id.search_result_list)).getRefreshableView();
+		ListView results = inner(search, R.id.search_result_list);
 		waitShown(() -> results.getCount() > 3);
 		results.performItemClick(null, 1, 0);
 		assertWayIn(search, "201", null, "search");
@@ -441,11 +403,11 @@ public class ChannelsTest extends AppHost {
 
 		main.startActivity(new Intent(main, TopicPage.class));
 		Activity topics = startNext(main);
-		ListView topicList = (ListView) ((PullToRefreshAdapterViewBase<?>) topics.findViewById(R.id.topci_pull_to_refresh_listview)).getRefreshableView();
+		ListView topicList = inner(topics, R.id.topci_pull_to_refresh_listview);
 		waitShown(() -> topicList.getCount() > 2);
 		topicList.performItemClick(null, 1, 0);
 		Activity topic = startNext(topics);
-		ListView items = (ListView) ((PullToRefreshAdapterViewBase<?>) topic.findViewById(R.id.topci_detail_pull_to_refresh_listview)).getRefreshableView();
+		ListView items = inner(topic, R.id.topci_detail_pull_to_refresh_listview);
 		waitShown(() -> items.getCount() > 2);
 		items.performItemClick(null, 1, 0);
 		assertWayIn(topic, "101", null, "topic");
@@ -453,13 +415,10 @@ public class ChannelsTest extends AppHost {
 		assertWayIn(topic, "101", "r101t", "topic");
 	}
 
-
 	@Test
 	public void aChannelThatCannotBeLoadedSaysSoAndStopsLoading() throws Exception {
 		for (String id : new String[] { "999", "0" }) {
-			Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-			push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"OpenChannel\",\"channelId\":\"" + id + "\"}");
-			new PushReceiver().onReceive(app(), push);
+			push("{\"action\":\"OpenChannel\",\"channelId\":\"" + id + "\"}");
 			// as Android does, a page that finishes in onCreate is not started
 			ActivityController<ChannelDetailsPage> started = Robolectric.buildActivity(ChannelDetailsPage.class,
 					shadowOf(app()).getNextStartedActivity()).create();
@@ -500,9 +459,15 @@ public class ChannelsTest extends AppHost {
 	}
 
 	@Test
-	public void theDailyLimitCountsOnlyTheLimitedChannelsOwnVideos() throws Exception {
+	public void aLimitedChannelExplainsItsDailyLimitWhichCountsOnlyItsOwnVideos() throws Exception {
+		ChannelDetailsPage free = detailOf(101);
+		assertFalse(free.findViewById(R.id.right_image_btn).isShown());
+		free.findViewById(R.id.right_image_btn).performClick();
+		assertNull(shadowOf(app()).getLatestPopupWindow());
+
+		// three videos of an unlimited channel downloaded today
 		bindDownloadService();
-		ChannelDetailsPage other = detail(317, "square");
+		ChannelDetailsPage other = detailOf(317);
 		GridView videos = tabGrid(other, 0);
 		waitShown(() -> videos.getCount() == 6);
 		other.findViewById(R.id.download_btn).performClick();
@@ -510,10 +475,15 @@ public class ChannelsTest extends AppHost {
 			videos.performItemClick(null, i, 0);
 		}
 		other.findViewById(R.id.start_download_btn).performClick();
-		DbHelper<DownloadHistory, String> today = new DbHelper<DownloadHistory, String>();
-		assertEquals(3, today.queryForAll(DownloadHistory.class).size());
+		assertEquals(3, new DbHelper<DownloadHistory, String>().queryForAll(DownloadHistory.class).size());
 
-		ChannelDetailsPage limited = detail(104, "square");
+		ChannelDetailsPage limited = detailOf(104);
+		View info = limited.findViewById(R.id.right_image_btn);
+		assertTrue(info.isShown());
+		info.performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertTrue(((TextView) popup.getContentView().findViewById(R.id.desText)).getText().toString().contains("每日有三个视频的播放和下载的上限"));
 		waitFor(() -> ApplicationManager.getInstance().mApkInfo != null);
 		limited.findViewById(R.id.download_btn).performClick();
 		assertNull(shadowOf(limited).getNextStartedActivity());
@@ -523,10 +493,22 @@ public class ChannelsTest extends AppHost {
 
 	// ---- helpers ----
 
+	/** The list or grid inside a pull-to-refresh view of the screen. */
+	@SuppressWarnings("unchecked")
+	private static <T extends AbsListView> T inner(Activity screen, int id) {
+		return (T) ((PullToRefreshAdapterViewBase<?>) screen.findViewById(id)).getRefreshableView();
+	}
+
+	private static void push(String extras) {
+		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		push.putExtra(JPushInterface.EXTRA_EXTRA, extras);
+		new PushReceiver().onReceive(app(), push);
+	}
+
 	/** Opens a channel's details the way the app does, from another screen. */
-	private static ChannelDetailsPage detail(long channelId, String from) throws Exception {
+	private static ChannelDetailsPage detailOf(long channelId) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ChannelHelper.openChannelDetailPage(host, channelId, from);
+		ChannelHelper.openChannelDetailPage(host, channelId, "square");
 		return shown((ChannelDetailsPage) startNext(host));
 	}
 
@@ -540,8 +522,8 @@ public class ChannelsTest extends AppHost {
 	private static GridView tabGrid(ChannelDetailsPage page, int tab) throws Exception {
 		page.pager.setCurrentItem(tab);
 		settle();
-		View root = ((FragmentPagerAdapter) page.pager.getAdapter()).getItem(tab).getView();
-		return (GridView) ((PullToRefreshAdapterViewBase<?>) root.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		View tabView = ((FragmentPagerAdapter) page.pager.getAdapter()).getItem(tab).getView().findViewById(R.id.pull_refresh_grid);
+		return (GridView) ((PullToRefreshAdapterViewBase<?>) tabView).getRefreshableView();
 	}
 
 	/** The user drags the list's end upwards and lets go: pull-to-refresh's "pull from end". */
@@ -559,7 +541,7 @@ public class ChannelsTest extends AppHost {
 	}
 
 	/** The next page the screen started is the channel's details, with these extras. */
-	private static void assertWayIn(Activity from, String channelId, String resourceId, String source) {
+	private static Intent assertWayIn(Activity from, String channelId, String resourceId, String source) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		while (!ChannelDetailsPage.class.getName().equals(next.getComponent().getClassName())) {
 			next = shadowOf(from).getNextStartedActivity();
@@ -568,6 +550,7 @@ public class ChannelsTest extends AppHost {
 		assertEquals(resourceId, next.getStringExtra("resource_id_key"));
 		assertEquals(source, next.getStringExtra("is_from"));
 		assertFalse(next.getBooleanExtra("download_model_key", true));
+		return next;
 	}
 
 	/** The first shown view carrying a value under the tag key. */
@@ -605,10 +588,6 @@ public class ChannelsTest extends AppHost {
 			settle();
 			return condition.call();
 		});
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 
 	private static int count(String method) {
@@ -699,7 +678,8 @@ public class ChannelsTest extends AppHost {
 	}
 
 	/** The user scrolls to the last item and lets go, as the pull-to-refresh list hears it. */
-	private static void scrollToEnd(PullToRefreshAdapterViewBase<?> ptr, AbsListView list) {
+	private static void scrollToEnd(AbsListView list) {
+		PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) list.getParent().getParent();
 		list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -712,10 +692,7 @@ public class ChannelsTest extends AppHost {
 	}
 
 	private CategoryChannelsPage openCategoryByPush(long id, String name) throws Exception {
-		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-		push.putExtra(JPushInterface.EXTRA_EXTRA,
-				"{\"action\":\"OpenCategory\",\"categoryId\":\"" + id + "\",\"categoryName\":\"" + name + "\"}");
-		new PushReceiver().onReceive(app(), push);
+		push("{\"action\":\"OpenCategory\",\"categoryId\":\"" + id + "\",\"categoryName\":\"" + name + "\"}");
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertEquals(CategoryChannelsPage.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(CategoryChannelsPage.class, next).setup().get();
