@@ -285,11 +285,14 @@ public final class StubServer {
 				.map(c -> category(c, r.uuid, Integer.MAX_VALUE)).collect(Collectors.toList())));
 		on(channel18, "getPremiereChannels", r -> obj("channels", channels(cat.channels.stream().filter(Channel::premiere), r.uuid)));
 		on(channel18, "getMyChannels", r -> {
-			// unreadNum: the channel's videos the device has not yet opened the channel's detail over
+			// unreadNum: the channel's videos the device has not opened the channel's detail over yet
 			Device d = device(r.uuid);
-			JSONArray list = channels(d.channels.stream().map(cat::channel), r.uuid);
-			list.forEach(o -> ((JSONObject) o).put("unreadNum", cat.channel(((JSONObject) o).getLongValue("channelId")).videos()
-					.stream().filter(v -> !d.read.contains(v.id())).count()));
+			JSONArray list = new JSONArray();
+			d.channels.stream().map(cat::channel).forEach(c -> {
+				JSONObject j = channel(c, r.uuid, false);
+				j.put("unreadNum", c.videos().stream().filter(v -> !d.read.contains(v.id())).count());
+				list.add(j);
+			});
 			return obj("list", list);
 		});
 		on(channel18, "getChannelsByCategory", r -> {
