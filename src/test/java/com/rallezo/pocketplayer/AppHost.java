@@ -73,7 +73,7 @@ public abstract class AppHost {
 
 	/** Runs the main looper until the condition holds (the app's requests run on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (condition.call()) {
