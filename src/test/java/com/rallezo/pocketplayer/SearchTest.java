@@ -444,6 +444,11 @@ public class SearchTest extends AppHost {
 		channel.findViewById(R.id.guess_like_feed_item).performClick();
 		SearchResultPage byChannel = next(page, SearchResultPage.class);
 		assertEquals(name, byChannel.getIntent().getStringExtra("keyword"));
+		// a channel card's tag chip searches that tag
+		TextView chip = row(list, o -> o instanceof FeedChannel).findViewById(R.id.guess_like_tag);
+		String tag = chip.getText().toString();
+		chip.performClick();
+		assertEquals(tag, next(page, SearchResultPage.class).getIntent().getStringExtra("keyword"));
 	}
 
 	@Test
@@ -468,5 +473,14 @@ public class SearchTest extends AppHost {
 		menu.getContentView().findViewById(R.id.more_like).performClick();
 		waitFor(() -> server.likedResources(uuid()).contains(video.getId()));
 		assertFalse(menu.isShowing());
+		// the played card plays again; a channel card further down still searches its channel
+		played.findViewById(R.id.guess_like_feed_item).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> server.videoUrlRequests().stream().filter(r -> r.endsWith("/" + video.getVideoId())).count() == 2);
+		tab.mFeedPlayer.findViewById(R.id.close).performClick();
+		View channel = row(list, o -> o instanceof FeedChannel);
+		String name = ((FeedChannel) list.getAdapter().getItem(list.getPositionForView(channel))).getChannelName();
+		channel.findViewById(R.id.guess_like_feed_item).performClick();
+		assertEquals(name, next(page, SearchResultPage.class).getIntent().getStringExtra("keyword"));
 	}
 }

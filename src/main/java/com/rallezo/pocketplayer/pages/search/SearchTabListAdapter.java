@@ -629,8 +629,8 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
      */
     private void openTagPage(View v) {
         TextView tv = (TextView)v;
-        // v must be a TextView tagged with its FeedVideo. Both tag views are tagged in the bind
-        // methods, and the keyword is the displayed tag text, page 0.
+        // v must be a TextView; the video tags bind it with its FeedVideo, a channel card's tag
+        // carries none. The keyword is the displayed tag text, page 0.
         final FeedVideo video = (FeedVideo)tv.getTag();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("key_word", tv.getText().toString());
@@ -675,7 +675,7 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
                             tagList = new ArrayList<String>();
                         }
 
-                        FeedChannel channel = video.getChannel();
+                        FeedChannel channel = video == null ? null : video.getChannel();
                         if(channel!=null){
                             String channelName = channel.getChannelName();
                             tagList.add(channelName);
