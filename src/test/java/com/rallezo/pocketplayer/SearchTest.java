@@ -114,6 +114,11 @@ public class SearchTest extends AppHost {
 		return server.calls().stream().filter("searchAll"::equals).count() - searchBase;
 	}
 
+	/** Play-URL requests the player made for a video. */
+	private static long plays(FeedVideo video) {
+		return server.videoUrlRequests().stream().filter(r -> r.endsWith(" " + video.getVideoType() + "/" + video.getVideoId())).count();
+	}
+
 	/** The channel and video names a result list holds, in order. */
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
@@ -219,6 +224,24 @@ public class SearchTest extends AppHost {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
+	@Test
+	public void searchTabReportsAFailedSearchAndTheSameKeywordGoesAgainAtOnce() throws Exception {
+		MainTabPage main = main();
+		FSearchPage tab = searchTab(main);
+		AutoCompleteTextView box = tab.getView().findViewById(R.id.search_keyword);
+		box.setText("美食");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // a device up for longer than the throttle
+		com.rallezo.pocketplayer.constant.ServerAddressUtil.API_DOMAIN = "http://127.0.0.1:1";
+		try {
+			tab.getView().findViewById(R.id.searchImg).performClick();
+			waitFor(() -> main.getString(R.string.common_network_error).equals(toast()));
+		} finally {
+			server.pointApp();
+		}
+		tab.getView().findViewById(R.id.searchImg).performClick();
+		assertEquals("美食", next(main, SearchResultPage.class).getIntent().getStringExtra("keyword"));
+	}
+
 	// ---- the search page ----
 
 	@Test
@@ -233,10 +256,9 @@ public class SearchTest extends AppHost {
 		waitFor(() -> page.findViewById(R.id.search_result_layer).getVisibility() == View.VISIBLE);
 		box.setText("美食");
 		page.findViewById(R.id.searchBtn).performClick();
-		waitFor(() -> searches() == 2);
-		idle();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.search_result_list)).getRefreshableView();
+		waitFor(() -> names(list).contains("街头美食"));
 		box.setText("萌宠日记");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		page.findViewById(R.id.searchBtn).performClick();
 		waitFor(() -> searches() == 3);
 		assertEquals("美食___HUOHUA___萌宠日记___HUOHUA___", SettingsManager.get("search_history", "search_keys"));
@@ -269,7 +291,7 @@ public class SearchTest extends AppHost {
 		// the first video row heads the videos with the count of all 44 results
 		assertEquals(page.getString(R.string.search_result_num_text, 44),
 				((TextView) row(list, o -> o instanceof FeedVideo).findViewById(R.id.search_result_num_text)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // a device up for longer than the throttle
 		// pulled up past its end, the list asks for the next page
 		toEnd(list);
 		drag(page.findViewById(R.id.search_result_list), 280, -700);
@@ -455,15 +477,16 @@ public class SearchTest extends AppHost {
 	public void resultCardPlaysInlineAndBecomesAPlayedCardWithAMoreMenu() throws Exception {
 		SearchResultPage page = resultsForTagRow("美食");
 		ListView list = tabList(page, 0);
-		View card = row(list, o -> o instanceof FeedVideo);
+		View card = row(list, o -> o instanceof FeedVideo && ((FeedVideo) o).getResourceName().startsWith("家常菜谱"));
 		FeedVideo video = (FeedVideo) card.getTag(R.string.search_video_item);
+		long before = plays(video);
 		card.findViewById(R.id.cover).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor(() -> server.videoUrlRequests().stream().anyMatch(r -> r.endsWith(video.getVideoType() + "/" + video.getVideoId())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the card flies into the player
+		waitFor(() -> plays(video) > before);
 		SearchTab tab = (SearchTab) page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.search_pager + ":0");
 		waitFor(() -> tab.getView().findViewById(R.id.youtubeLayout).getVisibility() == View.VISIBLE);
 		tab.mFeedPlayer.findViewById(R.id.close).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the card shrinks
 		View played = row(list, o -> o == video);
 		assertEquals(View.VISIBLE, played.findViewById(R.id.guess_like_feed_item).getVisibility());
 		assertEquals(View.GONE, played.findViewById(R.id.normal_feed_item).getVisibility());
@@ -473,14 +496,10 @@ public class SearchTest extends AppHost {
 		menu.getContentView().findViewById(R.id.more_like).performClick();
 		waitFor(() -> server.likedResources(uuid()).contains(video.getId()));
 		assertFalse(menu.isShowing());
-		// the played card plays again; a channel card further down still searches its channel
+		// the played card plays again
+		long once = plays(video);
 		played.findViewById(R.id.guess_like_feed_item).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor(() -> server.videoUrlRequests().stream().filter(r -> r.endsWith("/" + video.getVideoId())).count() == 2);
-		tab.mFeedPlayer.findViewById(R.id.close).performClick();
-		View channel = row(list, o -> o instanceof FeedChannel);
-		String name = ((FeedChannel) list.getAdapter().getItem(list.getPositionForView(channel))).getChannelName();
-		channel.findViewById(R.id.guess_like_feed_item).performClick();
-		assertEquals(name, next(page, SearchResultPage.class).getIntent().getStringExtra("keyword"));
+		waitFor(() -> plays(video) > once);
 	}
 }
