@@ -422,8 +422,6 @@ public class SearchTest extends AppHost {
 		assertEquals("1", ((TextView) card.findViewById(R.id.channel_footer_like_count)).getText().toString());
 		card.findViewById(R.id.channel_footer_like).performClick();
 		waitFor(() -> !server.likedResources(uuid()).contains(video.getId()));
-		card.findViewById(R.id.channel_footer_throw).performClick();
-		waitFor(() -> server.discardedResources(uuid()).contains(video.getId()));
 		card.findViewById(R.id.channel_footer_shared).performClick();
 		Intent share = shadowOf(page).getNextStartedActivity();
 		assertEquals(ShareMaskPage.class.getName(), share.getComponent().getClassName());
@@ -431,6 +429,10 @@ public class SearchTest extends AppHost {
 		card.findViewById(R.id.channel_footer_download).performClick();
 		assertTrue(((android.widget.CheckBox) card.findViewById(R.id.channel_footer_download_cb)).isChecked());
 		waitFor(() -> new com.rallezo.pocketplayer.common.db.DbHelper<FeedVideo, String>().query(FeedVideo.class, video.getId()) != null);
+		// thrown away, it leaves the list at once
+		card.findViewById(R.id.channel_footer_throw).performClick();
+		assertFalse(names(list).contains(video.getResourceName()));
+		waitFor(() -> server.discardedResources(uuid()).contains(video.getId()));
 	}
 
 	@Test

@@ -950,8 +950,9 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
         FeedVideo videoDatas = (FeedVideo) view.getTag();
         FeedItemHolder holder = (FeedItemHolder) view.getTag(R.string.item_holder);
         // Requires the item_position tag that handleVideoItem sets; the Integer unboxing fails
-        // without it.
+        // without it. The thrown video leaves the list at once.
         int position = (Integer) view.getTag(R.string.item_position);
+        datas.remove(position);
         notifyDataSetChanged();
 
         HashMap<String, Object> map = new HashMap<String, Object>();
