@@ -25,8 +25,9 @@ import java.util.TimerTask;
  * exists, or an http(s) URL that answers 200; several segments must all be reachable) and then,
  * on the main looper, reports the nominal frame size and prepared, with a duration of the
  * source's length at NOMINAL_BYTES_PER_SECOND, or an error (MEDIA_ERROR_UNKNOWN) when a source
- * is unreachable. While started, the position advances with real elapsed time; pause and seekTo
- * move it, and completion is reported on the main looper when it reaches the duration. No
+ * is unreachable. While started, the position advances with real elapsed time; pause stops it,
+ * seekTo moves it and (as Vitamio does) plays on from there, and completion is reported on the
+ * main looper when it reaches the duration. No
  * buffering, info, seek, subtitle or caching events are reported.
  */
 public class MediaPlayer {
@@ -297,10 +298,11 @@ public class MediaPlayer {
 			return;
 		}
 		mPosition = Math.max(0, Math.min(msec, mDuration));
-		if (mPlaying) {
-			mStartedNanos = System.nanoTime();
-			scheduleCompletion();
-		}
+		// As in Vitamio, a seek also sets a paused player playing again (the app's resume() and
+		// the old FeedPlayer rely on it: they only seek to resume).
+		mPlaying = true;
+		mStartedNanos = System.nanoTime();
+		scheduleCompletion();
 	}
 
 	public void stop() {

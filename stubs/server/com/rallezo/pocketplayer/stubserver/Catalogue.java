@@ -60,6 +60,8 @@ public final class Catalogue {
 	public final JSONArray timerConfig;
 	private final Map<Long, Channel> channelById = new LinkedHashMap<>();
 	private final Map<String, Video> videoById = new LinkedHashMap<>();
+	/** A channel's "segments": how many parts each of its videos is served in, where not playback.segments. */
+	private final Map<Long, Integer> segmentsByChannel = new LinkedHashMap<>();
 
 	/** Loads the file named by -Dstubserver.catalogue, else the one beside this class. */
 	public static Catalogue load() throws IOException {
@@ -97,6 +99,9 @@ public final class Catalogue {
 					c.getIntValue("subscribers"), c.containsKey("limit") ? c.getIntValue("limit") : -1,
 					c.getString("recReason"), c.containsKey("totalEpisodes") ? c.getIntValue("totalEpisodes") : videos.size(),
 					c.containsKey("detail") ? c.getJSONObject("detail") : new JSONObject(), Collections.unmodifiableList(videos));
+			if (c.containsKey("segments")) {
+				segmentsByChannel.put(id, c.getIntValue("segments"));
+			}
 			channels.add(ch);
 			channelById.put(id, ch);
 			videos.forEach(v -> videoById.put(v.id(), v));
@@ -131,6 +136,11 @@ public final class Catalogue {
 
 	public Video video(String id) {
 		return videoById.get(id);
+	}
+
+	/** The number of segments the video is served in. */
+	public int segments(Video v) {
+		return segmentsByChannel.getOrDefault(v.channelId(), playback.getIntValue("segments"));
 	}
 
 	public Category category(long id) {

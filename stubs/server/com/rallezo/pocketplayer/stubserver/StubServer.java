@@ -492,7 +492,7 @@ public final class StubServer {
 			plays.merge(v.id(), 1, Integer::sum);
 			JSONObject pb = cat.playback;
 			List<String> urls = new ArrayList<>();
-			for (int i = 0; i < pb.getIntValue("segments"); i++) {
+			for (int i = 0; i < cat.segments(v); i++) {
 				urls.add(url() + "/video/" + v.videoType() + "/" + v.videoId() + "/" + i + ".mp4");
 			}
 			return obj("list", urls, "ttl", pb.getIntValue("ttl"), "headers", obj("User-Agent", pb.getString("userAgent")),
@@ -595,7 +595,8 @@ public final class StubServer {
 				"videoClass", cat.category(c.categoryId()).videoClass(), "resourceName", v.name(), "duration", v.duration(),
 				"createTime", v.updateTime(), "updateTime", v.updateTime(), "resourceImageUrl", "video-" + v.id(),
 				"resourceImageUrl2", "video2-" + v.id(), "videoId", v.videoId(), "videoType", v.videoType(),
-				"tagList", v.tags(), "source", c.source(), "type", "video", "online", true,
+				"tagList", v.tags(), "source", c.source(), "resourceUrl", url() + "/page/" + v.videoType() + "/" + v.videoId(),
+				"type", "video", "online", true,
 				"playNumber", plays.getOrDefault(v.id(), 0), "likeNum", String.valueOf(likers.size()), "dislikeNum", "0",
 				"shareNum", "0", "liked", likers.contains(uuid), "hasDanmu", danmaku.containsKey(v.id()),
 				"comments", said.subList(0, Math.min(1, said.size())),
@@ -795,7 +796,7 @@ public final class StubServer {
 			String[] part = path.split("/");
 			Video v = part.length == 5 ? cat.videoBySource(part[2], part[3]) : null;
 			String seg = part.length == 5 ? part[4].replace(".mp4", "") : "";
-			if (v == null || !seg.matches("\\d+") || Integer.parseInt(seg) >= cat.playback.getIntValue("segments")) {
+			if (v == null || !seg.matches("\\d+") || Integer.parseInt(seg) >= cat.segments(v)) {
 				send(ex, 404, "text/plain", new byte[0]);
 			} else {
 				sendRange(ex, "video/mp4", videoBytes);
