@@ -2,18 +2,23 @@ package com.rallezo.pocketplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
@@ -26,15 +31,24 @@ import com.rallezo.pocketplayer.common.widget.player.Player;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
 import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.pages.feed.FeedListAdapter;
+import com.rallezo.pocketplayer.pages.share.ShareMaskPage;
+import com.rallezo.pocketplayer.stubserver.StubServer;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.MediaPlayer;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -47,6 +61,7 @@ public class PlayerTest extends AppHost {
 	Player player;
 	FeedListAdapter feed;
 	int urlsBefore;
+	ListView list;
 
 	/** Runs the main looper with its clock moving on (the player posts delayed work) until the condition holds. */
 	static void run(Callable<Boolean> condition) throws Exception {
@@ -62,12 +77,27 @@ public class PlayerTest extends AppHost {
 		main = Robolectric.buildActivity(MainTabPage.class).setup().get();
 		waitFor(() -> server.calls().contains("getServer") && server.calls().contains("getResource"));
 		idle();
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+		shadowOf(main).clearNextStartedActivities(); // the user guide the main page opens
+		list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
 		feed = (FeedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		player = (Player) main.findViewById(R.id.viewHeader);
 		main.findViewById(R.id.cover).performClick();
 		run(() -> player.mVideoView.isPlaying());
 		return current();
+	}
+
+	/** Taps the card of a feed video, as after the player was closed. */
+	void tapCard(FeedVideo video) throws Exception {
+		tapCard(video, () -> player.mVideoView.isPlaying());
+	}
+
+	void tapCard(FeedVideo video, Callable<Boolean> then) throws Exception {
+		for (int i = 0; i < feed.getCount(); i++) {
+			if (feed.getItem(i).equals(video)) {
+				feed.getView(i, null, list).findViewById(R.id.cover).performClick();
+			}
+		}
+		run(then);
 	}
 
 	/** The feed video the player's title names (a short video may have ended and the next begun). */
@@ -104,6 +134,21 @@ public class PlayerTest extends AppHost {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+	}
+
+	List<String> danmaku() {
+		BaseDanmakuParser parser = (BaseDanmakuParser) player.mDanma.getTag();
+		List<String> texts = new ArrayList<String>();
+		for (BaseDanmaku item : parser == null ? new ArrayList<BaseDanmaku>() : parser.getDanmakus()) {
+			texts.add(item.text);
+		}
+		return texts;
+	}
+
+	/** The text of the latest toast (the app posts its toasts). */
+	static String toast() {
+		idle();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static String positionKey(FeedVideo video) {
@@ -218,6 +263,94 @@ public class PlayerTest extends AppHost {
 		long to = Math.min(duration, (long) (from + duration * (w * 0.4f) / 1000.f / 8.f));
 		assertTrue(player.mVideoView.isPlaying());
 		assertTrue(player.mVideoView.getCurrentPosition() >= to);
+	}
+
+	@Test
+	public void downloadAndShareFromThePlayer() throws Exception {
+		bindDownloadService();
+		FeedVideo video = playFirstFeedVideo();
+		main.findViewById(R.id.mediacontroller_play_pause).performClick();
+		int urls = server.videoUrlRequests().size();
+		View download = main.findViewById(R.id.download);
+		download.performClick();
+		assertEquals("已添加到下载列表,并开始下载", toast());
+		assertEquals(video.getResourceName(),
+				new DbHelper<FeedVideo, String>().query(FeedVideo.class, video.getId()).getResourceName());
+		// the download service asks for the video's URLs; the button rests a moment against double taps
+		waitFor(() -> server.videoUrlRequests().size() > urls);
+		assertEquals("s1 " + video.getVideoType() + "/" + video.getVideoId(), server.videoUrlRequests().get(urls));
+		assertFalse(download.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertTrue(download.isEnabled());
+
+		main.findViewById(R.id.share).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShareMaskPage.class.getName(), share.getComponent().getClassName());
+		assertEquals(video, share.getSerializableExtra("data"));
+	}
+
+	@Test
+	public void danmakuLoadsTogglesAndASentOneComesBackNextTime() throws Exception {
+		FeedVideo video = playFirstFeedVideo();
+		main.findViewById(R.id.mediacontroller_play_pause).performClick();
+		run(() -> player.mDanma.getTag() != null && player.mDanma.isPrepared());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(player.mDanma.isShown());
+		View toggle = main.findViewById(R.id.danmu_toggle);
+		toggle.performClick();
+		assertFalse(player.mDanma.isShown());
+		assertEquals("弹幕显示关闭!!!", toast());
+		toggle.performClick();
+		assertTrue(player.mDanma.isShown());
+		assertTrue(MobclickAgent.getEvents().containsAll(Arrays.asList("event_close_danma", "event_open_danma")));
+
+		main.findViewById(R.id.danmu_send).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.danmu_send_rl).getVisibility());
+		View send = main.findViewById(R.id.send_confirm);
+		send.performClick();
+		assertEquals("文本不能为空.....", toast());
+		String text = "弹幕" + System.nanoTime();
+		((EditText) main.findViewById(R.id.danmu_send_content)).setText(text);
+		send.performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.danmu_send_rl).getVisibility());
+		waitFor(() -> server.danmaku(video.getId()).contains(text));
+
+		main.findViewById(R.id.close).performClick();
+		tapCard(video);
+		run(() -> danmaku().contains(text));
+	}
+
+	@Test
+	public void aFailedUrlCallClosesThePlayerAndWithANetworkOpensTheSourcePage() throws Exception {
+		FeedVideo video = playFirstFeedVideo();
+		main.findViewById(R.id.close).performClick();
+		String noInfo = main.getString(R.string.feed_player_no_video_info);
+
+		// offline: a toast, and the player closes
+		ConnectivityManager net = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		tapCard(video, () -> noInfo.equals(ShadowToast.getTextOfLatestToast()));
+		idle();
+		assertFalse(player.isShown());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(net).setActiveNetworkInfo(online);
+
+		// with a network but the server down, the video's source page opens in the browser
+		server.stop();
+		try {
+			ShadowToast.reset();
+			tapCard(video, () -> noInfo.equals(ShadowToast.getTextOfLatestToast()));
+			idle();
+			assertFalse(player.isShown());
+			Intent browser = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(video.getResourceUrl(), browser.getDataString());
+			assertTrue(MobclickAgent.getEvents().contains("player_get_video_url_fail"));
+		} finally {
+			server = StubServer.start();
+			server.pointApp();
+		}
 	}
 
 	@Test
