@@ -2,11 +2,16 @@ package com.rallezo.pocketplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,13 +27,17 @@ import com.rallezo.pocketplayer.actions.chanage.SubChannelActionAction;
 import com.rallezo.pocketplayer.common.base.ActionController;
 import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
+import com.rallezo.pocketplayer.common.manager.SettingsManager;
 import com.rallezo.pocketplayer.common.widget.player.Player;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
+import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.pages.feed.FeedListAdapter;
 import com.rallezo.pocketplayer.pages.history.HistoryPage;
+import com.rallezo.pocketplayer.pages.payment.AlertDownloadApkPage;
 import com.rallezo.pocketplayer.pages.player.PlayerPage;
 
+import com.rallezo.pocketplayer.stubserver.Catalogue.PartnerApp;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.MediaPlayer;
@@ -42,6 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
@@ -219,5 +229,77 @@ public class PlayerPageTest extends AppHost {
 		assertFalse(dialog.isShowing());
 		assertEquals(video.getResourceUrl(), shadowOf(broken).getNextStartedActivity().getDataString());
 		assertTrue(MobclickAgent.getEvents().contains("play_local_fail"));
+	}
+
+	@Test
+	public void aChannelsDailyLimitCountsItsOwnVideosAndPastItOffersThePartnerApp() throws Exception {
+		// three videos of other channels played today
+		openFeed();
+		for (int i = 0; i < 3; i++) {
+			tapCard(i);
+		}
+		main.findViewById(R.id.close).performClick();
+		waitFor(() -> new DbHelper<PlayerHistory, String>().queryForAll(PlayerHistory.class).size() >= 3);
+
+		subscribe(true);
+		openFeed();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = main.getComponentName();
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		// three new videos of the channel (limit 2) play on past six seconds
+		for (int i = 0; i < 3; i++) {
+			tapCard(i);
+			seek(player, 800);
+			tick();
+			assertTrue(player.mVideoView.isPlaying());
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
+		// the fourth stops there and the partner app is offered; cancel forgets where it stopped
+		FeedVideo fourth = feed.getItem(3);
+		tapCard(3);
+		Activity offer = stopsAtTheLimit(fourth);
+		List<String> texts = texts(offer);
+		PartnerApp app = server.catalogue().partnerApps.get(0);
+		assertTrue(texts.contains(app.name()) && texts.contains("下载次数:" + app.downNum()));
+		offer.onBackPressed();
+		assertFalse(offer.isFinishing());
+		offer.findViewById(R.id.alertCancel).performClick();
+		assertTrue(offer.isFinishing());
+		assertNull(new DbHelper<PlayerHistory, String>().query(PlayerHistory.class, fourth.getId()));
+
+		// played on, it stops again; the partner app's download lifts the limit for the day
+		main.findViewById(R.id.mediacontroller_play_pause).performClick();
+		offer = stopsAtTheLimit(fourth);
+		offer.findViewById(R.id.alertDownloadApk).performClick();
+		assertTrue(offer.isFinishing());
+		idle();
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(notifications).getNotification(app.name().hashCode()) != null);
+		Activity page = offer;
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent install = shadowOf(page).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+		assertTrue(server.apkDownloads().contains(app.id()));
+		assertTrue(SettingsManager.get("setting", "DOWNLOAD_VERSION_IDS").contains(app.id()));
+		main.findViewById(R.id.mediacontroller_play_pause).performClick();
+		seek(player, 800);
+		tick();
+		assertTrue(player.mVideoView.isPlaying());
+	}
+
+	/** The progress tick at six seconds or more stops the video and opens the partner-app page. */
+	Activity stopsAtTheLimit(FeedVideo video) throws Exception {
+		seek(player, 800);
+		tick();
+		assertFalse(player.mVideoView.isPlaying());
+		Intent offer = shadowOf(main).getNextStartedActivity();
+		assertEquals(AlertDownloadApkPage.class.getName(), offer.getComponent().getClassName());
+		assertEquals(video.getId(), offer.getStringExtra(AlertDownloadApkPage.VIDEOID_KEY));
+		return Robolectric.buildActivity(AlertDownloadApkPage.class, offer).setup().get();
+	}
+
+	static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 }

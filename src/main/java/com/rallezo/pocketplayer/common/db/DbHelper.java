@@ -3,6 +3,7 @@ package com.rallezo.pocketplayer.common.db;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.rallezo.pocketplayer.common.Logger;
 
@@ -315,11 +316,12 @@ public class DbHelper<T, ID> {
         try {
             Dao<T, ID> dao = db.getDao(cls);
             QueryBuilder<T, ID> qBuilder = dao.queryBuilder();
+            Where<T, ID> where = qBuilder.where();
             for (String key : list.keySet()) {
-                qBuilder.where().eq(key, list.get(key));
+                where.eq(key, list.get(key)).and();
             }
             // BETWEEN includes both end values.
-            qBuilder.where().between(between_name, start_value, end_value);
+            where.between(between_name, start_value, end_value);
             // A limit of 0 or below means no limit.
             if (limit > 0) {
                 qBuilder.limit(limit);
