@@ -97,12 +97,11 @@ public class PlayerPageTest extends AppHost {
 
 	void openFeed() throws Exception {
 		main = Robolectric.buildActivity(MainTabPage.class).setup().get();
-		waitFor(() -> server.calls().contains("getResource") && ApplicationManager.getInstance().mApkInfo != null);
-		idle();
-		shadowOf(main).clearNextStartedActivities();
 		list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
 		feed = (FeedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		player = (Player) main.findViewById(R.id.viewHeader);
+		waitFor(() -> feed.getCount() > 0 && ApplicationManager.getInstance().mApkInfo != null);
+		shadowOf(main).clearNextStartedActivities();
 	}
 
 	void tapCard(int index) throws Exception {

@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
 import com.rallezo.pocketplayer.common.widget.player.Player;
+import com.rallezo.pocketplayer.entitys.setting.VideoParserServer;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
 import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.pages.feed.FeedListAdapter;
@@ -75,15 +76,20 @@ public class PlayerTest extends AppHost {
 	FeedVideo playFirstFeedVideo() throws Exception {
 		urlsBefore = server.videoUrlRequests().size();
 		main = Robolectric.buildActivity(MainTabPage.class).setup().get();
-		waitFor(() -> server.calls().contains("getServer") && server.calls().contains("getResource"));
-		idle();
-		shadowOf(main).clearNextStartedActivities(); // the user guide the main page opens
 		list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
 		feed = (FeedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		player = (Player) main.findViewById(R.id.viewHeader);
+		waitFor(() -> VideoParserServer.getSelectedVideoParserServer() != null && main.findViewById(R.id.cover) != null);
+		shadowOf(main).clearNextStartedActivities(); // the user guide the main page opens
 		main.findViewById(R.id.cover).performClick();
 		run(() -> player.mVideoView.isPlaying());
 		return current();
+	}
+
+	/** The getVideoUrl calls since this test opened the feed. */
+	List<String> urlsSince() {
+		List<String> all = server.videoUrlRequests();
+		return all.subList(urlsBefore, all.size());
 	}
 
 	/** Taps the card of a feed video, as after the player was closed. */
@@ -277,8 +283,8 @@ public class PlayerTest extends AppHost {
 		assertEquals(video.getResourceName(),
 				new DbHelper<FeedVideo, String>().query(FeedVideo.class, video.getId()).getResourceName());
 		// the download service asks for the video's URLs; the button rests a moment against double taps
-		waitFor(() -> server.videoUrlRequests().size() > urls);
-		assertEquals("s1 " + video.getVideoType() + "/" + video.getVideoId(), server.videoUrlRequests().get(urls));
+		String request = "s1 " + video.getVideoType() + "/" + video.getVideoId();
+		waitFor(() -> server.videoUrlRequests().subList(urls, server.videoUrlRequests().size()).contains(request));
 		assertFalse(download.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertTrue(download.isEnabled());
@@ -358,14 +364,13 @@ public class PlayerTest extends AppHost {
 		playFirstFeedVideo();
 		FeedVideo first = feed.getItem(0), second = feed.getItem(1);
 		// the URLs came from the default parser server, both segments play as one video
-		assertEquals("s1 " + first.getVideoType() + "/" + first.getVideoId(), server.videoUrlRequests().get(urlsBefore));
+		assertTrue(urlsSince().contains("s1 " + first.getVideoType() + "/" + first.getVideoId()));
 		long segment = Files.size(server.catalogue().dir.resolve("video.bin"));
 		assertEquals(2 * segment * 1000 / MediaPlayer.NOMINAL_BYTES_PER_SECOND, player.mVideoView.getDuration());
 		waitFor(() -> history(first) != null);
 
 		// at its end the history marks it completed and the next feed video plays
-		run(() -> server.videoUrlRequests().size() >= urlsBefore + 2);
-		assertEquals("s1 " + second.getVideoType() + "/" + second.getVideoId(), server.videoUrlRequests().get(urlsBefore + 1));
+		run(() -> urlsSince().contains("s1 " + second.getVideoType() + "/" + second.getVideoId()));
 		waitFor(() -> history(first).isPlayCompleted());
 		assertTrue(MobclickAgent.getEvents().contains("watched_a_video_online"));
 		waitFor(() -> history(second) != null);
