@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,6 +45,8 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -133,6 +137,12 @@ public class PlayerTest extends AppHost {
 			during.run();
 		}
 		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** The accelerometer reading of a device held with gravity along x (on its side) or y (upright). */
+	static void turn(SensorManager sensors, Sensor accelerometer, float x, float y) {
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x, y, 0 }).build());
 	}
 
 	static void tap(View view) {
@@ -239,6 +249,34 @@ public class PlayerTest extends AppHost {
 		waitFor(() -> history(video).getPlayPosition() == position && !history(video).isPlayCompleted());
 		MainTabPage again = Robolectric.buildActivity(MainTabPage.class).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.palyer_guide).getVisibility());
+	}
+
+	@Test
+	public void turningTheDeviceSwitchesFullScreenUnlessLocked() throws Exception {
+		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		playFirstFeedVideo();
+		main.findViewById(R.id.mediacontroller_play_pause).performClick();
+		// the turn of the device takes the full-screen button's place
+		assertEquals(View.GONE, main.findViewById(R.id.fullscreen).getVisibility());
+		CheckBox lock = (CheckBox) main.findViewById(R.id.lockScreen);
+		lock.performClick();
+		turn(sensors, accelerometer, 9.8f, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(player.isFullScreen());
+		lock.performClick();
+		turn(sensors, accelerometer, 9.8f, 0.5f);
+		run(() -> player.isFullScreen());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+		// turned back within half a second of the switch it stays; later it goes back
+		turn(sensors, accelerometer, 0, 9.8f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(player.isFullScreen());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		turn(sensors, accelerometer, 0.5f, 9.8f);
+		run(() -> !player.isFullScreen());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 	}
 
 	@Test
