@@ -320,9 +320,11 @@ public class PlayerTest extends AppHost {
 		assertEquals("已添加到下载列表,并开始下载", toast());
 		assertEquals(video.getResourceName(),
 				new DbHelper<FeedVideo, String>().query(FeedVideo.class, video.getId()).getResourceName());
-		// the download service asks for the video's URLs; the button rests a moment against double taps
+		// the download service fetches its URLs and files; the button rests a moment against double taps
 		String request = "s1 " + video.getVideoType() + "/" + video.getVideoId();
 		waitFor(() -> server.videoUrlRequests().subList(urls, server.videoUrlRequests().size()).contains(request));
+		waitFor(() -> new DbHelper<FeedVideo, String>().query(FeedVideo.class, video.getId())
+				.getDownloadStatus() == FeedVideo.DownloadStatus.DOWNLOAD_COMPLATE);
 		assertFalse(download.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertTrue(download.isEnabled());
@@ -374,9 +376,7 @@ public class PlayerTest extends AppHost {
 		ConnectivityManager net = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
-		tapCard(video, () -> noInfo.equals(ShadowToast.getTextOfLatestToast()));
-		idle();
-		assertFalse(player.isShown());
+		tapCard(video, () -> noInfo.equals(ShadowToast.getTextOfLatestToast()) && !player.isShown());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(net).setActiveNetworkInfo(online);
 
@@ -384,9 +384,7 @@ public class PlayerTest extends AppHost {
 		server.stop();
 		try {
 			ShadowToast.reset();
-			tapCard(video, () -> noInfo.equals(ShadowToast.getTextOfLatestToast()));
-			idle();
-			assertFalse(player.isShown());
+			tapCard(video, () -> noInfo.equals(ShadowToast.getTextOfLatestToast()) && !player.isShown());
 			Intent browser = shadowOf(main).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			assertEquals(video.getResourceUrl(), browser.getDataString());
