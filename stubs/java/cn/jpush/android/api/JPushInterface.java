@@ -28,6 +28,16 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
+	private static volatile String sAlias;
+
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+		sAlias = alias;
+	}
+
+	/**
+	 * Test hook (the app never calls it): the alias last set.
+	 */
+	public static String getAlias() {
+		return sAlias;
 	}
 }

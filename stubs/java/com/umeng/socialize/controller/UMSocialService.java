@@ -31,6 +31,7 @@ public class UMSocialService {
 	private static final int STATUS_NOT_SHARED = -102;
 
 	private static volatile int sShareResult = STATUS_NOT_SHARED;
+	private static volatile String sLastShare;
 
 	private final SocializeConfig mConfig = new SocializeConfig();
 	private final SocializeEntity mEntity = new SocializeEntity();
@@ -107,6 +108,7 @@ public class UMSocialService {
 	public void postShare(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
+		sLastShare = platform + " | " + mShareContent + " | " + mShareMedia + " | " + mShareImage;
 		boolean needsSignIn = platform == SHARE_MEDIA.SINA || platform == SHARE_MEDIA.RENREN;
 		final int eCode = needsSignIn && !OauthHelper.isAuthenticated(context, platform) ? STATUS_NO_OAUTH
 				: sShareResult;
@@ -116,6 +118,14 @@ public class UMSocialService {
 				listener.onComplete(platform, eCode, mEntity);
 			}
 		});
+	}
+
+	/**
+	 * Test hook (the app never calls it): what the last postShare sent, as
+	 * "platform | content | media | image", or null.
+	 */
+	public static String getLastShare() {
+		return sLastShare;
 	}
 
 	/**

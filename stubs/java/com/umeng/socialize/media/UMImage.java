@@ -12,4 +12,9 @@ public class UMImage implements UMediaObject {
 	public UMImage(Context context, String url) {
 		mUrl = url;
 	}
+
+	@Override
+	public String toString() {
+		return "image " + mUrl;
+	}
 }

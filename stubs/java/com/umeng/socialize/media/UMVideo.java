@@ -20,4 +20,9 @@ public class UMVideo implements UMediaObject {
 	public void setTitle(String title) {
 		mTitle = title;
 	}
+
+	@Override
+	public String toString() {
+		return "video " + mUrl + " title=" + mTitle + " thumb=" + mThumb;
+	}
 }

@@ -291,19 +291,19 @@ public class PersonalTab extends BaseFragment implements View.OnClickListener {
 	AlertDialogImpl dialog = null;
 
 	/**
-	 * The OK button clears the push alias, the Sina share authorization and the local user, then
-	 * shows the login view. The dialog is not cancelable, so it closes only through its buttons.
+	 * The OK button clears the local user, sets the push alias back to the device id, clears the
+	 * Sina share authorization, then shows the login view. The dialog is not cancelable, so it closes only through its buttons.
 	 */
 	private void showLogout() {
 		dialog = new AlertDialogImpl.Builder(getActivity()).setTitle("退出登录").setMessage("确定要退出登陆吗？")
 				.setPositive(getString(R.string.common_ok), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						UserDataManager.logout(getActivity());
 						JPushInterface.setAliasAndTags(getActivity(),
 								ApplicationManager.getInstance().getUid(), null);
 						StatisticsYoumentEvent.onEvent(getActivity(), "feed_click_logout_btn");
 						ShareHelper.deleteShareSina(getActivity());
-						UserDataManager.logout(getActivity());
 						userLoginView.setVisibility(View.VISIBLE);
 						userLoginedView.setVisibility(View.GONE);
 						dialog.dismiss();
