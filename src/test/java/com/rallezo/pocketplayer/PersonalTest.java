@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.pm.PackageInfo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,9 +40,12 @@ import com.rallezo.pocketplayer.pages.player.PlayerPage;
 import com.rallezo.pocketplayer.pages.search.SearchResultPage;
 import com.rallezo.pocketplayer.pages.setting.AboutPage;
 import com.rallezo.pocketplayer.pages.setting.SettingPage;
+import com.rallezo.pocketplayer.pages.share.ShareMaskPage;
 import com.rallezo.pocketplayer.stubserver.Catalogue;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.db.OauthHelper;
 
 import cn.jpush.android.api.JPushInterface;
@@ -55,22 +61,26 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 
-/** The personal tab, its login, the interest, history and setting pages. */
+/** The personal tab, its login, the interest, history and setting pages, sharing and the upgrade. */
 public class PersonalTest extends AppHost {
 
 	@After
 	public void signOut() {
 		OauthHelper.setSignedInAccount(SHARE_MEDIA.SINA, null);
+		OauthHelper.setSignedInAccount(SHARE_MEDIA.RENREN, null);
+		UMSocialService.setShareResult(-102);
 	}
 
 	@Test
 	public void loginWithSinaSavesTheServersUserAndShowsIt() throws Exception {
 		MainTabPage main = personalTab();
+		long logins = server.calls().stream().filter("sinaLogin"::equals).count();
 		// the sign-in stand-in reports "not signed in": nothing reaches the server
 		main.findViewById(R.id.user_login).performClick();
 		idle();
 		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
-		assertNull(server.sinaIdOf(ApplicationManager.getInstance().getImeiNum()));
+		assertEquals(logins, server.calls().stream().filter("sinaLogin"::equals).count());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.user_login).getVisibility());
 
 		OauthHelper.setSignedInAccount(SHARE_MEDIA.SINA, sina("sina-11"));
 		main.findViewById(R.id.user_login).performClick();
@@ -174,20 +184,25 @@ public class PersonalTest extends AppHost {
 
 	@Test
 	public void settingTogglesAreSavedAndWifiOnlyDownloadSchedulesOrCancelsTheAlarms() throws Exception {
-		SettingPage page = settingPage();
+		// opened alone, so only its own timer requests are in flight; Wi-Fi-only download is on by default
+		SettingPage page = Robolectric.buildActivity(SettingPage.class).setup().get();
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		int timers = server.catalogue().timerConfig.size();
+		String scheduled = app().getString(R.string.set_auto_download);
 		CheckBox wifi = (CheckBox) page.findViewById(R.id.download_only_wifi_checkbox);
 		assertTrue(wifi.isChecked());
-		waitFor(() -> shadowOf(alarms).getScheduledAlarms().size() == timers + 1);
+		waitFor(() -> scheduled.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(timers + 1, shadowOf(alarms).getScheduledAlarms().size());
 
 		wifi.performClick();
 		idle();
+		// the download alarms go, the weekly reminder stays
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(app().getString(R.string.canceled_auto_download), ShadowToast.getTextOfLatestToast());
 		assertFalse(SettingsManager.getBoolean("setting", "only_wifi_download", true));
 		wifi.performClick();
-		waitFor(() -> shadowOf(alarms).getScheduledAlarms().size() == timers + 1);
+		waitFor(() -> scheduled.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(timers + 1, shadowOf(alarms).getScheduledAlarms().size());
 		assertTrue(SettingsManager.getBoolean("setting", "only_wifi_download", false));
 
 		int[] boxes = { R.id.auto_check_update_video_checkbox, R.id.offline_alarm_remind_checkbox, R.id.feed_auto_fullscreen_checkbox };
@@ -252,11 +267,147 @@ public class PersonalTest extends AppHost {
 				((TextView) about.findViewById(R.id.versionName)).getText().toString());
 	}
 
+	@Test
+	public void shareToWeChatFriendAndTimelineSendsTheVideoCardWithTheShareLink() throws Exception {
+		MainTabPage main = mainPage();
+		ShareMaskPage page = sharePage(main);
+		assertEquals(List.of("分享给微信好友", "分享到微信朋友圈", "分享到新浪微博", "分享到人人网"), texts(page));
+		FeedVideo video = (FeedVideo) page.getIntent().getSerializableExtra("data");
+		String card = " |  | video " + link(video) + " title=" + video.getResourceName() + " thumb=image ";
+		page.findViewById(R.id.button0).performClick();
+		idle();
+		assertTrue(UMSocialService.getLastShare(), UMSocialService.getLastShare().startsWith("WEIXIN" + card));
+		assertEquals("分享失败[-102] ", ShadowToast.getTextOfLatestToast());
+		assertTrue(MobclickAgent.getEvents().contains("share_to_weixin_friend_feed"));
+
+		UMSocialService.setShareResult(200);
+		page.findViewById(R.id.button1).performClick();
+		idle();
+		assertTrue(UMSocialService.getLastShare().startsWith("WEIXIN_CIRCLE" + card));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(MobclickAgent.getEvents().contains("share_to_weixin_circle_feed"));
+		// WeChat takes the focus: it needs no sign-in, so the mask closes
+		page.onWindowFocusChanged(false);
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void shareToSinaSignsInFirstWhenNeeded() throws Exception {
+		UMSocialService.setShareResult(200);
+		MainTabPage main = mainPage();
+		ShareMaskPage page = sharePage(main);
+		FeedVideo video = (FeedVideo) page.getIntent().getSerializableExtra("data");
+		String before = UMSocialService.getLastShare();
+		page.findViewById(R.id.button2).performClick();
+		idle();
+		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, UMSocialService.getLastShare());
+		assertFalse(page.isFinishing());
+
+		OauthHelper.setSignedInAccount(SHARE_MEDIA.SINA, sina("sina-21"));
+		page.findViewById(R.id.button2).performClick();
+		String shared = "SINA | " + video.getResourceName() + "\r\n" + link(video) + " | image ";
+		waitFor(() -> String.valueOf(UMSocialService.getLastShare()).startsWith(shared));
+		assertTrue(page.isFinishing());
+		assertEquals("sina-21", server.sinaIdOf(ApplicationManager.getInstance().getImeiNum()));
+		assertEquals("微博用户sina-21", UserDataManager.getUser().getName());
+		assertEquals("添加微博好友视频成功!", ShadowToast.getTextOfLatestToast());
+
+		// signed in now: the next share goes straight out, with no second login
+		long logins = server.calls().stream().filter("sinaLogin"::equals).count();
+		ShareMaskPage again = sharePage(main);
+		again.findViewById(R.id.button0).performClick();
+		again.findViewById(R.id.button2).performClick();
+		idle();
+		assertTrue(UMSocialService.getLastShare().startsWith(shared));
+		assertEquals(logins, server.calls().stream().filter("sinaLogin"::equals).count());
+	}
+
+	@Test
+	public void shareToRenRenNeedsItsSignIn() throws Exception {
+		MainTabPage main = mainPage();
+		ShareMaskPage page = sharePage(main);
+		FeedVideo video = (FeedVideo) page.getIntent().getSerializableExtra("data");
+		page.findViewById(R.id.button3).performClick();
+		idle();
+		assertEquals("人人授权失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+
+		// signed in to RenRen: the share goes out, and the mask closes once the share takes the focus
+		OauthHelper.setSignedInAccount(SHARE_MEDIA.RENREN, sina("renren-1"));
+		page.findViewById(R.id.button3).performClick();
+		idle();
+		assertTrue(UMSocialService.getLastShare().startsWith("RENREN | " + video.getResourceName() + "\r\n" + link(video) + " | image "));
+		assertTrue(MobclickAgent.getEvents().contains("share_to_renren_feed"));
+		page.onWindowFocusChanged(false);
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void newerVersionIsOfferedDownloadedWithItsNotificationAndInstalled() throws Exception {
+		MainTabPage main = mainPage();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		String name = server.catalogue().version.getString("versionName");
+		assertEquals(app().getString(R.string.common_upgrade_title, app().getString(R.string.app_name) + name + "(本地:"
+				+ ApplicationManager.getInstance().getVersionName() + ")"), shadowOf(dialog).getTitle().toString());
+		assertEquals(server.catalogue().version.getString("text"), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File(SavePathManager.getUpgradeDir(), app().getString(R.string.app_name) + name + ".apk"), apk);
+		assertTrue(apk.length() > 0);
+		assertTrue(server.apkDownloads().contains("upgrade-" + name));
+		waitFor(() -> (notification().flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(apk.getPath(), tap.getData().getPath());
+	}
+
+	@Test
+	public void sameVersionIsReportedLatestOnlyOnAManualCheck() throws Exception {
+		PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+		info.versionCode = server.catalogue().version.getIntValue("version");
+		// the main page's own check is automatic: the same version is not announced
+		MainTabPage main = mainPage();
+		waitFor(() -> server.calls().contains("checkVersion"));
+		HHApplication.checkUpdate(main, false);
+		waitFor(() -> "您的应用为最新版本!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	// ---- helpers ----
 
-	private static MainTabPage personalTab() throws Exception {
+	private static MainTabPage mainPage() {
 		SettingsManager.save("setting", "guide_feedpage", ApplicationManager.getInstance().getVersionName());
-		MainTabPage main = Robolectric.buildActivity(MainTabPage.class).setup().get();
+		return Robolectric.buildActivity(MainTabPage.class).setup().get();
+	}
+
+	/** Opens the menu of the first video the feed suggests and taps its share item, as a user does. */
+	private static ShareMaskPage sharePage(MainTabPage main) throws Exception {
+		View[] more = new View[1];
+		waitFor(() -> (more[0] = main.getWindow().getDecorView().findViewById(R.id.guess_like_more)) != null);
+		more[0].performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.more_share).performClick();
+		return (ShareMaskPage) startNext(main);
+	}
+
+	private static String link(FeedVideo video) {
+		return "http://share.videoshare.example:8013/share/resource?id=" + video.getId() + "&channelid=" + video.getChannelId();
+	}
+
+	private static Notification notification() {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(0);
+	}
+
+	private static MainTabPage personalTab() throws Exception {
+		MainTabPage main = mainPage();
 		main.findViewById(R.id.tab_personal).performClick();
 		idle();
 		return main;

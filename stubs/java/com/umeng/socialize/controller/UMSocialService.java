@@ -38,7 +38,6 @@ public class UMSocialService {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private String mShareContent;
-	private UMImage mShareImage;
 	private UMediaObject mShareMedia;
 
 	public SocializeConfig getConfig() {
@@ -97,8 +96,11 @@ public class UMSocialService {
 		mShareContent = content;
 	}
 
+	/**
+	 * The image takes the one media slot of the share, as setShareMedia does.
+	 */
 	public void setShareImage(UMImage image) {
-		mShareImage = image;
+		mShareMedia = image;
 	}
 
 	public void setShareMedia(UMediaObject media) {
@@ -108,7 +110,7 @@ public class UMSocialService {
 	public void postShare(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
-		sLastShare = platform + " | " + mShareContent + " | " + mShareMedia + " | " + mShareImage;
+		sLastShare = platform + " | " + mShareContent + " | " + mShareMedia;
 		boolean needsSignIn = platform == SHARE_MEDIA.SINA || platform == SHARE_MEDIA.RENREN;
 		final int eCode = needsSignIn && !OauthHelper.isAuthenticated(context, platform) ? STATUS_NO_OAUTH
 				: sShareResult;
@@ -122,7 +124,7 @@ public class UMSocialService {
 
 	/**
 	 * Test hook (the app never calls it): what the last postShare sent, as
-	 * "platform | content | media | image", or null.
+	 * "platform | content | media", or null.
 	 */
 	public static String getLastShare() {
 		return sLastShare;
