@@ -292,7 +292,8 @@ public class PersonalTab extends BaseFragment implements View.OnClickListener {
 
 	/**
 	 * The OK button clears the local user, sets the push alias back to the device id, clears the
-	 * Sina share authorization, then shows the login view. The dialog is not cancelable, so it closes only through its buttons.
+	 * Sina share authorization, then shows the login view. The dialog is not cancelable, so it
+	 * closes only through its buttons.
 	 */
 	private void showLogout() {
 		dialog = new AlertDialogImpl.Builder(getActivity()).setTitle("退出登录").setMessage("确定要退出登陆吗？")
