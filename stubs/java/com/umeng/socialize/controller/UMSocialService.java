@@ -31,13 +31,13 @@ public class UMSocialService {
 	private static final int STATUS_NOT_SHARED = -102;
 
 	private static volatile int sShareResult = STATUS_NOT_SHARED;
+	private static volatile String sLastShare;
 
 	private final SocializeConfig mConfig = new SocializeConfig();
 	private final SocializeEntity mEntity = new SocializeEntity();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private String mShareContent;
-	private UMImage mShareImage;
 	private UMediaObject mShareMedia;
 
 	public SocializeConfig getConfig() {
@@ -96,8 +96,11 @@ public class UMSocialService {
 		mShareContent = content;
 	}
 
+	/**
+	 * The image takes the one media slot of the share, as setShareMedia does.
+	 */
 	public void setShareImage(UMImage image) {
-		mShareImage = image;
+		mShareMedia = image;
 	}
 
 	public void setShareMedia(UMediaObject media) {
@@ -107,6 +110,7 @@ public class UMSocialService {
 	public void postShare(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
+		sLastShare = platform + " | " + mShareContent + " | " + mShareMedia;
 		boolean needsSignIn = platform == SHARE_MEDIA.SINA || platform == SHARE_MEDIA.RENREN;
 		final int eCode = needsSignIn && !OauthHelper.isAuthenticated(context, platform) ? STATUS_NO_OAUTH
 				: sShareResult;
@@ -116,6 +120,14 @@ public class UMSocialService {
 				listener.onComplete(platform, eCode, mEntity);
 			}
 		});
+	}
+
+	/**
+	 * Test hook (the app never calls it): what the last postShare sent, as
+	 * "platform | content | media", or null.
+	 */
+	public static String getLastShare() {
+		return sLastShare;
 	}
 
 	/**
