@@ -26,6 +26,7 @@ public class AutoActionAlarm {
 		Intent downloadServiceIntent = new Intent(
 				"com.rallezo.pocketplayer.downloadservice");
 		downloadServiceIntent.putExtra("auto", true);
+		downloadServiceIntent.setPackage(context.getPackageName());
 		// The same request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, so calling
 		// again replaces the earlier alarm for that code.
 		PendingIntent pendingIntent = PendingIntent.getService(context,
@@ -113,6 +114,7 @@ public class AutoActionAlarm {
 		Intent downloadServiceIntent = new Intent(
 				"com.rallezo.pocketplayer.downloadservice");
 		downloadServiceIntent.putExtra("auto", true);
+		downloadServiceIntent.setPackage(context.getPackageName());
 		// PendingIntent matching ignores extras but not the request code, so only alarms set with
 		// codes 0 to 9 are cancelled.
 		for (int i = 0; i < 10; i++) {

@@ -139,6 +139,7 @@ public class DownloadUtil {
 		// Marks this start as coming from a Wi-Fi connection, as the alarm start is marked with
 		// "auto".
 		downloadServiceIntent.putExtra("wifi_Connection", true);
+		downloadServiceIntent.setPackage(context.getPackageName());
 		context.startService(downloadServiceIntent);
 	}
 

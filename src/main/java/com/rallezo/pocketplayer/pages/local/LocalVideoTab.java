@@ -202,10 +202,6 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
                     }
                 }
 
-                // The shared list is swapped wholesale, so a partial result is never appended to
-                // stale groups.
-                downloadChannels.clear();
-                downloadChannels.addAll(downloadChannelsTemp);
                 mHander.post(new Runnable() {
 
                     @Override
@@ -214,6 +210,10 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
                             mListView.setEmptyView(mEmptyView);
                         }
 
+                        // The shared list is swapped wholesale, so a partial result is never appended
+                        // to stale groups.
+                        downloadChannels.clear();
+                        downloadChannels.addAll(downloadChannelsTemp);
                         videoAdapter.notifyDataSetChanged();
                     }
                 });
@@ -238,11 +238,11 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
                         videoNoComplate.add(video);
                 	}
                 }
-                videos.clear();
-                videos.addAll(videoNoComplate);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        videos.clear();
+                        videos.addAll(videoNoComplate);
                         downloadAdapter.notifyDataSetChanged();
                     }
                 }, 10);
