@@ -40,6 +40,7 @@ import com.rallezo.pocketplayer.services.download.DownloadService;
 import com.rallezo.pocketplayer.stubserver.Catalogue;
 import com.umeng.analytics.MobclickAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +75,15 @@ public class DownloadsTest extends AppHost {
 	public void device() {
 		storage(1024, 4096);
 		wifi(true);
+	}
+
+	/** The service's running download is static and would outlive the test's app, as a process would not. */
+	@After
+	public void endDownloads() throws Exception {
+		if (service != null) {
+			app().getDownloadService().stopAll();
+			service = null;
+		}
 	}
 
 	@Test
@@ -118,14 +128,41 @@ public class DownloadsTest extends AppHost {
 		page.findViewById(R.id.download_btn).performClick();
 		waitFor(() -> status(id) == DownloadStatus.DOWNLOAD_ERROR && last(events(id)) == 0);
 		assertFalse(new File(SavePathManager.getVideoPath(), id + "/" + id + "_0").exists());
+		View tab = localTab();
+		ListView list = showDownloading(tab, 1);
+		assertEquals(View.VISIBLE, rowOf(list, id).findViewById(R.id.download_error).getVisibility());
+		assertTrue(texts(main).contains("下载出错"));
 
 		wifi(true);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		startRequestedService();
-		waitFor(() -> status(id) == DownloadStatus.DOWNLOAD_COMPLATE);
+		waitFor(() -> status(id) == DownloadStatus.DOWNLOAD_COMPLATE && list.getAdapter().getCount() == 0);
 		assertTrue(new File(SavePathManager.getVideoPath(), id + "/" + id + "_1").exists());
 		assertEquals(retries + 1, count("wifi_contected_donwload"));
+	}
+
+	@Test
+	public void aDownloadAskedBeforeTheServiceIsBoundStaysListedAndIsNeverQueuedTwice() throws Exception {
+		ChannelDetailsPage page = channelPage("103");
+		String id = server.catalogue().channel(103).videos().get(0).id();
+		page.findViewById(R.id.download_btn).performClick();
+		idle();
+		assertTrue(ShadowToast.showedToast("无法启动下载，请重试!"));
+		assertEquals(DownloadStatus.DWONLOAD_NOSTARTED, status(id));
+		bindService();
+		page.findViewById(R.id.download_btn).performClick();
+		idle();
+		assertTrue(ShadowToast.showedToast("该视频已下载下载列表中"));
+		assertEquals(DownloadStatus.DWONLOAD_NOSTARTED, status(id));
+
+		ListView list = showDownloading(localTab(), 1);
+		rowOf(list, id).findViewById(R.id.download_stop).performClick();
+		waitFor(() -> status(id) == DownloadStatus.DOWNLOAD_COMPLATE);
+		page.findViewById(R.id.download_btn).performClick();
+		idle();
+		assertTrue(ShadowToast.showedToast("该视频已被下载完成,请在已下载列表中查看"));
+		assertEquals(List.of(8, 1), events(id).stream().filter(e -> e == 8 || e == 1).toList());
 	}
 
 	@Test
@@ -202,12 +239,12 @@ public class DownloadsTest extends AppHost {
 		}
 		// one fetches its urls, the others wait behind it; the rows follow the broadcasts
 		String paused = ids.stream().filter(id -> status(id) == DownloadStatus.DOWNLOAD_WAITING).findFirst().get();
-		View icon = rowOf(list, paused).findViewById(R.id.download_wating);
-		for (int frames = 0; icon.getVisibility() != View.VISIBLE && frames < 20; frames++) {
+		for (int frames = 0; rowOf(list, paused).findViewById(R.id.download_wating).getVisibility() != View.VISIBLE
+				&& frames < 20; frames++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertEquals(DownloadStatus.DOWNLOAD_WAITING, status(paused));
-		icon.performClick();
+		rowOf(list, paused).findViewById(R.id.download_wating).performClick();
 		assertEquals(DownloadStatus.DWONLOAD_NOSTARTED, status(paused));
 		assertEquals(2, (int) last(events(paused)));
 
@@ -227,7 +264,6 @@ public class DownloadsTest extends AppHost {
 
 	@Test
 	public void theLocalTabGroupsDownloadsByChannelShowsDiskUseAndDeletesInEditMode() throws Exception {
-		storage(1024, 4096);
 		String oldId = seedOldVersionDownload();
 		seedDownloaded(303, 2, 1000);
 		seedDownloaded(101, 1, 3000);
@@ -271,7 +307,7 @@ public class DownloadsTest extends AppHost {
 	@Test
 	public void aDownloadedChannelOpensItsPageWhichPlaysEditsAndLeadsToTheChannelInDownloadMode() throws Exception {
 		seedOldVersionDownload();
-		List<FeedVideo> videos = seedDownloaded(303, 2, 1000);
+		seedDownloaded(303, 2, 1000);
 		seedDownloaded(101, 1, 3000);
 		bindService();
 		View tab = localTab();
@@ -504,9 +540,9 @@ public class DownloadsTest extends AppHost {
 			f.setVideoType(v.videoType());
 			f.setResourceSize(32768);
 			f.setDownloadStatus(DownloadStatus.DOWNLOAD_COMPLATE);
+			videoFile(v.id());
 			f.set__modifyTime(modified++);
 			new DbHelper<FeedVideo, String>().create(f);
-			videoFile(v.id());
 			videos.add(f);
 		}
 		return videos;
