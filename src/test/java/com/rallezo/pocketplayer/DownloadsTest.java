@@ -238,12 +238,8 @@ public class DownloadsTest extends AppHost {
 			rowOf(list, id).findViewById(R.id.download_stop).performClick();
 		}
 		// one fetches its urls, the others wait behind it; the rows follow the broadcasts
-		String paused = ids.stream().filter(id -> status(id) == DownloadStatus.DOWNLOAD_WAITING).findFirst().get();
-		for (int frames = 0; rowOf(list, paused).findViewById(R.id.download_wating).getVisibility() != View.VISIBLE
-				&& frames < 20; frames++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertEquals(DownloadStatus.DOWNLOAD_WAITING, status(paused));
+		assertEquals(2, ids.stream().filter(id -> status(id) == DownloadStatus.DOWNLOAD_WAITING).count());
+		String paused = waitingShown(list, ids);
 		rowOf(list, paused).findViewById(R.id.download_wating).performClick();
 		assertEquals(DownloadStatus.DWONLOAD_NOSTARTED, status(paused));
 		assertEquals(2, (int) last(events(paused)));
@@ -454,6 +450,20 @@ public class DownloadsTest extends AppHost {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out waiting for the app", condition.call());
+	}
+
+	/** Draws the list until a video still waiting in the queue shows its waiting icon. */
+	private static String waitingShown(ListView list, List<String> ids) {
+		for (int frames = 0; frames < 20; frames++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			for (String id : ids) {
+				if (status(id) == DownloadStatus.DOWNLOAD_WAITING
+						&& rowOf(list, id).findViewById(R.id.download_wating).getVisibility() == View.VISIBLE) {
+					return id;
+				}
+			}
+		}
+		throw new AssertionError("no waiting video shown");
 	}
 
 	private static View rowOf(ListView list, String id) {
