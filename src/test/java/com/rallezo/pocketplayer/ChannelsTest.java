@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -249,7 +250,9 @@ public class ChannelsTest extends AppHost {
 		CheckBox subscribe = (CheckBox) page.findViewById(R.id.subscrib_btn);
 		for (boolean on : new boolean[] { true, false }) {
 			subscribe.performClick();
-			waitShown(() -> server.subscribedChannels(uuid()).contains(402L) == on && subscribe.isChecked() == on);
+			// the page has taken the server's answer (the click itself already ticks the box)
+			waitShown(() -> server.subscribedChannels(uuid()).contains(402L) == on && subscribe.isChecked() == on
+					&& channelOf(page).getSubsribedStatusEnum() == (on ? SubChannelStatus.SUBED : SubChannelStatus.NOSUB));
 			assertEquals(on ? "订阅成功" : "已取消订阅", ShadowToast.getTextOfLatestToast());
 			List<Intent> sent = shadowOf(app()).getBroadcastIntents();
 			Intent news = sent.get(sent.size() - 1);
@@ -336,7 +339,8 @@ public class ChannelsTest extends AppHost {
 		bindDownloadService();
 		detailOf(101).findViewById(R.id.download_btn).performClick();
 		ChannelDetailsPage series = detailOf(304);
-		tabGrid(series, 0);
+		GridView episodes = tabGrid(series, 0);
+		waitFor(() -> episodes.getAdapter().getCount() > 0);
 		series.findViewById(R.id.download_btn).performClick();
 		series.findViewById(R.id.select_all_btn).performClick();
 		series.findViewById(R.id.start_download_btn).performClick();
@@ -510,6 +514,12 @@ public class ChannelsTest extends AppHost {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		ChannelHelper.openChannelDetailPage(host, channelId, "square");
 		return shown((ChannelDetailsPage) startNext(host));
+	}
+
+	private static FeedChannel channelOf(ChannelDetailsPage page) throws Exception {
+		Field channel = ChannelDetailsPage.class.getDeclaredField("mChannel");
+		channel.setAccessible(true);
+		return (FeedChannel) channel.get(page);
 	}
 
 	private static ChannelDetailsPage shown(ChannelDetailsPage page) throws Exception {

@@ -37,6 +37,7 @@ import com.rallezo.pocketplayer.entitys.channel.FeedChannel.SubChannelStatus;
 import com.rallezo.pocketplayer.entitys.user.User;
 import com.rallezo.pocketplayer.entitys.video.Comment;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
+import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.pages.channel.ChannelDetailsPage;
 import com.rallezo.pocketplayer.pages.comment.CommentPage;
 import com.rallezo.pocketplayer.pages.feed.DownloadOrShareMaskPage;
@@ -46,6 +47,7 @@ import com.rallezo.pocketplayer.pages.search.SearchPage;
 import com.rallezo.pocketplayer.pages.search.SearchResultPage;
 import com.rallezo.pocketplayer.pages.share.ShareMaskPage;
 import com.rallezo.pocketplayer.stubserver.StubServer;
+import com.rallezo.pocketplayer.utils.ThreadPoolUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
@@ -177,6 +179,9 @@ public class FeedTest extends AppHost {
 		waitFor(() -> server.videoUrlRequests().stream().anyMatch(r -> r.endsWith("demo/301-12")));
 		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.youtubeLayout).getVisibility());
 		assertEquals(plays + 1, events("play_video_feed"));
+		// played to the end: its history is written, and nothing is left to write after the test
+		waitFor(() -> new DbHelper<PlayerHistory, String>().query(PlayerHistory.class, "301-12") != null);
+		ThreadPoolUtil.getSinglePool().submit(() -> { }).get();
 	}
 
 	@Test

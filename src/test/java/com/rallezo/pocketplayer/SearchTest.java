@@ -180,7 +180,7 @@ public class SearchTest extends AppHost {
 	private static SearchResultPage resultsForTagRow(String tag) throws Exception {
 		MainTabPage main = main();
 		ListView rows = (ListView) searchTab(main).getView().findViewById(R.id.search_body);
-		rows.getChildAt(server.catalogue().hotSearch.indexOf(tag)).performClick();
+		rows.getChildAt(server.catalogue().hotSearch.indexOf(tag)).findViewById(R.id.search_item).performClick();
 		return next(main, SearchResultPage.class);
 	}
 
@@ -193,7 +193,7 @@ public class SearchTest extends AppHost {
 		List<String> shown = texts(main);
 		assertTrue(shown.containsAll(server.catalogue().hotSearch));
 		assertTrue(shown.contains("1200 订阅"));
-		((ListView) tab.getView().findViewById(R.id.search_body)).getChildAt(1).performClick();
+		((ListView) tab.getView().findViewById(R.id.search_body)).getChildAt(1).findViewById(R.id.search_item).performClick();
 		SearchResultPage page = next(main, SearchResultPage.class);
 		SearchResult result = (SearchResult) page.getIntent().getSerializableExtra("datas");
 		assertEquals("搞笑", page.getIntent().getStringExtra("keyword"));
