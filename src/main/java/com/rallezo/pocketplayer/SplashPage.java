@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.rallezo.pocketplayer.channel.page.RecommendSubscriptionPage;
+import com.rallezo.pocketplayer.pages.channel.RecommendSubscriptionPage;
 import com.rallezo.pocketplayer.common.Logger;
 import com.rallezo.pocketplayer.common.base.BasePage;
 import com.rallezo.pocketplayer.common.db.DbHelper;

@@ -16,6 +16,12 @@ public class StatisticsSystemEvent {
 	public static enum EventAction {
 		//清除视频时,未下载视频点击清理
 		NO_DWONLOAD_DELETE(10003),
+
+		//  删除可播放的视频列表
+		NO_PALY_DELETE(10006),
+
+		//  删除已播放的视频列表
+		PALYED_DELETE(10007),
 		
 		//请求视频地址时间
 		GET_RESOURCE_URL_WAIT_TIME(10008),

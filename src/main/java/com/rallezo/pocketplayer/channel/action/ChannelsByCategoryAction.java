@@ -3,10 +3,12 @@ package com.rallezo.pocketplayer.channel.action;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+
 import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
 import com.rallezo.pocketplayer.subscription.data.CategoryChannel;
-import com.rallezo.pocketplayer.subscription.manager.ChannelManager;
+import com.rallezo.pocketplayer.subscription.manager.SubscriptionHttpManager;
 
 import java.util.List;
 import java.util.Map;
@@ -28,8 +30,7 @@ public class ChannelsByCategoryAction extends BaseAction<ChannelsByCategoryActio
 			throw new IllegalArgumentException("ChannelsByCategoryAction categoryid is null, them nust has value!");
 		}
 		
-		ChannelManager mgr = new ChannelManager();
-		List<CategoryChannel> channels = mgr.getChannelsByCategory(context, categoryid);
+		List<CategoryChannel> channels = JSON.parseArray(SubscriptionHttpManager.getInstance().getChannelsByCategory(context, categoryid), CategoryChannel.class);
 		resultListener.onFinish(channels);
 	}
 	

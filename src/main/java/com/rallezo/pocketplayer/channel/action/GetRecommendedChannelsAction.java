@@ -5,8 +5,8 @@ import android.content.Context;
 import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
 import com.rallezo.pocketplayer.common.exception.MessageException;
-import com.rallezo.pocketplayer.me.data.FeedChannel;
-import com.rallezo.pocketplayer.subscription.manager.ChannelManager;
+import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
+import com.rallezo.pocketplayer.manages.channel.ChannelManager;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class GetRecommendedChannelsAction extends BaseAction<GetRecommendedChann
 	protected void onExecute(Context context, Map<String, Object> params,
 			IGetRecommendedChannelsListener resultListener) throws MessageException {
 		ChannelManager mgr = new ChannelManager();
-		List<FeedChannel> channels = mgr.getRecommendedChannels_V18(context);
+		List<FeedChannel> channels = mgr.getRecommendedChannels(context);
 		resultListener.onFinish(channels);
 	}
 	

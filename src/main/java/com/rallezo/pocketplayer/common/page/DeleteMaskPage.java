@@ -8,8 +8,8 @@ import com.rallezo.pocketplayer.R;
 import com.rallezo.pocketplayer.common.base.BaseOptionPage;
 import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.entitys.video.VideoResource;
-import com.rallezo.pocketplayer.statistics.StatisticsSystemEvent;
-import com.rallezo.pocketplayer.statistics.StatisticsYoumentEvent;
+import com.rallezo.pocketplayer.utils.StatisticsSystemEvent;
+import com.rallezo.pocketplayer.utils.StatisticsYoumentEvent;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,8 @@ import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
 import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.entitys.video.VideoResource;
-import com.rallezo.pocketplayer.download.manager.ResourceManager;
+import com.rallezo.pocketplayer.common.util.MemoryStatus;
+import com.rallezo.pocketplayer.download.manager.ResourceHttpRequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +60,8 @@ public class ResourceAction extends BaseAction<ResourceAction.IResourceResultLis
 		List<VideoResource> list = new ArrayList<VideoResource>(0);
 		if (params != null && GET_FROM_SERVER.equals(params.get(FROM))) {
 			Logger.d(TAG, "将从服务器获取最新资源");
-			ResourceManager resourceManager = new ResourceManager();
+			ResourceHttpRequestManager resourceManager = new ResourceHttpRequestManager();
+			postParams.put("diskCapacity", MemoryStatus.getMaxAvailableSdcardSizeM()); if (TextUtils.isEmpty(postParams.get("auto"))) postParams.put("auto","0");
 			JSONObject jsonObj = resourceManager.getResources(context, postParams);
 			int isLessDiskCapacity = jsonObj.getInt("isLessDiskCapacity");
 			// A nonzero isLessDiskCapacity reports low disk space and skips the server list. Local

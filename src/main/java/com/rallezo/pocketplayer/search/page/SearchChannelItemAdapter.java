@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.rallezo.pocketplayer.R;
 import com.rallezo.pocketplayer.common.http.image.ImageUtil;
-import com.rallezo.pocketplayer.me.data.FeedChannel;
-import com.rallezo.pocketplayer.me.data.VideoClass;
+import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
+import com.rallezo.pocketplayer.entitys.video.VideoClass;
 
 import java.util.ArrayList;
 import java.util.List;

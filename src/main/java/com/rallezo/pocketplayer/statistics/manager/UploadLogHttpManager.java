@@ -10,7 +10,7 @@ import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.exception.MessageException;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
-import com.rallezo.pocketplayer.statistics.data.EventData;
+import com.rallezo.pocketplayer.entitys.log.EventData;
 
 import java.util.HashMap;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
-import com.rallezo.pocketplayer.subscription.manager.ChannelManager;
+import com.rallezo.pocketplayer.subscription.manager.SubscriptionHttpManager;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class MyChannelsCountAction extends BaseAction<MyChannelsCountAction.IMyC
 	protected void onExecute(Context context, Map<String, Object> params,
 			IMyChannelsCountListener resultListener) throws Exception {
 		// resultListener must not be null; it is only used after the count is fetched.
-		int count = new ChannelManager().getMyChannelsCount(context);
+		int count = SubscriptionHttpManager.getInstance().getMyChannelsCount(context);
 		resultListener.onFinish(count);
 	}
 	
