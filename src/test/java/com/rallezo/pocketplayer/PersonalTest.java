@@ -306,7 +306,8 @@ public class PersonalTest extends AppHost {
 
 		OauthHelper.setSignedInAccount(SHARE_MEDIA.SINA, sina("sina-21"));
 		page.findViewById(R.id.button2).performClick();
-		String shared = "SINA | " + video.getResourceName() + "\r\n" + link(video) + " | image ";
+		// the feed's video has a playable page: Sina gets it as the video, with the app's download line
+		String shared = "SINA | " + video.getResourceName() + " | video " + page(video) + " \r\n口袋视频下载地址:http://dl.videoshare.example/app \r\n ";
 		waitFor(() -> String.valueOf(UMSocialService.getLastShare()).startsWith(shared));
 		assertTrue(page.isFinishing());
 		assertEquals("sina-21", server.sinaIdOf(ApplicationManager.getInstance().getImeiNum()));
@@ -337,7 +338,7 @@ public class PersonalTest extends AppHost {
 		OauthHelper.setSignedInAccount(SHARE_MEDIA.RENREN, sina("renren-1"));
 		page.findViewById(R.id.button3).performClick();
 		idle();
-		assertTrue(UMSocialService.getLastShare().startsWith("RENREN | " + video.getResourceName() + "\r\n" + link(video) + " | image "));
+		assertTrue(UMSocialService.getLastShare().startsWith("RENREN | " + video.getResourceName() + " | video " + page(video) + " title="));
 		assertTrue(MobclickAgent.getEvents().contains("share_to_renren_feed"));
 		page.onWindowFocusChanged(false);
 		assertTrue(page.isFinishing());
@@ -399,6 +400,10 @@ public class PersonalTest extends AppHost {
 
 	private static String link(FeedVideo video) {
 		return "http://share.videoshare.example:8013/share/resource?id=" + video.getId() + "&channelid=" + video.getChannelId();
+	}
+
+	private static String page(FeedVideo video) {
+		return server.url() + "/page/" + video.getVideoType() + "/" + video.getVideoId();
 	}
 
 	private static Notification notification() {
