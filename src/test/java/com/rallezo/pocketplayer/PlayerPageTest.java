@@ -92,6 +92,7 @@ public class PlayerPageTest extends AppHost {
 
 	@After
 	public void unsubscribe() throws Exception {
+		PlayerTest.stop(player);
 		subscribe(false);
 	}
 

@@ -36,6 +36,8 @@ import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.pages.feed.FeedListAdapter;
 import com.rallezo.pocketplayer.pages.share.ShareMaskPage;
 import com.rallezo.pocketplayer.stubserver.StubServer;
+import com.rallezo.pocketplayer.utils.ThreadPoolUtil;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.MediaPlayer;
@@ -43,6 +45,7 @@ import io.vov.vitamio.MediaPlayer;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -74,6 +77,25 @@ public class PlayerTest extends AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return condition.call();
 		});
+	}
+
+	@After
+	public void closePlayer() throws Exception {
+		stop(player);
+	}
+
+	/**
+	 * Ends what a test set going, so none of it runs on into the next test: the card animations
+	 * (their list is static), the player (its stand-in plays on in real time, then the next
+	 * videos) and its history write on the app's static pool.
+	 */
+	static void stop(Player player) throws Exception {
+		run(() -> ValueAnimator.getCurrentAnimationsCount() == 0);
+		if (player != null && player.getVisibility() == View.VISIBLE) {
+			player.exit(false);
+		}
+		run(() -> ValueAnimator.getCurrentAnimationsCount() == 0);
+		ThreadPoolUtil.getSinglePool().submit(() -> { }).get();
 	}
 
 	/** Opens the main page and plays the feed's first video from its card. */
