@@ -34,6 +34,7 @@ import com.umeng.socialize.db.OauthHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,12 +42,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /** The other start screens of the live version, and the application's own jobs. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreensTest extends AppHost {
 
 	@Test
 	public void splashLoginSkipLeadsToSubscribingSixChannelsThenTheMainPage() throws Exception {
 		SplashLoginPage splash = Robolectric.buildActivity(SplashLoginPage.class).setup().get();
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.loginlayer).getVisibility());
+		screenshot(splash, "start-1-splash-login");
 		splash.findViewById(R.id.skip).performClick();
 		idle();
 		RecommendSubscriptionPage page = (RecommendSubscriptionPage) startNext(splash);
@@ -62,6 +65,7 @@ public class StartScreensTest extends AppHost {
 				channels.get(i).performClick();
 			}
 		}
+		screenshot(page, "start-2-recommend-subscription");
 		page.findViewById(R.id.right_image_btn).performClick();
 		idle();
 		String uuid = ApplicationManager.getInstance().getImeiNum();
@@ -78,6 +82,7 @@ public class StartScreensTest extends AppHost {
 		account.put("uid", "sina-7");
 		OauthHelper.setSignedInAccount(SHARE_MEDIA.SINA, account);
 		SNSLoginPage login = (SNSLoginPage) startNext(splash);
+		screenshot(login, "start-3-sns-login");
 		waitFor(() -> login.isFinishing());
 		assertEquals("sina-7", server.sinaIdOf(ApplicationManager.getInstance().getImeiNum()));
 		shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent,
@@ -91,6 +96,7 @@ public class StartScreensTest extends AppHost {
 	public void indicatorPageTapOnTheLastPageStartsGenderSelection() throws Exception {
 		IndicatorPage indicator = Robolectric.buildActivity(IndicatorPage.class).setup().get();
 		ViewPager pager = (ViewPager) indicator.findViewById(R.id.pager);
+		screenshot(indicator, "start-4-indicator");
 		tap(pager);
 		assertNull(shadowOf(indicator).getNextStartedActivity());
 		pager.setCurrentItem(3, false);
@@ -103,6 +109,7 @@ public class StartScreensTest extends AppHost {
 	public void mainPageShowsTheUserGuideOncePerVersionAndStartsTheAppJobs() throws Exception {
 		MainTabPage main = Robolectric.buildActivity(MainTabPage.class).setup().get();
 		UserGuidePage guide = (UserGuidePage) startNext(main);
+		screenshot(guide, "start-5-user-guide");
 		guide.findViewById(R.id.channels_guide_layer).performClick();
 		assertTrue(guide.isFinishing());
 		assertNull(startNext(Robolectric.buildActivity(MainTabPage.class).setup().get()));
