@@ -7,15 +7,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallezo.pocketplayer.common.base.ActionController;
 import com.rallezo.pocketplayer.services.download.DownloadService;
 import com.rallezo.pocketplayer.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part that Android plays for the app in the start example and the tests: the stub
@@ -45,6 +49,28 @@ public abstract class AppHost {
 	public static void startBackend() {
 		server = StubServer.start();
 		server.pointApp();
+	}
+
+	/**
+	 * Lets the requests and the text filtering a test left running answer, and the app take their
+	 * answers, before the test ends: an answer posted after it would run in the next test's setup.
+	 */
+	@After
+	public void finishRequests() throws Exception {
+		java.lang.reflect.Field field = ActionController.class.getDeclaredField("mThreadPool");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+		waitFor(() -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().keySet().stream().allMatch(AppHost::idle));
+		idle();
+	}
+
+	/** False while a text filter's thread (AutoCompleteTextView) has work to run. */
+	private static boolean idle(Thread thread) {
+		if (!(thread instanceof HandlerThread) || !thread.getName().equals("Filter") || !thread.isAlive()) {
+			return true;
+		}
+		Looper looper = ((HandlerThread) thread).getLooper();
+		return looper == null || thread.getState() != Thread.State.RUNNABLE && looper.getQueue().isIdle();
 	}
 
 	@AfterClass
