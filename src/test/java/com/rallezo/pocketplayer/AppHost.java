@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,17 +61,17 @@ public abstract class AppHost {
 		java.lang.reflect.Field field = ActionController.class.getDeclaredField("mThreadPool");
 		field.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-		waitFor(() -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().keySet().stream().allMatch(AppHost::idle));
+		waitFor(() -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().keySet().stream().noneMatch(AppHost::filtering));
 		idle();
 	}
 
-	/** False while a text filter's thread (AutoCompleteTextView) has work to run. */
-	private static boolean idle(Thread thread) {
+	/** True while the thread is a text filter's (AutoCompleteTextView) with work to run. */
+	private static boolean filtering(Thread thread) {
 		if (!(thread instanceof HandlerThread) || !thread.getName().equals("Filter") || !thread.isAlive()) {
-			return true;
+			return false;
 		}
 		Looper looper = ((HandlerThread) thread).getLooper();
-		return looper == null || thread.getState() != Thread.State.RUNNABLE && looper.getQueue().isIdle();
+		return looper != null && (thread.getState() == Thread.State.RUNNABLE || !looper.getQueue().isIdle());
 	}
 
 	@AfterClass
@@ -110,6 +111,14 @@ public abstract class AppHost {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper with its clock moving on (the app posts delayed work) until the condition holds. */
+	public static void run(Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.call();
+		});
 	}
 
 	/** Starts the activity the given one asked for, as Android would, or returns null. */

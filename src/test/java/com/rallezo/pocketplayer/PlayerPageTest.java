@@ -69,10 +69,6 @@ public class PlayerPageTest extends AppHost {
 	FeedListAdapter feed;
 	ListView list;
 
-	static void run(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		PlayerTest.run(condition);
-	}
-
 	/** Subscribes (or not) to the limited channel through the app's own action. */
 	static void subscribe(boolean on) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();

@@ -71,14 +71,6 @@ public class PlayerTest extends AppHost {
 	int urlsBefore;
 	ListView list;
 
-	/** Runs the main looper with its clock moving on (the player posts delayed work) until the condition holds. */
-	static void run(Callable<Boolean> condition) throws Exception {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		});
-	}
-
 	@After
 	public void closePlayer() throws Exception {
 		stop(player);

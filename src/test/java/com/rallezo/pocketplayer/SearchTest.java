@@ -483,7 +483,7 @@ public class SearchTest extends AppHost {
 		FeedVideo video = (FeedVideo) card.getTag(R.string.search_video_item);
 		long before = plays(video);
 		card.findViewById(R.id.cover).performClick();
-		PlayerTest.run(() -> plays(video) > before); // the card flies into the player, which then asks for the URLs
+		run(() -> plays(video) > before); // the card flies into the player, which then asks for the URLs
 		SearchTab tab = (SearchTab) page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.search_pager + ":0");
 		waitFor(() -> tab.getView().findViewById(R.id.youtubeLayout).getVisibility() == View.VISIBLE);
 		tab.mFeedPlayer.findViewById(R.id.close).performClick();
@@ -500,6 +500,6 @@ public class SearchTest extends AppHost {
 		// the played card plays again
 		long once = plays(video);
 		played.findViewById(R.id.guess_like_feed_item).performClick();
-		PlayerTest.run(() -> plays(video) > once);
+		run(() -> plays(video) > once);
 	}
 }
