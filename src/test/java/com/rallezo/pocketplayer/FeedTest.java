@@ -129,6 +129,9 @@ public class FeedTest extends AppHost {
 		waitFor(() -> calls("getResource") == 3);
 		idle();
 		assertEquals(12, adapter(tab).getCount());
+		// loading over, the footer says nothing
+		finishRequests();
+		assertFalse(texts(tab.getActivity()).contains("正在加载..."));
 	}
 
 	@Test
@@ -289,6 +292,8 @@ public class FeedTest extends AppHost {
 		MeTab tab = openFeed();
 		EditText input = (EditText) row(tab, "301-12").findViewById(R.id.feed_footer_commit_comment);
 		assertEquals(View.VISIBLE, input.getVisibility());
+		// a card without comments has one comment box: the second one goes with the comment layer
+		assertFalse(row(tab, "301-12").findViewById(R.id.feed_footer_commit_comment_bottom).isShown());
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		idle();
 		assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());

@@ -20,7 +20,7 @@ public class MainTabPageTest extends AppHost {
 	public void eachTabShowsItsFirstContentAndSendsItsEvent() throws Exception {
 		MainTabPage main = Robolectric.buildActivity(MainTabPage.class).setup().get();
 		String category = server.catalogue().categories.get(0).name();
-		Object[][] tabs = { { R.id.tab_channels, "还没有订阅频道", "click_tab_channel" },
+		Object[][] tabs = { { R.id.tab_channels, "添加订阅", "click_tab_channel" },
 				{ R.id.tab_square, category, "click_tab_square" },
 				{ R.id.tab_search, server.catalogue().hotSearch.get(0), null },
 				{ R.id.tab_local, "暂无视频", "click_tab_local" },

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -185,19 +186,24 @@ public class PersonalTest extends AppHost {
 	@Test
 	public void settingTogglesAreSavedAndWifiOnlyDownloadSchedulesOrCancelsTheAlarms() throws Exception {
 		// opened alone, so only its own timer requests are in flight; Wi-Fi-only download is on by default
-		SettingPage page = Robolectric.buildActivity(SettingPage.class).setup().get();
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		int reminder = shadowOf(alarms).getScheduledAlarms().size();
+		int asked = Collections.frequency(server.calls(), "getTimerConfig");
+		SettingPage page = Robolectric.buildActivity(SettingPage.class).setup().get();
 		int timers = server.catalogue().timerConfig.size();
 		String scheduled = app().getString(R.string.set_auto_download);
 		CheckBox wifi = (CheckBox) page.findViewById(R.id.download_only_wifi_checkbox);
 		assertTrue(wifi.isChecked());
-		waitFor(() -> scheduled.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(timers + 1, shadowOf(alarms).getScheduledAlarms().size());
+		// restoring the saved settings changes nothing: no toast, no timer request, no alarm
+		finishRequests();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(asked, Collections.frequency(server.calls(), "getTimerConfig"));
+		assertEquals(reminder, shadowOf(alarms).getScheduledAlarms().size());
 
 		wifi.performClick();
 		idle();
-		// the download alarms go, the weekly reminder stays
-		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		// no download alarm is left
+		assertEquals(reminder, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(app().getString(R.string.canceled_auto_download), ShadowToast.getTextOfLatestToast());
 		assertFalse(SettingsManager.getBoolean("setting", "only_wifi_download", true));
 		wifi.performClick();

@@ -64,31 +64,33 @@ public class AlertDialogImpl extends Dialog {
 		 */
 		public AlertDialogImpl show() {
 			AlertDialogImpl dialog = new AlertDialogImpl(mContext);
+			// Views take the dialog's theme, so their text reads on its panel.
+			Context context = dialog.getContext();
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 					mContext.getResources().getDisplayMetrics());
-			LinearLayout content = new LinearLayout(mContext);
+			LinearLayout content = new LinearLayout(context);
 			content.setOrientation(LinearLayout.VERTICAL);
 			content.setPadding(padding, padding, padding, padding);
 			if (!TextUtils.isEmpty(mTitle)) {
-				TextView title = new TextView(mContext);
+				TextView title = new TextView(context);
 				title.setText(mTitle);
 				title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				title.setPadding(0, 0, 0, padding);
 				content.addView(title);
 			}
 			if (!TextUtils.isEmpty(mMessage)) {
-				TextView message = new TextView(mContext);
+				TextView message = new TextView(context);
 				message.setText(mMessage);
 				message.setPadding(0, 0, 0, padding);
 				content.addView(message);
 			}
-			LinearLayout buttons = new LinearLayout(mContext);
+			LinearLayout buttons = new LinearLayout(context);
 			buttons.setGravity(Gravity.RIGHT);
 			if (mNegativeText != null) {
-				buttons.addView(createButton(mNegativeText, mNegativeListener));
+				buttons.addView(createButton(context, mNegativeText, mNegativeListener));
 			}
 			if (mPositiveText != null) {
-				buttons.addView(createButton(mPositiveText, mPositiveListener));
+				buttons.addView(createButton(context, mPositiveText, mPositiveListener));
 			}
 			content.addView(buttons);
 			dialog.setContentView(content);
@@ -96,8 +98,8 @@ public class AlertDialogImpl extends Dialog {
 			return dialog;
 		}
 
-		private Button createButton(String text, View.OnClickListener listener) {
-			Button button = new Button(mContext);
+		private Button createButton(Context context, String text, View.OnClickListener listener) {
+			Button button = new Button(context);
 			button.setText(text);
 			button.setOnClickListener(listener);
 			return button;
