@@ -1,12 +1,14 @@
 package com.rallezo.pocketplayer;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.rallezo.pocketplayer.common.SystemConstant;
 import com.rallezo.pocketplayer.common.base.BaseTabsPage;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
@@ -114,6 +116,19 @@ public class MainTabPage extends BaseTabsPage implements View.OnClickListener {
 		}
 		ft.commitAllowingStateLoss();
 		mCurrentIndex = index;
+	}
+
+	/**
+	 * Back while the feed's player is full screen (MeTab asks for landscape then) shrinks the
+	 * player, as the channel page leaves full screen on Back; otherwise Back closes as usual.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			sendBroadcast(new Intent(SystemConstant.SystemIntent.FEED_PLAYER_RESMALL_SIZE_BROADCAST_RECEIVER_INTENT));
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	private Fragment createTab(int index) {

@@ -286,9 +286,14 @@ public class ChannelsTest extends AppHost {
 		assertEquals(View.GONE, tv.findViewById(R.id.page_footer_layer).getVisibility());
 		assertEquals(View.VISIBLE, tv.findViewById(R.id.download_opration_layer).getVisibility());
 		assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.selected).getVisibility());
+		episodes.performItemClick(episodes.getChildAt(0), 0, 0);
 		selectAll.performClick();
 		assertEquals("取消全选", selectAll.getText().toString());
 		assertTrue(start.isEnabled());
+		// an episode ticked before 全选 is unticked by one tap
+		episodes.performItemClick(episodes.getChildAt(0), 0, 0);
+		settle();
+		assertFalse(((CheckBox) episodes.getChildAt(0).findViewById(R.id.selected)).isChecked());
 		selectAll.performClick();
 		assertEquals("全选", selectAll.getText().toString());
 		assertFalse(start.isEnabled());

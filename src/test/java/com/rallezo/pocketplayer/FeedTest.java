@@ -54,6 +54,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,13 +173,15 @@ public class FeedTest extends AppHost {
 	// ---- what a card offers ----
 
 	@Test
+	@Config(qualifiers = "w360dp")
 	public void tappingTheCoverPlaysTheVideoInTheInlinePlayer() throws Exception {
 		subscribe("301");
 		MeTab tab = openFeed();
 		int plays = events("play_video_feed");
 		row(tab, "301-12").findViewById(R.id.cover).performClick();
-		// the card flies up (4 x 600 ms), then the player starts 500 ms later
+		// the card flies up (4 x 600 ms), growing from 320 dp to the screen's width, then the player starts 500 ms later
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(360, tab.animationBg.getLayoutParams().width);
 		waitFor(() -> server.videoUrlRequests().stream().anyMatch(r -> r.endsWith("demo/301-12")));
 		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.youtubeLayout).getVisibility());
 		assertEquals(plays + 1, events("play_video_feed"));

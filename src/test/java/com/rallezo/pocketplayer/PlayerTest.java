@@ -266,6 +266,30 @@ public class PlayerTest extends AppHost {
 	}
 
 	@Test
+	public void backInFullScreenShrinksThePlayerAndBackAgainLeaves() throws Exception {
+		playFirstFeedVideo();
+		main.findViewById(R.id.fullscreen).performClick();
+		run(() -> player.isFullScreen());
+		main.onBackPressed();
+		run(() -> !player.isFullScreen());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aVideoStartedAfterAPausedOneWasClosedPlays() throws Exception {
+		FeedVideo first = playFirstFeedVideo();
+		main.findViewById(R.id.mediacontroller_play_pause).performClick();
+		assertFalse(player.mVideoView.isPlaying());
+		main.findViewById(R.id.close).performClick();
+		FeedVideo next = feed.getItem(feed.getItem(0).equals(first) ? 1 : 0);
+		tapCard(next);
+		assertEquals(next, current());
+	}
+
+	@Test
 	public void turningTheDeviceSwitchesFullScreenUnlessLocked() throws Exception {
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

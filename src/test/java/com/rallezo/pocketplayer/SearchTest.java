@@ -297,6 +297,15 @@ public class SearchTest extends AppHost {
 		drag(page.findViewById(R.id.search_result_list), 280, -700);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 40);
 		assertEquals(2, searches());
+		// past the last page the pull says so and ends
+		PullToRefreshListView pull = page.findViewById(R.id.search_result_list);
+		for (long sent = 3; sent <= 4; sent++) {
+			toEnd(list);
+			drag(pull, 280, -700);
+			long searched = sent;
+			waitFor(() -> searches() == searched && !pull.isRefreshing());
+		}
+		assertEquals(page.getString(R.string.search_no_result), toast());
 
 		View channelRow = row(list, o -> o instanceof FeedChannel);
 		list.performItemClick(channelRow, list.getPositionForView(channelRow), 0);
@@ -309,6 +318,17 @@ public class SearchTest extends AppHost {
 		list.performItemClick(videoRow, at, 0);
 		assertEquals(((FeedVideo) list.getAdapter().getItem(at)).getId(),
 				shadowOf(page).getNextStartedActivity().getStringExtra("resource_id_key"));
+	}
+
+	@Test
+	public void searchPageListsTheHotSearchesAndATappedOneSearchesIt() throws Exception {
+		SearchPage page = searchPage();
+		TagListView hot = page.findViewById(R.id.tagsview);
+		waitFor(() -> hot.getChildCount() == server.catalogue().hotSearch.size());
+		assertEquals(server.catalogue().hotSearch.get(1), ((TextView) hot.getChildAt(1)).getText().toString());
+		hot.getChildAt(1).performClick();
+		waitFor(() -> searches() == 1);
+		assertEquals(server.catalogue().hotSearch.get(1), ((AutoCompleteTextView) page.findViewById(R.id.search_keyword)).getText().toString());
 	}
 
 	@Test

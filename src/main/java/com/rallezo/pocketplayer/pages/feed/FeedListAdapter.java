@@ -1084,7 +1084,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 		}
 	}
 	
-	class ViewWrapper {
+	public class ViewWrapper {
 		  
 	    View target;
 	  

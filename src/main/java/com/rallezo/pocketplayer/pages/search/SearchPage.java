@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallezo.pocketplayer.R;
 import com.rallezo.pocketplayer.actions.chanage.SquareTopicChannelAction;
+import com.rallezo.pocketplayer.actions.search.GetHotSearchTextAction;
 import com.rallezo.pocketplayer.actions.search.SeachSuggestAction;
 import com.rallezo.pocketplayer.actions.search.SearchAction;
 import com.rallezo.pocketplayer.common.base.ActionController;
@@ -29,6 +30,7 @@ import com.rallezo.pocketplayer.common.base.BasePage;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
 import com.rallezo.pocketplayer.common.widget.tags.TagListView;
+import com.rallezo.pocketplayer.entitys.Tag;
 import com.rallezo.pocketplayer.entitys.category.FeedTopic;
 import com.rallezo.pocketplayer.entitys.search.SearchResult;
 import com.rallezo.pocketplayer.entitys.search.SearchSuggestResult;
@@ -197,6 +199,12 @@ public class SearchPage extends BasePage implements View.OnClickListener, TagLis
 						} else {
 							ToastUtil.showShortByMainThreadHander(SearchPage.this, mHandler, R.string.search_no_result);
 							hiddenCustomProgressDialog(SearchPage.this);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									mPullRefreshListView.onRefreshComplete();
+								}
+							});
 						}
 					}
 
@@ -473,7 +481,33 @@ public class SearchPage extends BasePage implements View.OnClickListener, TagLis
 
 	}
 
+	/**
+	 * The hot searches, as FSearchPage loads them; a tapped tag searches itself through
+	 * onItemClickCallBack. Failures are ignored.
+	 */
 	private void loadHotSearchTag() {
+		ActionController.post(this, GetHotSearchTextAction.class, null, new GetHotSearchTextAction.IGetHotSearchTextListener() {
+
+			@Override
+			public void onFinish(final List<Tag> tags) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mTags.clear();
+						mTagsView.removeAllViews();
+						Random random = new Random();
+						for (Tag tag : tags) {
+							mTags.add(tag.getName());
+							mTagsView.addTag(tag.getName(), mColors.get(random.nextInt(mColors.size())));
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFail(int msgStringId, String errCode, String getmErrorMsg, String getmModule, String getmMethod) {
+			}
+		}, true);
 	}
 
 	private void loadHotTopic() {

@@ -1256,7 +1256,7 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
         animator.setDuration(1000).start();
     }
 
-    class ViewWrapper{
+    public class ViewWrapper{
         View target;
         public ViewWrapper(View target){
             this.target = target;

@@ -842,6 +842,7 @@ public void onVolumeSlide(float volumeLevel) {
           return false;
       }
       mCurrentVideo = video;
+      mUserPause = false;// 用户开始的视频要播放
       if(!isShown()) {
           setVisibility(View.VISIBLE);
       } else {

@@ -95,7 +95,9 @@ public abstract class TabChannelDetailBaseAdapter extends BaseAdapter{
 			}
 			for (FeedVideo video : datas) {
 				mId = String.valueOf(video.getId());
-				mSelectedIds.add(mId);
+				if (!mSelectedIds.contains(mId)) {
+					mSelectedIds.add(mId);
+				}
 			}
 		} else {
 			mIsSelectedAll = false;
