@@ -187,7 +187,7 @@ public class PersonalTest extends AppHost {
 	public void settingTogglesAreSavedAndWifiOnlyDownloadSchedulesOrCancelsTheAlarms() throws Exception {
 		// opened alone, so only its own timer requests are in flight; Wi-Fi-only download is on by default
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-		int reminder = shadowOf(alarms).getScheduledAlarms().size();
+		int alarmsBefore = shadowOf(alarms).getScheduledAlarms().size();
 		int asked = Collections.frequency(server.calls(), "getTimerConfig");
 		SettingPage page = Robolectric.buildActivity(SettingPage.class).setup().get();
 		int timers = server.catalogue().timerConfig.size();
@@ -198,12 +198,12 @@ public class PersonalTest extends AppHost {
 		finishRequests();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(asked, Collections.frequency(server.calls(), "getTimerConfig"));
-		assertEquals(reminder, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(alarmsBefore, shadowOf(alarms).getScheduledAlarms().size());
 
 		wifi.performClick();
 		idle();
 		// no download alarm is left
-		assertEquals(reminder, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(alarmsBefore, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(app().getString(R.string.canceled_auto_download), ShadowToast.getTextOfLatestToast());
 		assertFalse(SettingsManager.getBoolean("setting", "only_wifi_download", true));
 		wifi.performClick();
