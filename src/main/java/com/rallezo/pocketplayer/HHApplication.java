@@ -100,9 +100,11 @@ public class HHApplication extends Application {
         init();
         // 绑定下载服务
         bindDownloadService();
-        // Prints the JSON with device id and MAC to stderr on every start; prints null if
-        // collecting them threw.
-        System.err.println(getDeviceInfo(this));
+        // Prints the JSON with device id and MAC to stderr on start in debug mode only; prints
+        // null if collecting them threw.
+        if (DebugMode.debug) {
+            System.err.println(getDeviceInfo(this));
+        }
     }
 
     public Context getApplicationContext() {
