@@ -305,7 +305,7 @@ public abstract class ChannelDetailsBasePage extends BaseTabsPage implements
             params.put(CHANNEL_ID_KEY, mChannelDetail.getChannelId());
             params.put("channel_status_key", mChannelDetail.getSubsribeStatus());
 
-            Intent intent = new Intent(
+            final Intent intent = new Intent(
                     "com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent");
             intent.putExtra("SubedChannelIdKey",
                     String.valueOf(mChannelDetail.getChannelId()));
@@ -357,7 +357,21 @@ public abstract class ChannelDetailsBasePage extends BaseTabsPage implements
                         public void onFail(int msgStringId, String errCode,
                                 String getmErrorMsg, String getmModule,
                                 String getmMethod) {
+                            mHandler.post(new Runnable() {
 
+                                @Override
+                                public void run() {
+                                    // The request failed, so the status from before the
+                                    // request still holds: restore the box and tell receivers.
+                                    int status = mChannelDetail.getSubsribeStatus();
+                                    if (mSubscriptBtn != null) {
+                                        mSubscriptBtn.setChecked(status == 1);
+                                    }
+                                    intent.putExtra("SubedChannelActionKey",
+                                            status == 1 ? 1 : 0);
+                                    ChannelDetailsBasePage.this.sendBroadcast(intent);
+                                }
+                            });
                         }
                     }, true);
         }
