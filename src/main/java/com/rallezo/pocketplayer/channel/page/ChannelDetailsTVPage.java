@@ -110,7 +110,7 @@ public class ChannelDetailsTVPage extends ChannelDetailsBasePage {
 				String tvNum = mChannelDetail.getTvNumber();
 				// A purely numeric episode count is wrapped as "第N集", e.g. "12" becomes "第12集".
 				// Any other text passes through unchanged.
-				mOtherText.setText(getString(R.string.channeldetail_tv_updatenum, TextUtils.isDigitsOnly(tvNum) ? "第" + tvNum + "集" : tvNum));
+				mOtherText.setText(getString(R.string.channeldetail_tv_updatenum, tvNum != null && TextUtils.isDigitsOnly(tvNum) ? "第" + tvNum + "集" : tvNum));
 
 				TVPlayOnlineTab tvOnlineTab = TVPlayOnlineTab.newInstance(R.layout.channel_detail_page_tv_online_tab, mChannelDetail.getResourceList());
 				fragments.add(tvOnlineTab);
