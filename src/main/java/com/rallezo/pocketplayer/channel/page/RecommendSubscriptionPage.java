@@ -129,7 +129,7 @@ public class RecommendSubscriptionPage extends BasePage implements View.OnClickL
 
                     @Override
                     public void onFinish(List<FeedCatagory> categorys) {
-                        // A failure or null result leaves the list empty and shows no message.
+                        // A null result leaves the list empty and shows no message.
                         if (categorys != null) {
                             mCategorys.addAll(categorys);
                             if(!categorys.isEmpty()){
@@ -167,6 +167,7 @@ public class RecommendSubscriptionPage extends BasePage implements View.OnClickL
                     @Override
                     public void onFail(int msgStringId, String errCode, String getmErrorMsg,
                             String getmModule, String getmMethod) {
+                        showTipView("获取频道信息失败!");
                     }
 
                 }, true);
