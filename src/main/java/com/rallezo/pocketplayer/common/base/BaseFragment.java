@@ -52,4 +52,10 @@ public class BaseFragment extends Fragment {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
+
+	@Override
+	public void onDestroy() {
+		mThreadPools.shutdown();
+		super.onDestroy();
+	}
 }
