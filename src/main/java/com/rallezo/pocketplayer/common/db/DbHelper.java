@@ -377,9 +377,9 @@ public class DbHelper<T, ID> {
         try {
             Dao<T, ID> dao = db.getDao((Class<T>) data.getClass());
             QueryBuilder<T, ID> qBuilder = dao.queryBuilder();
-            // The offset skips the first start rows, and limit receives start + limit.
+            // The offset skips the first start rows, and limit caps the page at limit rows.
             qBuilder.offset(start);
-            qBuilder.limit(start + limit);
+            qBuilder.limit((long) limit);
             return qBuilder.query();
         } catch (SQLException e) {
             Logger.e("DbHelper","query(T t, Long start, int limit)", e);
