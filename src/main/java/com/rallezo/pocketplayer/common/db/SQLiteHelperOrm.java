@@ -74,6 +74,7 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
                 db.execSQL("ALTER TABLE Video ADD COLUMN danmu INTEGER");
             }
             
+            TableUtils.createTableIfNotExists(connectionSource, PlayerHistory.class);
             if (!checkColumnExist1(db, "PlayerHistory", "danmu")) {
                 db.execSQL("ALTER TABLE PlayerHistory ADD COLUMN danmu INTEGER");
             }
@@ -86,12 +87,15 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
                 db.execSQL("ALTER TABLE PlayerHistory ADD COLUMN playPosition INTEGER");
             }            
             
-            // Only an upgrade from version 9 adds gameName and gameUrl, without a column check.
-            // Every other old version instead creates the three tables if they are absent.
-            if (oldVersion == 9) {
+            // gameName and gameUrl are added when missing, from any old version.
+            // Every old version other than 9 also creates the three tables if they are absent.
+            if (!checkColumnExist1(db, "VideoResource", "gameName")) {
                 db.execSQL("ALTER TABLE VideoResource ADD COLUMN gameName TEXT");
+            }
+            if (!checkColumnExist1(db, "VideoResource", "gameUrl")) {
                 db.execSQL("ALTER TABLE VideoResource ADD COLUMN gameUrl TEXT");
-            } else {
+            }
+            if (oldVersion != 9) {
                 TableUtils.createTableIfNotExists(connectionSource, FeedVideo.class);
                 TableUtils.createTableIfNotExists(connectionSource, PlayerHistory.class);
                 TableUtils.createTableIfNotExists(connectionSource, DownloadHistory.class);
