@@ -325,7 +325,7 @@ public class HttpManager {
 				+ ApplicationManager.getInstance().getVersionCode());
 		// Only a gzip Content-Encoding is unpacked below. Any other response is read as UTF-8
 		// text.
-		httppost.setHeader("Accept-Encoding", "gzip,deflate,sdch");
+		httppost.setHeader("Accept-Encoding", "gzip,sdch");
 		byte[] data = computeParams(method, params);
 
 		httppost.setEntity(new ByteArrayEntity(data));
@@ -348,6 +348,8 @@ public class HttpManager {
 			} else {
 				context = EntityUtils.toString(entity, HTTP.UTF_8);
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		userTime = System.currentTimeMillis() - userTime;
 		Logger.e(TAG, String.format("request module:%s method:%s and end useTime=%d", module, method, userTime));
