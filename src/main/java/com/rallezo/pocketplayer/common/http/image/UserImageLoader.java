@@ -337,19 +337,19 @@ public class UserImageLoader {
 		synchronized (downloadings) {
 			Object lock = downloadings.get(url);
 			if (lock != null) {
-				synchronized (lock) {
-					try {
-						lock.wait();
-						bitmap = ImageUtil.decode(SavePathManager.changeURLToPath(url));
-						if (bitmap != null) {
-							return bitmap;
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+				try {
+					while (downloadings.containsKey(url)) {
+						downloadings.wait();
 					}
+					bitmap = ImageUtil.decode(SavePathManager.changeURLToPath(url));
+					if (bitmap != null) {
+						return bitmap;
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			} else {
-				// The URL string itself serves as the monitor for waiting threads.
+				// The URL string itself marks the download as in progress for waiting threads.
 				downloadings.put(url, url);
 			}
 		}
@@ -421,6 +421,7 @@ public class UserImageLoader {
 				new File(outputPath).delete();
 			}
 		} else {
+			new File(outputPath).delete();
 			if (context != lastToastContext
 					|| (System.currentTimeMillis() - lastToastTime) > 30 * 1000) {
 				int resId;
@@ -435,10 +436,10 @@ public class UserImageLoader {
 			}
 		}
 		// Wakes every waiting thread whether or not the download succeeded.
-		Object lock = downloadings.remove(url);
-		if (lock != null) {
-			synchronized (lock) {
-				lock.notifyAll();
+		synchronized (downloadings) {
+			Object lock = downloadings.remove(url);
+			if (lock != null) {
+				downloadings.notifyAll();
 			}
 		}
 		return bitmap;
@@ -452,20 +453,20 @@ public class UserImageLoader {
 			Object lock = downloadings.get(url);
 			// A waiting thread reopens the file the other thread wrote and returns that stream.
 			if (lock != null) { // 已被其他线程下载
-				synchronized (lock) {
-					InputStream gifInputStream;
-					try {
-						lock.wait();
-						gifInputStream = new FileInputStream(
-								new File(outputPath));
-						if (gifInputStream != null) {
-							return gifInputStream;
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+				InputStream gifInputStream;
+				try {
+					while (downloadings.containsKey(url)) {
+						downloadings.wait();
 					}
+					gifInputStream = new FileInputStream(
+							new File(outputPath));
+					if (gifInputStream != null) {
+						return gifInputStream;
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
 				}
 			} else {
 				downloadings.put(url, url);
@@ -546,12 +547,14 @@ public class UserImageLoader {
 			if (gifInputStream == null) {
 				new File(outputPath).delete();
 			}
+		} else {
+			new File(outputPath).delete();
 		}
 		// Like loadBitmapFromUrl, this releases waiting threads on success or failure.
-		Object lock = downloadings.remove(url);
-		if (lock != null) {
-			synchronized (lock) {
-				lock.notifyAll();
+		synchronized (downloadings) {
+			Object lock = downloadings.remove(url);
+			if (lock != null) {
+				downloadings.notifyAll();
 			}
 		}
 		return gifInputStream;
