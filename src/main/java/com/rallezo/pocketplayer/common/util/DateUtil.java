@@ -181,7 +181,7 @@ public class DateUtil {
         // difference below borrows 12 months and one year.
         if (day < 0) {
             day += getDaysOfMonth(afterTime.get(Calendar.YEAR),
-                    afterTime.get(Calendar.MONTH));
+                    afterTime.get(Calendar.MONTH) == 0 ? 12 : afterTime.get(Calendar.MONTH));
             loop_mon = -1;
         }
         month = afterTime.get(Calendar.MONTH) + loop_mon
@@ -258,6 +258,12 @@ public class DateUtil {
         beforeTime.setTimeInMillis(before);
         int year = (afterTime.get(Calendar.YEAR) - beforeTime.get(Calendar.YEAR));
         if (0 != year) {
+            Calendar adjacent = (Calendar) afterTime.clone();
+            adjacent.add(Calendar.DAY_OF_YEAR, year > 0 ? -1 : 1);
+            if (adjacent.get(Calendar.YEAR) == beforeTime.get(Calendar.YEAR)
+                    && adjacent.get(Calendar.DAY_OF_YEAR) == beforeTime.get(Calendar.DAY_OF_YEAR)) {
+                return year > 0 ? "昨天" : "明天";
+            }
             ret = formatStringAddBeforeOrAfter(year, "%d年%s");
             return ret;
         }
