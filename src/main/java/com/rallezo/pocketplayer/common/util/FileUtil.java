@@ -89,14 +89,20 @@ public class FileUtil {
 			dest.mkdirs();
 			for (String name : names) {
 				InputStream in = context.getAssets().open(assetName + "/" + name);
-				OutputStream out = new FileOutputStream(new File(dest, name));
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
+				try {
+					OutputStream out = new FileOutputStream(new File(dest, name));
+					try {
+						byte[] buffer = new byte[8192];
+						int read;
+						while ((read = in.read(buffer)) != -1) {
+							out.write(buffer, 0, read);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
