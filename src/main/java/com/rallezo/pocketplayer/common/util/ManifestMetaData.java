@@ -22,7 +22,9 @@ public class ManifestMetaData {
             final Context c = ApplicationManager.getInstance().getAppContext();
             final ApplicationInfo appi = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appi.metaData;
-            retKey = bundle.get(keyName);
+            if (bundle != null) {
+                retKey = bundle.get(keyName);
+            }
         } catch (PackageManager.NameNotFoundException e) {
         }
 
