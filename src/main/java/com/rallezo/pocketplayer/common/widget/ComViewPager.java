@@ -22,6 +22,11 @@ public class ComViewPager extends ViewPager{
 		return isEnableScrolling? super.onInterceptTouchEvent(ev):false;
 	}
 	
+	@Override
+	public boolean onTouchEvent(MotionEvent ev){
+		return isEnableScrolling? super.onTouchEvent(ev):false;
+	}
+	
 	public void disableScrolling(){
 		isEnableScrolling=false;
 	}
