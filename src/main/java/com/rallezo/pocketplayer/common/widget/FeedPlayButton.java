@@ -45,6 +45,7 @@ public class FeedPlayButton extends RelativeLayout {
     
     public FeedPlayButton(Context context) {
         this(context, null);
+        onFinishInflate();
     }
     
     public View gifPlayBtnLayer;
