@@ -130,6 +130,7 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 	final String BUNDLE_ID_PLAYER_ISFULLSCREEN = "BUNDLE_ID_PLAYER_ISFULLSCREEN";
 	final String BUNDLE_ID_PLAYER_POSITION = "BUNDLE_ID_PLAYER_POSITION";
 	final String BUNDLE_ID_PLAYER_ISPLAYING = "BUNDLE_ID_PLAYER_ISPLAYING";
+	final String BUNDLE_ID_PLAYER_TYPE = "BUNDLE_ID_PLAYER_TYPE";
 
 
 	public FeedPlayer(Context context) {
@@ -221,6 +222,7 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 			bundle.putBoolean(BUNDLE_ID_PLAYER_ISFULLSCREEN, isFullScreen);
 			bundle.putLong(BUNDLE_ID_PLAYER_POSITION, mVideoView.getCurrentPosition());
 			bundle.putBoolean(BUNDLE_ID_PLAYER_ISPLAYING, mVideoView.isPlaying());
+			bundle.putSerializable(BUNDLE_ID_PLAYER_TYPE, mCurPlayerType);
 		}
 
 		return bundle;
@@ -235,7 +237,7 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 			if (mCurFeedVideo != null) {
 				Logger.e(TAG, "FeedVideo data: " + JSONObject.toJSONString(mCurFeedVideo));
 				isFullScreen = bundle.getBoolean(BUNDLE_ID_PLAYER_ISFULLSCREEN);
-				isFullScreen = bundle.getBoolean(BUNDLE_ID_PLAYER_ISFULLSCREEN);
+				mCurPlayerType = (VideoType) bundle.getSerializable(BUNDLE_ID_PLAYER_TYPE);
 			}
 
 			// super must receive the wrapped parent state, not this bundle.
@@ -477,7 +479,7 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				switch (what) {
 				// On buffering start, playback is paused and the loader shown; on buffering end,
-				// playback restarts if it is stopped.
+				// playback restarts if buffering paused it.
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					if (mVideoView.isPlaying()) {
 						mVideoView.pause();
@@ -486,7 +488,8 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 					mLoadView.setVisibility(View.VISIBLE);
 					break;
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-					if (!mVideoView.isPlaying()) {
+					if (needResume) {
+						needResume = false;
 						mVideoView.start();
 					}
 					mLoadView.setVisibility(View.GONE);
@@ -566,7 +569,7 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 		mCurPlayUrlIndex = 0;
 		mCurPlayerType = playType;
 		if (mFeedVideoPlayList != null) {
-			if (mVideoPlayerLayer.isShown() || mCurFeedVideo.getType() == VideoType.VIDEO) {
+			if (mVideoPlayerLayer.isShown() || (mCurFeedVideo != null && mCurFeedVideo.getType() == VideoType.VIDEO)) {
 				if (mVideoView.isShown()) {
 					mVideoView.stopPlayback();
 				}
@@ -695,6 +698,7 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 		StatisticsYoumentEvent.onEvent(mContext, "play_online_count");
 		if (mCurFeedVideo == null || TextUtils.isEmpty(mCurFeedVideo.getId())) {
 			ToastUtil.showShort(mContext, R.string.feed_player_no_video_info);
+			mInComingTime = 0;
 			this.reset();
 			return;
 		}
@@ -997,7 +1001,7 @@ public class FeedPlayer extends RelativeLayout implements GetResourceUrlsAction.
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			float mOldX = e1.getX(), mOldY = e1.getY();
-			int y = (int) e2.getRawY();
+			int y = (int) e2.getY();
 			int windowWidth = getWidth();
 			int windowHeight = getHeight();
 
