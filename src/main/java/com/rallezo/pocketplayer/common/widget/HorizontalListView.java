@@ -157,8 +157,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (mAdapter == null) {
 			return;
 		}
+		boolean rebuilt = mDataChanged;
 		if (mDataChanged) {
-			// Rebuilds the children from the new data at the same scroll offset.
+			// Rebuilds the children from the new data at the same scroll offset, or at the new end if it is shorter.
 			int oldCurrentX = mCurrentX;
 			reset();
 			mNextX = oldCurrentX;
@@ -178,6 +179,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int dx = mCurrentX - mNextX;
 		removeNonVisibleItems(dx);
 		fillList(dx);
+		if (rebuilt && mNextX > mMaxX) {
+			mNextX = mMaxX;
+			dx = mCurrentX - mNextX;
+		}
 		positionItems(dx);
 		mCurrentX = mNextX;
 		if (!mScroller.isFinished()) {
