@@ -642,10 +642,10 @@ protected void showTopController(long mTimeout) {
         mCurrentVideo = null;
        
         mVideoList.clear();
+        isLocked = false;// 再次打开的时候解锁
         if (mIsFullScreen) {
             miniPlayer();// 会强制设置为缩小
         }
-        isLocked = false;// 再次打开的时候解锁
         ApplicationManager.getInstance().mFeedPlayerIsLockScreen = false;
         mLockScreenBtn.setChecked(false);
         mInComingTime = 0;
@@ -795,7 +795,7 @@ public void onVolumeSlide(float volumeLevel) {
               if (video.equals(mCurrentVideo)) {// 如果移除当前播放的视频
                   mVideoView.stopPlayback();
                   if (it.hasNext()) {
-                      play(feedVideo);
+                      playFeedVideo(it.next());
                   }
               }
               return true;
@@ -934,6 +934,7 @@ public void onVolumeSlide(float volumeLevel) {
                 mGestureStep = 0;
                 isHorizontalDrag = false;
                 mCurrentPosition = mVideoView.getCurrentPosition();
+                mNewPosition = mCurrentPosition;
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN://另外的手指按下
