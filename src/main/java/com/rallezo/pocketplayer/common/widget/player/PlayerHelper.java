@@ -194,8 +194,8 @@ public class PlayerHelper implements GetResourceUrlsAction.IGetUrlResultListener
                 } else {
                     mPlayer.miniPlayer();
                 }
-                // Sends the play-success statistic once per source. The flag is reset only in
-                // onRequestUrlsSuccess.
+                // Sends the play-success statistic once per source. The flag is reset whenever
+                // playVideoPri sets a new source.
                 if (!isPrepared) {
                     try {
                         FeedVideo mCurPlayVideo = mPlayer.getCurPlayVideo();
@@ -213,6 +213,7 @@ public class PlayerHelper implements GetResourceUrlsAction.IGetUrlResultListener
                 // the completion check.
                 isListenerResponse = true;
                 prepareUptime = SystemClock.uptimeMillis();
+                totalSpeedIn10s = 0;
                 onInfoCallcount = 0;
                 isSubmittedLog = false;
                 videoStartTime = System.currentTimeMillis();
@@ -574,14 +575,14 @@ public class PlayerHelper implements GetResourceUrlsAction.IGetUrlResultListener
 
             @Override
             public void run() {
-                mInfo = info;
                 isPrepared = false;
                 FeedVideo video = mPlayer.getCurPlayVideo();
-                if (mInfo != null && mPlayer.isShown() && video != null) {
+                if (info != null && mPlayer.isShown() && video != null) {
                     // Results for a resource other than the video now current are dropped, so an
                     // older request cannot replace the new video.
-                    if (null != info.resourceId && info.resourceId.equals(video.getId()) && mInfo.urls != null
-                            && mInfo.urls.size() > 0) {
+                    if (null != info.resourceId && info.resourceId.equals(video.getId()) && info.urls != null
+                            && info.urls.size() > 0) {
+                        mInfo = info;
                         long playedHistory = getPlayedHistory();
                         playVideo(playedHistory);
                     }
@@ -696,6 +697,7 @@ public class PlayerHelper implements GetResourceUrlsAction.IGetUrlResultListener
                     // Cleared before the new URIs are set, so only a prepare callback for this
                     // source can stop the 10 s check.
                     isListenerResponse = false;
+                    isPrepared = false;
                     mPlayer.mLoadAndPercentText.setText("努力读取中("+whichParse+")...");
                     mPlayer.mVideoView.setVideoURIs(array);
                     // The saved position is applied right after setting the URIs, so playback
@@ -1040,7 +1042,7 @@ public class PlayerHelper implements GetResourceUrlsAction.IGetUrlResultListener
                                             result.videoUri, result.videoUriHD1080, result.videoUriHD720, result.videoUriED,
                                             result.videoUriSD));
 
-                            if (rId.equals(info.resourceId)) {
+                            if (rId.equals(mResourceId)) {
                                 info.urls = new ArrayList<String>();
                                 info.urls.add(url);
                                 info.parser = PARSER.VPARSER;
