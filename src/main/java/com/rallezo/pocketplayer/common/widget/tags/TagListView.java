@@ -75,6 +75,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 		tagView.setSingleLine(true);
 		tagView.setPadding(mItemPadding * 2, mItemPadding, mItemPadding * 2, mItemPadding);
 		tagView.setBackgroundColor(backgroundColor);
+		tagView.setTag(backgroundColor);
 		tagView.setOnClickListener(this);
 		addView(tagView);
 	}
@@ -85,7 +86,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 		if (mSelectedAble) {
 			tagView.setSelected(!tagView.isSelected());
 			tagView.setBackgroundColor(tagView.isSelected() ? mItemSelectedBackgroundColor
-					: mItemBackgroundColor);
+					: (Integer) tagView.getTag());
 		}
 		if (mCallBack != null) {
 			mCallBack.onItemClickCallBack(tagView.getText().toString());
