@@ -30,7 +30,6 @@ public class GetResourceUrlsAction extends BaseAction<GetResourceUrlsAction.IGet
 			IGetUrlResultListener resultListener) throws Exception {
 		
 		resultListener.onRequestUrlsStart();
-		resultListener.onRequestUrlsStart();
 		// The download info must be supplied under PARAMS_DOWNLOAD_INFO.
 		ResourceDownloadInfo info =  (ResourceDownloadInfo) params.get(PARAMS_DOWNLOAD_INFO);
 		// Defaults to "0". Pass PARAMS_DOWNLOAD_ATUO_PARMAR ("1") under the auto key to mark an
