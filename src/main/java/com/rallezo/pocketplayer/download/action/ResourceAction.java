@@ -104,7 +104,7 @@ public class ResourceAction extends BaseAction<ResourceAction.IResourceResultLis
 				emptyVideoList.add(video);
 			}
 		}
-		emptyVideoList.addAll(emptyVideoList);
+		savedList.removeAll(emptyVideoList);
 		callback.onFinish(savedList);
 	}
 }
