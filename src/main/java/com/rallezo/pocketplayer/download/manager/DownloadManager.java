@@ -7,9 +7,9 @@ import com.rallezo.pocketplayer.common.base.BaseManager;
  */
 public class DownloadManager extends BaseManager {
 
-	private DownloadManager instance;
+	private static DownloadManager instance;
 
-	public DownloadManager getInstance() {
+	public static DownloadManager getInstance() {
 		if (instance == null) {
 			instance = new DownloadManager();
 		}
