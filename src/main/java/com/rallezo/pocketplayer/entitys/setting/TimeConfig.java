@@ -38,11 +38,11 @@ public class TimeConfig {
 		int endTimeHour = Integer.parseInt(tempEndTimes[0]);
 		int startTimeMin = Integer.parseInt(tempStartTimes[1]);
 		int endTimeMin = Integer.parseInt(tempEndTimes[1]);
-		int abshour = Math.abs(endTimeHour - startTimeHour);
+		int abshour = (endTimeHour - startTimeHour + 24) % 24;
 		int incrementalHour =abshour == 0 ? 0 : new Random()
 				.nextInt(abshour);
 		AutoActionAlarm.AutoTime time = new AutoActionAlarm.AutoTime();
-		time.hour = startTimeHour + incrementalHour;
+		time.hour = (startTimeHour + incrementalHour) % 24;
 		// Same hour: "08:10" to "08:40" gives minutes 10–39; equal minutes give the start minute.
 		if (startTimeHour == endTimeHour) {
 			int incrementalMin = Math.abs(endTimeMin - startTimeMin)==0?0:new Random()
