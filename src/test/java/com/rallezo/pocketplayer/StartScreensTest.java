@@ -80,6 +80,7 @@ public class StartScreensTest extends AppHost {
 		splash.findViewById(R.id.login_btn).performClick();
 		HashMap<String, Object> account = new HashMap<String, Object>();
 		account.put("uid", "sina-7");
+		account.put("access_token", "token-7");
 		OauthHelper.setSignedInAccount(SHARE_MEDIA.SINA, account);
 		SNSLoginPage login = (SNSLoginPage) startNext(splash);
 		screenshot(login, "start-3-sns-login");

@@ -97,9 +97,11 @@ public class ShareHelper {
 						for(String info : infos.keySet()){
 							Logger.d(TAG, info + "---" + infos.get(info));
 						}
+						if(infos.get("uid") == null || infos.get("access_token") == null){
+							ToastUtil.showShortByMainThreadHander(mContext, mHandler, R.string.logining_app_fail);
+							return;
+						}
 						HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-						// String.valueOf turns a missing uid or token into the text "null", never
-						// a null value.
 						paramsMap.put("sinaId", String.valueOf(infos.get("uid")));
 						paramsMap.put("sinaToken", String.valueOf(infos.get("access_token")));
 						// 604800000 ms is 7 days, so expireTime is the current epoch millis plus
