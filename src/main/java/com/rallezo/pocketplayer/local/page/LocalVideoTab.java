@@ -219,14 +219,16 @@ public class LocalVideoTab extends TabFragment implements View.OnClickListener, 
                 VideoResource videoStart = (VideoResource) v.getTag();
                 Logger.d(TAG, "download_start : " + videoStart.getName());
                 try {
-                    // Failures are only printed. The list changes only when the service's
-                    // broadcasts arrive.
+                    // Failures are printed and shown as a toast. The list changes only when the
+                    // service's broadcasts arrive.
                     app.downloadService.addDownloadItems(Arrays.asList(videoStart.getResourceId()));
                     app.downloadService.start();
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(mContext, "开启下载失败");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(mContext, "开启下载失败");
                 }
             } else {
                 ToastUtil.showShort(mContext, "当前为非WIFI状体，不能开启下载!");
