@@ -218,7 +218,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 			// That lets the loading animation set above appear first.
 			mHandler.post(new Runnable() {  
 		        public void run() {  
-		        	InputStream is;
+		        	InputStream is = null;
 					try {
 						is = new BufferedInputStream(new FileInputStream(new File(
 								video.getPath())), 16384);
@@ -234,6 +234,14 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 		        }  
 		    });  
