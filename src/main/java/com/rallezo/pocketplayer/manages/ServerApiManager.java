@@ -866,7 +866,7 @@ public class ServerApiManager extends BaseRequestManager {
 			return TextUtils.isEmpty(jsonStr) ? null : jsonStr;
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res!=null?res.toJSONString():"","user/user.do","subscribeChannelByTag");
+			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res!=null?res.toJSONString():"","/v2_1/resource/resource.do","getDanmu");
 		}
 	}
 
@@ -970,7 +970,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post("/v2_1/resource/resource.do", "getComments", params, context);
 		try {
 			JSONArray array = res.getJSONObject().getJSONObject("getComments").optJSONArray("list");
-			return array.toString();
+			return array == null ? null : array.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
