@@ -39,7 +39,7 @@ public class SearchManager extends BaseManager {
 			return parseSearchResult(resultJson);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.response_get_url_error,res.toJSONString(),"system/system.do","checkVersion");
+			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.response_get_url_error,res.toJSONString(),"v1_6/search/search.do","searchAll");
 		}
 	}
 	
