@@ -37,6 +37,8 @@ public class AppDownloadManager {
 
 	private AppDownloadHandler mHandler = new AppDownloadHandler();
 
+	private volatile boolean mDownloadFinished;
+
 	/**
 	 * This Handler binds to the Looper of the thread that builds the manager. Worker threads only
 	 * post messages to it, and all notification changes happen on that thread.
@@ -60,6 +62,9 @@ public class AppDownloadManager {
 			// precent reads 0 for them.
 			Bundle bundle = msg.getData();
 			int precent = bundle.getInt(WHAT_DATA_PRECENT_KEY, 0);
+			if (msg.what == WHAT_UPDATE && mDownloadFinished) {
+				return;
+			}
 			// The layout is rebuilt for every message, so each state starts from a fresh view and
 			// not from the previous state's changes.
 			views = new RemoteViews(mContext.getPackageName(),
@@ -82,6 +87,7 @@ public class AppDownloadManager {
 				mNotificationManager.notify(notifyId, mNotification);
 				break;
 			case WHAT_DOWNLOAD_COMPLATE: {
+				mDownloadFinished = true;
 				mNotification.when = System.currentTimeMillis();
 				views.setProgressBar(R.id.progressBar, 100, precent, false);
 				views.setTextViewText(R.id.text, mAppName
@@ -179,6 +185,7 @@ public class AppDownloadManager {
 	public void downLoad(final String downloadUrl) {
 		// The job id handed to DownloadTask is the app name plus ".apk".
 		String jobID = mAppName + ".apk";
+		mDownloadFinished = false;
 
 		DownloadTask downloadTask;
 		try {
