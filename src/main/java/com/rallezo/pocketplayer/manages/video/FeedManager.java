@@ -56,18 +56,22 @@ public class FeedManager extends BaseManager {
 			}
 			// update user's tags
 			try {
-				// A missing "user" or "tagList" jumps to the catch, which also skips storing the
-				// list and count.
-				JSONArray tagList = resultJson.getJSONObject("user")
-						.getJSONArray("tagList");
-				HashSet<String> tags = new HashSet<String>();
-				if (tagList != null && tagList.length() > 0) {
-					for (int i = 0; i < tagList.length(); i++) {
-						tags.add(tagList.getString(i));
+				try {
+					// A missing "user" or "tagList" jumps to the inner catch; the list and count
+					// are still stored.
+					JSONArray tagList = resultJson.getJSONObject("user")
+							.getJSONArray("tagList");
+					HashSet<String> tags = new HashSet<String>();
+					if (tagList != null && tagList.length() > 0) {
+						for (int i = 0; i < tagList.length(); i++) {
+							tags.add(tagList.getString(i));
+						}
 					}
+					// The tags are replaced on every call. An empty tagList stores an empty set.
+					ApplicationManager.getInstance().setUserTags(tags);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				// The tags are replaced on every call. An empty tagList stores an empty set.
-				ApplicationManager.getInstance().setUserTags(tags);
 				result.put(LIST_KEY, feeds);
 				// The list is already stored by this point. A missing updateCount leaves LIST_KEY
 				// present but COUNT_KEY absent.
