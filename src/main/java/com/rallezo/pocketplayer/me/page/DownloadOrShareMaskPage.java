@@ -56,6 +56,8 @@ public class DownloadOrShareMaskPage extends BaseOptionPage {
         mResourceId = intent.getStringExtra("key_resource_id");
         mChannelId = intent.getStringExtra("key_channel_id");
         mText = intent.getStringExtra("key_text");
+        if(mText == null)
+            mText = "";
         mFromPage = intent.getStringExtra(INTENT_KEY_FROM_PAGE);
         mImagePath = intent.getStringExtra(INTENT_KEY_IMAGEPATH);
         // The download button is shown only when a FeedVideo was passed in.
