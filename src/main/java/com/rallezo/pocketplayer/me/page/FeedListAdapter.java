@@ -152,6 +152,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 				// 设置内容
 				holder.weiboContext.setMaxLines(5);
 				holder.weiboContext.setVisibility(View.VISIBLE);
+				holder.lastUpdateTimeLable.setVisibility(View.VISIBLE);
 				setLastUpdateTimeLabel(holder.lastUpdateTimeLable,feedDatas.getUpdateTime());
 				
 				String commont = weibo.getComment();
@@ -176,6 +177,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.videoCover.setTag(R.string.feed_item_palybtn_holder_data,
 						weiboFeedVideo);
 				//设置视频时长
+				holder.videoDuration.setVisibility(View.VISIBLE);
 				holder.videoDuration.setText(weiboFeedVideo.getDuration());
 				//设置菜单holder
 				holder.menus.setTag(weiboFeedVideo);
@@ -279,6 +281,11 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 					holder.lastUpdateTimeLable.setVisibility(View.GONE);
 					// 取消或者预约
 					holder.mChannelSubscrib.setVisibility(View.GONE);
+					holder.channelHeaderLayer.setTag(null);
+					holder.channelName.setText(null);
+					holder.channelIcon.setImageResource(R.drawable.default_image);
+					holder.itemLabelLayout.setVisibility(View.GONE);
+					holder.itemLabel.setText(null);
 				}
 				// 设置内容
 				holder.weiboContext.setMaxLines(2);
@@ -652,6 +659,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 
 								@Override
 								public void run() {
+									checkbox.setChecked(channel.getSubsribedStatusEnum() == FeedChannel.SubChannelStatus.SUBED);
 								}
 							});
 						}
@@ -688,7 +696,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 	
 	public void setLoadItemImageUseAnimation(boolean useAnimation) {
-		this.mLoadItemImageUseAnimation = false;
+		this.mLoadItemImageUseAnimation = useAnimation;
 	}
 	
 	private boolean mLoadItemImageUseAnimation = false;
