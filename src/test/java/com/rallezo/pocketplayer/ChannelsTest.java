@@ -131,13 +131,11 @@ public class ChannelsTest extends AppHost {
 		// row 1 is 301: subscribe, unsubscribe; row 5 is 305: subscribe
 		clickSubscribe(list, 1);
 		waitFor(() -> server.subscribedChannels(uuid()).contains(301L));
-		settle();
-		assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> ((FeedChannel) list.getItemAtPosition(1)).getSubsribedStatusEnum() == SubChannelStatus.SUBED);
 		clickSubscribe(list, 1);
 		waitFor(() -> !server.subscribedChannels(uuid()).contains(301L));
-		settle();
-		assertEquals("已取消订阅", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "已取消订阅".equals(ShadowToast.getTextOfLatestToast()));
 		clickSubscribe(list, 5);
 		waitFor(() -> server.subscribedChannels(uuid()).contains(305L));
 

@@ -140,8 +140,8 @@ public class CategoryChannelListAdapter extends BaseAdapter implements OnClickLi
 	}
 	
 	/**
-	 * The toast and the broadcast go out before the server answers, and both are based on the
-	 * status before the tap. The action extra is 1 when the channel was NOSUB and 0 otherwise.
+	 * The toast and the broadcast go out once the server confirms the change, and both are based on
+	 * the status before the tap. The action extra is 1 when the channel was NOSUB and 0 otherwise.
 	 */
 	protected void subChannel(final FeedChannel channel, final ImageView subStatusView) {
 		if(channel != null) {
@@ -153,12 +153,10 @@ public class CategoryChannelListAdapter extends BaseAdapter implements OnClickLi
 			SubChannelStatus subStatus = channel.getSubsribedStatusEnum();
 			params.put("channel_status_key", subStatus);
 			
-			Intent i = new Intent("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent");
+			final Intent i = new Intent("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent");
 			i.putExtra("SubedChannelIdKey", channelId);
-			ToastUtil.showShort(mContext, subStatus == SubChannelStatus.SUBED? R.string.sub_tip_unsub : R.string.sub_tip_sub);
+			final int tipId = subStatus == SubChannelStatus.SUBED? R.string.sub_tip_unsub : R.string.sub_tip_sub;
 			i.putExtra("SubedChannelActionKey", subStatus == SubChannelStatus.NOSUB ? 1 : 0);
-			
-			mContext.sendBroadcast(i);
 			
 			ActionController.post(mContext, SubChannelActionAction.class, params, new ISubChannelListener() {
 				
@@ -171,8 +169,10 @@ public class CategoryChannelListAdapter extends BaseAdapter implements OnClickLi
 						public void run() {
 							// The new status is stored and the icon changed only here. onFail
 							// leaves both as they were.
-							if(subStatusView != null) {
-								channel.setSubsribedStatusEnum(subStatus);
+							ToastUtil.showShort(mContext, tipId);
+							mContext.sendBroadcast(i);
+							channel.setSubsribedStatusEnum(subStatus);
+							if(subStatusView != null && subStatusView.getTag() == channel) {
 								subStatusView.setImageResource(channel.getSubsribedStatusEnum() == SubChannelStatus.SUBED ? 
 										R.drawable.first_guide_subscribed_btn_sec : R.drawable.first_guide_subscribe_btn_sec);
 							} 
