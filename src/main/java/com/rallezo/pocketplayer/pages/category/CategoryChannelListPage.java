@@ -58,6 +58,10 @@ public class CategoryChannelListPage extends BaseFragmentPage implements OnItemC
 	 * Number of pages already merged. It only advances after a non-empty result.
 	 */
 	private int mPageIndex = 0;
+	/**
+	 * Number of the latest request. Responses to earlier requests are ignored.
+	 */
+	private int mRequestSeq = 0;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,6 +75,7 @@ public class CategoryChannelListPage extends BaseFragmentPage implements OnItemC
 	
 	private synchronized void loadData() {
 		isLoading = true;
+		final int requestSeq = ++mRequestSeq;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("categoryid_key", mCategoryId);
 		// Pages are 18 channels long: page index 2 requests start 36.
@@ -85,12 +90,14 @@ public class CategoryChannelListPage extends BaseFragmentPage implements OnItemC
 			
 			@Override
 			public void onFinish(final List<FeedChannel> channels) {
-				isLoading = false;         
-
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if(requestSeq != mRequestSeq) {
+							return;
+						}
+						isLoading = false;
 						// A null or empty result leaves the list and mPageIndex unchanged, so the
 						// next scroll to the end asks for the same offset again.
 						if(channels != null && !channels.isEmpty()) {
@@ -122,7 +129,9 @@ public class CategoryChannelListPage extends BaseFragmentPage implements OnItemC
 						showToast(msgStringId);
 					}
 				});
-				isLoading = false;
+				if(requestSeq == mRequestSeq) {
+					isLoading = false;
+				}
 				hiddenCustomProgressDialog(CategoryChannelListPage.this);
 			}
 		}, true);
