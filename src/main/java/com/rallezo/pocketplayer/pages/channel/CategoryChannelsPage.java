@@ -102,6 +102,7 @@ public class CategoryChannelsPage extends BasePage implements OnItemClickListene
 		params.put("categoryid_key", mCategoryId);
 		// 18 must match the page size the server returns, or pages overlap or leave gaps.
 		params.put("start", mPageIndex * 18);
+		final int pageIndex = mPageIndex;
 		ActionController.post(this, FeedChannelByCategoryAction.class, params, new IChannelsByCategoryListener() {
 
 			@Override
@@ -115,6 +116,10 @@ public class CategoryChannelsPage extends BasePage implements OnItemClickListene
 					@Override
 					public void run() {
 						showToast(msgStringId);
+						if (pageIndex > 0 && mPageIndex == pageIndex) {
+							mPageIndex--;
+						}
+						mPullRefreshGridView.onRefreshComplete();
 					}
 				});
 				hiddenCustomProgressDialog(CategoryChannelsPage.this);
@@ -132,7 +137,7 @@ public class CategoryChannelsPage extends BasePage implements OnItemClickListene
 							// The first page decides the video class, column count and a new
 							// adapter. Later pages only append, so the cell style stays fixed
 							// until the next refresh.
-							if (mPageIndex == 0) {
+							if (pageIndex == 0) {
 								for (FeedChannel channel : channels) {
 									if (channel != null) {
 										videoClass = channel.getVideoClassEmun();
