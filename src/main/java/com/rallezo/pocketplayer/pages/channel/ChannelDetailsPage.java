@@ -179,6 +179,14 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
                         hiddenCustomProgressDialog(ChannelDetailsPage.this);
                     }
                 });
+            } else {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(R.string.channeldetail_get_detail_error);
+                        hiddenCustomProgressDialog(ChannelDetailsPage.this);
+                    }
+                });
             }
         }
 
@@ -551,7 +559,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
             Map<String, Object> params = new HashMap<String, Object>(2);
             params.put("channel_id_key", String.valueOf(this.mChannel.getChannelId()));
             params.put("from", "channelDetail");
-            SubChannelStatus subStatus = this.mChannel.getSubsribedStatusEnum();
+            final SubChannelStatus subStatus = this.mChannel.getSubsribedStatusEnum();
             params.put("channel_status_key", subStatus);
             // The toast and the broadcast go out before the server call, so listeners see the
             // change right away. The checkbox and the channel status are set again from the
@@ -586,6 +594,19 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
 
                 @Override
                 public void onFail(int msgStringId, String errCode, String getmErrorMsg, String getmModule, String getmMethod) {
+                    // The status did not change, so the checkbox and listeners are set back to it.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mSubscribeBox != null) {
+                                mSubscribeBox.setChecked(subStatus == SubChannelStatus.SUBED);
+                            }
+                            Intent revert = new Intent("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent");
+                            revert.putExtra("SubedChannelIdKey", String.valueOf(mChannel.getChannelId()));
+                            revert.putExtra("SubedChannelActionKey", (subStatus == SubChannelStatus.NOSUB) ? 0 : 1);
+                            sendBroadcast(revert);
+                        }
+                    });
                 }
             }, true);
         }
@@ -670,6 +691,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
         // Any exception is only printed, so the page stays open.
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mTitleBar.setVisibility(View.VISIBLE);
             mChannelCoverPlayBtnLayer.setVisibility(View.VISIBLE);
             if (mChannelVideoListTab != null && mChannelVideoListTab.mAdapter != null) {
