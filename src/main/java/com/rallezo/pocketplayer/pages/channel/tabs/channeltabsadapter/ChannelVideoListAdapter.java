@@ -48,12 +48,14 @@ public class ChannelVideoListAdapter extends TabChannelDetailBaseAdapter impleme
 		FeedVideo video = getItem(position);
 		if (video != null) {
 			holder.mPlayBtn.setTag(video);
+			holder.mOprationLayout.setTag(video);
 			String imageUrl = video.getResourceImageId();
 			// The last loaded URL is kept on the icon so that a recycled row showing the same
 			// image does not reload it.
 			String tagImagepath = (String)holder.mVideoIcon.getTag(R.string.tag_imagepath);
 			if (TextUtils.isEmpty(imageUrl)) {
 				holder.mVideoIcon.setImageResource(R.drawable.default_image);
+				holder.mVideoIcon.setTag(R.string.tag_imagepath, null);
 			} else if (!imageUrl.equals(tagImagepath)) {
 				ImageUtil.setImageView(mContext, holder.mVideoIcon, imageUrl, ImageSize.Size30_30.WIDTH, ImageSize.Size30_30.HEIGTH);
 				holder.mVideoIcon.setTag(R.string.tag_imagepath, imageUrl);
