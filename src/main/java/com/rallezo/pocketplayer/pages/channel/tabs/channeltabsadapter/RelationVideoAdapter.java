@@ -64,14 +64,14 @@ public class RelationVideoAdapter extends BaseAdapter {
 		FeedChannel channel= (FeedChannel)getItem(position);
 		holder.mVideoName.setText(channel.getChannelName());
 		
-		// Each role is followed by "、", and the last character is cut below; for roles A and B the
+		// Each role is followed by "、", and the last character is cut below when there are roles; for roles A and B the
 		// text is "主演:A、B".
 		StringBuilder builder = new StringBuilder("主演:");
 		for (String role : channel.getDetailLeadingRole()) {
 			builder.append(role + "、");
 			
 		}
-		holder.mVideoInfo.setText(builder.substring(0, builder.length()-1));
+		holder.mVideoInfo.setText(channel.getDetailLeadingRole().length == 0 ? builder.toString() : builder.substring(0, builder.length()-1));
 		
 		ImageUtil.setImageViewNoDefaultImage(mContext, holder.mVideoIcon, channel.getChannelImageUrl(), ImageSize.Size30_30.WIDTH, ImageSize.Size30_30.HEIGTH);
 		return convertView;
