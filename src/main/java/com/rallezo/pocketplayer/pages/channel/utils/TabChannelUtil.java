@@ -2,6 +2,8 @@ package com.rallezo.pocketplayer.pages.channel.utils;
 
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
 
 public class TabChannelUtil {
@@ -28,7 +30,7 @@ public class TabChannelUtil {
 			String channelIds = SettingsManager.get("user_info", "user_info_subed_channel_ids");
 			if(!TextUtils.isEmpty(channelIds) && channelIds.contains(channelId)) {
 				// 去掉该 id 后合并相邻的两个分隔符
-				channelIds = channelIds.replace(channelId, "").replace("___HUOHUA______HUOHUA___", "___HUOHUA___");
+				channelIds = channelIds.replaceAll("(?<=^|___HUOHUA___)" + Pattern.quote(channelId) + "(?=___HUOHUA___|$)", "").replace("___HUOHUA______HUOHUA___", "___HUOHUA___");
 				// Example: removing "b" from "a___HUOHUA___b___HUOHUA___c" leaves
 				// "a___HUOHUA______HUOHUA___c", which the replace above collapses to
 				// "a___HUOHUA___c".
