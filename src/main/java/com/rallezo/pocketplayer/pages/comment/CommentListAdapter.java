@@ -93,6 +93,7 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 		try {
 			Date d = DateUtil.parseUnixtime(dataStr);
 			tv.setText(DateUtil.getIntervalByDay(d.getTime()));
+			tv.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			tv.setVisibility(View.GONE);
@@ -105,6 +106,7 @@ public class CommentListAdapter extends BaseAdapter implements AdapterView.OnIte
 		String curPath = (String) iv.getTag(R.string.tag_imagepath);
 		if(TextUtils.isEmpty(imgPath)) {
 			iv.setImageResource(R.drawable.default_user_avatar);
+			iv.setTag(R.string.tag_imagepath, null);
 		} else 	if(!imgPath.equals(curPath)) { // 判断是否用缓存
 			ImageUtil.setImageViewNoDefaultImage(context, iv,  imgPath, width, height, roundCorner);
 			iv.setTag(R.string.tag_imagepath, imgPath); 
