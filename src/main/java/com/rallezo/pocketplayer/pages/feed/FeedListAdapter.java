@@ -339,6 +339,9 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 			}
 		}
 		
+		if(view == null || view.getTag(R.string.feed_item_data) == null){
+			return;
+		}
 		final View convertView = view;
 		final FeedItemHolder holder = (FeedItemHolder) convertView.getTag();
 		final int position = (Integer)holder.videoCover.getTag(R.string.feed_item_position);
@@ -565,7 +568,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 			holder.videoTitle.setMaxLines(4);
 			// Movie channels show the channel subtitle as the title and hide the title when the
 			// subtitle is empty; other channels show the resource name.
-			if(channel.getVideoClassEmun() == VideoClass.MOVIE){
+			if(channel != null && channel.getVideoClassEmun() == VideoClass.MOVIE){
 				String movieSubTitle = channel.getSubtitle();
 				if(TextUtils.isEmpty(movieSubTitle)){
 					holder.videoTitle.setVisibility(View.GONE);
@@ -633,6 +636,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 			int height, int roundCorner, int defaultDrawable, boolean isGray) {
 		String tagImagePath = (String) view.getTag(R.string.tag_imagepath);
 		if (TextUtils.isEmpty(imageUrl)) {
+			view.setTag(R.string.tag_imagepath, null);
 			if (defaultDrawable != 0) {
 				view.setImageResource(defaultDrawable);
 			} else {
@@ -825,6 +829,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 		try {
 			Date updateTime = DateUtil.parseUnixtime(dataStr);
 			view.setText(DateUtil.getIntervalByDay(updateTime.getTime()));
+			view.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			view.setVisibility(View.GONE);
