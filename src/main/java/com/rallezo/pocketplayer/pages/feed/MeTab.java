@@ -204,6 +204,7 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
 		}
 		
 		isFeedLoading = true;
+		final int requestIndex = pageIndex;
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// Offset is page-based: with pageIndex 2 and pageSize 10 this asks for start 20, limit 10.
@@ -234,6 +235,10 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
 							@Override
 							public void run() {
 								isFeedLoading = false;
+								if (requestIndex != pageIndex) {
+									loadFeeds();
+									return;
+								}
 								// A first-page result replaces the list, so old rows are cleared
 								// and the adapter notified before the new page is appended.
 								if (pageIndex == 0) {
@@ -304,6 +309,10 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
 							@Override
 							public void run() {
 								isFeedLoading = false;
+								if (requestIndex != pageIndex) {
+									loadFeeds();
+									return;
+								}
 								ToastUtil.showShort(mContext, msgStringId);
 								mPullRefreshListView.onRefreshComplete();
 								
