@@ -65,13 +65,13 @@ public class InterestPage extends BasePage {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the returned list is checked, not the error. A null or empty
-                        // response keeps the items already shown.
-                        if (datas != null && datas.size() > 0) {
-                            interestDatas.clear();
+                        // The grid is replaced by the returned list. A null or empty
+                        // response clears the items already shown.
+                        interestDatas.clear();
+                        if (datas != null) {
                             interestDatas.addAll(datas);
-                            interestAdapter.notifyDataSetChanged();
                         }
+                        interestAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -89,5 +89,6 @@ public class InterestPage extends BasePage {
         interestAdapter = new InterestAdapter(this, interestDatas);
         gridView.setAdapter(interestAdapter);
         emptyView = (TextView) findViewById(R.id.empty);
+        gridView.setEmptyView(emptyView);
     }
 }
