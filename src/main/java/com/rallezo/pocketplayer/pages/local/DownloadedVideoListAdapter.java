@@ -69,6 +69,7 @@ public class DownloadedVideoListAdapter extends TabLocalBaseAdapter<FeedChannel>
 		if (channel == null) {
 			convertView.setVisibility(View.GONE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			// The old-download default channel gets a fixed icon and never shows the "new" badge.
 			if (channel.getChannelId() == LocalVideoTab.oldDonwloadVideoDefaultChannel) {
 				showOldDownloadView(channel, convertView, holder);
@@ -107,6 +108,7 @@ public class DownloadedVideoListAdapter extends TabLocalBaseAdapter<FeedChannel>
 			holder.oprationLayer.setVisibility(View.GONE);
 		}
 		holder.videoIcon.setImageResource(R.drawable.ic_launcher);
+		holder.videoIcon.setTag(R.string.tag_imagepath, null);
 	}
 
 	public void showChannleView(FeedChannel channel, View convertView, ItemHolder holder) {
@@ -170,6 +172,7 @@ public class DownloadedVideoListAdapter extends TabLocalBaseAdapter<FeedChannel>
 		String tagImagepath = (String) holder.videoIcon.getTag(R.string.tag_imagepath);
 		if (TextUtils.isEmpty(imageUrl)) {
 			holder.videoIcon.setImageBitmap(null);
+			holder.videoIcon.setTag(R.string.tag_imagepath, null);
 		} else if (!imageUrl.equals(tagImagepath)) {
 			ImageUtil.setImageViewNoDefaultImage(mContext, holder.videoIcon, imageUrl,
 					ImageSize.Size30_30.WIDTH + 1, ImageSize.Size30_30.HEIGTH + 1);
