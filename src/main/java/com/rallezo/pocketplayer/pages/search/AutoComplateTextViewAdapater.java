@@ -30,6 +30,7 @@ public class AutoComplateTextViewAdapater extends BaseAdapter implements
 	private List<String> mSuggestTexts = new ArrayList<String>();
 	private String mKeyWord = "";
 	private SearchFilter mFilter;
+	private final Object mLock = new Object();
 
 	public AutoComplateTextViewAdapater(Context context) {
 		this.mContext = context;
@@ -56,7 +57,9 @@ public class AutoComplateTextViewAdapater extends BaseAdapter implements
 
 	public void clear() {
 		try {
-			mSuggestTexts.clear();
+			synchronized (mLock) {
+				mSuggestTexts.clear();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,7 +68,9 @@ public class AutoComplateTextViewAdapater extends BaseAdapter implements
 
 	public void addAll(List<String> items) {
 		try {
-			mSuggestTexts.addAll(items);
+			synchronized (mLock) {
+				mSuggestTexts.addAll(items);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,8 +83,10 @@ public class AutoComplateTextViewAdapater extends BaseAdapter implements
 	 */
 	public void clearAndAddAll(List<String> items) {
 		try {
-			mSuggestTexts.clear();
-			mSuggestTexts.addAll(items);
+			synchronized (mLock) {
+				mSuggestTexts.clear();
+				mSuggestTexts.addAll(items);
+			}
 			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,8 +127,8 @@ public class AutoComplateTextViewAdapater extends BaseAdapter implements
 	class SearchFilter extends Filter {
 
 		/**
-		 * Holds the list reference taken at creation. Filtering does not narrow it and returns it
-		 * whole.
+		 * Holds the list reference taken at creation. Filtering does not narrow it and returns a
+		 * copy of it whole.
 		 */
 		List<String> strsContains = mSuggestTexts;
 
@@ -132,8 +139,11 @@ public class AutoComplateTextViewAdapater extends BaseAdapter implements
 		protected FilterResults performFiltering(CharSequence constraint) {
 			Logger.d(" constraint ", "constraint == " + constraint);
 			FilterResults result = new FilterResults();
-			result.count = strsContains.size();
-			result.values = strsContains;
+			synchronized (mLock) {
+				ArrayList<String> snapshot = new ArrayList<String>(strsContains);
+				result.count = snapshot.size();
+				result.values = snapshot;
+			}
 			return result;
 		}
 
@@ -144,14 +154,20 @@ public class AutoComplateTextViewAdapater extends BaseAdapter implements
 			ArrayList<String> tempList = (ArrayList<String>) results.values;
 			if (tempList != null) {
 				// The same constraint as last time clears the suggestions. A new one swaps in the
-				// result list and becomes the keyword. No notify is sent here.
+				// result list and becomes the keyword. The change is then notified.
 				if (mKeyWord != null && constraint != null
 						&& mKeyWord.equals(constraint.toString())) {
-					mSuggestTexts.clear();
+					synchronized (mLock) {
+						mSuggestTexts.clear();
+					}
 				} else {
-					mSuggestTexts = tempList;
+					synchronized (mLock) {
+						mSuggestTexts.clear();
+						mSuggestTexts.addAll(tempList);
+					}
 					mKeyWord = constraint == null ? "" : constraint.toString();
 				}
+				notifyDataSetChanged();
 			}
 		}
 	}
