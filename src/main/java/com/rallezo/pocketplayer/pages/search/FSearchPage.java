@@ -136,6 +136,7 @@ public class FSearchPage extends BaseFragment implements View.OnClickListener {
 				// list is not fetched again.
 				String keyWord = s.toString().trim();
 				if (TextUtils.isEmpty(keyWord)) {
+					showSearchHistory();
 				} else {
 					if (!mSuggestResultList.contains(keyWord)) {
 						getSuggestKeyWord(keyWord);
@@ -309,7 +310,7 @@ public class FSearchPage extends BaseFragment implements View.OnClickListener {
 								public void run() {
 									// Results that arrive after the activity starts finishing are
 									// dropped.
-									if (getActivity().isFinishing()) {
+									if (getActivity() == null || getActivity().isFinishing()) {
 										return;
 									}
 									// The dropdown is cleared even for an empty result. In that
