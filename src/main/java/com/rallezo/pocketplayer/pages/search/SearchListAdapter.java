@@ -76,7 +76,7 @@ public class SearchListAdapter extends BaseAdapter implements
 	@Override
 	public BaseData getItem(int position) {
 		// Positions at or past the end return null instead of throwing.
-		if (results != null && results.size() > position) {
+		if (results != null && position >= 0 && results.size() > position) {
 			return results.get(position);
 		}
 		return null;
