@@ -187,7 +187,9 @@ public class SearchPage extends BasePage implements View.OnClickListener, TagLis
 									}
 									mResults.addAll(searchResult.getVideos());
 									mListAdapter.setResultNum(searchResult.getTotalCount());
-									mListView.setSelection(0);
+									if (pageIndex == 0) {
+										mListView.setSelection(0);
+									}
 									mListView.getLayoutParams().height = ApplicationManager.getInstance().getHeight();
 									mPullRefreshListView.setEmptyView(mEmptyView);
 									mPullRefreshListView.setVisibility(View.VISIBLE);
@@ -257,7 +259,7 @@ public class SearchPage extends BasePage implements View.OnClickListener, TagLis
 		String newkey = keyWord + "___HUOHUA___";
 		// A keyword already in the string is not saved again, so its place in the order stays the
 		// same.
-		if (searchHistoryKeys.contains(newkey)) {
+		if (searchHistoryKeys.startsWith(newkey) || searchHistoryKeys.contains("___HUOHUA___" + newkey)) {
 			return;
 		}
 		StringBuilder sb = new StringBuilder(searchHistoryKeys);
@@ -366,6 +368,15 @@ public class SearchPage extends BasePage implements View.OnClickListener, TagLis
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The next page is fetched for the last keyword sent, not for the current text in
 				// the box.
+				if (isLoading) {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mPullRefreshListView.onRefreshComplete();
+						}
+					});
+					return;
+				}
 				pageIndex++;
 				query(lastSearchKeyWord);
 			}
