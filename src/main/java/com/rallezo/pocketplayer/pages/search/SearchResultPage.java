@@ -121,6 +121,7 @@ public class SearchResultPage extends BaseTabsPage implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mDownX = (int) event.getX();
+					mMoveX = mDownX;
 					break;
 				case MotionEvent.ACTION_UP:
 					// Only the last MOVE position counts, not the UP position. Example: slop 16,
