@@ -275,6 +275,8 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
         holder.normalFeedItem.setVisibility(View.GONE);
         holder.guessLikeFeedItem.setVisibility(View.VISIBLE);
         holder.guessLikeFeedItem.setTag(R.string.search_channel_item, channel);
+        holder.guessLikeFeedItem.setTag(R.string.search_video_item, null);
+        holder.guessLikeTag.setTag(null);
         // Channel cards have no "more" button, so the popup never opens for a channel.
         holder.guessLikeMore.setVisibility(View.GONE);
 
@@ -468,6 +470,7 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
         String tagImagePath = (String) view.getTag(R.string.tag_imagepath);
         if (TextUtils.isEmpty(imageUrl)) {
             view.setImageBitmap(null);
+            view.setTag(R.string.tag_imagepath, null);
         } else if (!imageUrl.equals(tagImagePath)) {
             ImageUtil.setImageView(mContext, view, imageUrl, width, height, defaultDrawable, roundCorner,isGray, false);
             view.setTag(R.string.tag_imagepath, imageUrl);
@@ -703,6 +706,7 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
             Date updateTime = DateUtil.parseServerDateStr(dataStr);
             // Any failure, including a date string that cannot be parsed, hides the label.
             textView.setText(DateUtil.getIntervalByDay(updateTime.getTime()));
+            textView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
             textView.setVisibility(View.GONE);
@@ -1177,21 +1181,16 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
         historyIds.add(funcVideo.getId());
         View view=null;
         // Searches every row ever inflated for the one now bound to funcVideo, using the row tag
-        // that getView sets. The loop stops on a match. If the last row holds a different video,
-        // nothing is animated.
+        // that getView sets. The loop stops on a match. If no row holds it, nothing is animated.
         for(int i=0;i<itemViews.size();i++){
-            view=itemViews.get(i);
-            FeedVideo itemVideo=(FeedVideo)view.getTag(R.string.search_video_item);
-            if(itemVideo!=null){
-                if(itemVideo.getId().equals(funcVideo.getId()))
-                    break;
-                else{
-                    if(i==itemViews.size()-1){
-                        return;
-                    }
-                }
+            FeedVideo itemVideo=(FeedVideo)itemViews.get(i).getTag(R.string.search_video_item);
+            if(itemVideo!=null&&itemVideo.getId().equals(funcVideo.getId())){
+                view=itemViews.get(i);
+                break;
             }
         }
+        if(view==null)
+            return;
 
         final View convertView=view;
         final FeedItemHolder holder = (FeedItemHolder) convertView.getTag();
