@@ -232,7 +232,7 @@ public class HorizontalChannelAdapter extends BaseAdapter implements
 
 	@Override
 	public int getPositionForSection(int section) {
-		return section / 2;
+		return section * 2;
 	}
 
 	@Override
