@@ -125,6 +125,7 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 				layout.width = mContext.getResources().getDimensionPixelSize(R.dimen.square_item_short_video_width);
 				layout.height = mContext.getResources().getDimensionPixelSize(R.dimen.square_item_short_video_heigth);
 				holder.channelCoverLable1.setVisibility(View.GONE);
+				holder.channelCoverLable2.setText("");
 				if (firstVideo != null) {
 					// A failure to read the duration shows a fixed error text instead of breaking
 					// the whole cell.
@@ -152,6 +153,8 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 					holder.channelCoverLable1.setText(channel.getTvNumber());
 				}
 				
+				holder.channelCoverLable2.setText("");
+				holder.channelSubTitel.setText("");
 				if (firstVideo != null) {
 					try {
 						String durationStr = firstVideo.getDurationStr();
