@@ -142,6 +142,20 @@ public class SquareTest extends AppHost {
 	}
 
 	@Test
+	public void squareWithoutTopicsShowsTheCategoryStrips() throws Exception {
+		List<Catalogue.Topic> topics = new ArrayList<Catalogue.Topic>(server.catalogue().topics);
+		server.catalogue().topics.clear();
+		try {
+			MainTabPage main = Robolectric.buildActivity(MainTabPage.class).setup().get();
+			View tab = openSquare(main);
+			StickyListHeadersListView list = (StickyListHeadersListView) tab.findViewById(R.id.list);
+			assertEquals(squareCategories().size(), list.getAdapter().getCount());
+		} finally {
+			server.catalogue().topics.addAll(topics);
+		}
+	}
+
+	@Test
 	public void titleBarOpensTheCategoryOverlayAndTheSearchPage() throws Exception {
 		MainTabPage main = Robolectric.buildActivity(MainTabPage.class).setup().get();
 		View tab = openSquare(main);

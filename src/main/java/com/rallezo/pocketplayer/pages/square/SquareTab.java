@@ -307,17 +307,17 @@ public class SquareTab extends BaseFragment implements View.OnClickListener,
 					public void onFail(final int msgStringId, String errCode,
 							String getmErrorMsg, String getmModule,
 							String getmMethod) {
-						// Only a positive message id is toasted as a string resource; otherwise
-						// the dialog stays up.
-						if (msgStringId > 0) {
-							mHander.post(new Runnable() {
-								@Override
-								public void run() {
+						// Only a positive message id is toasted as a string resource; the dialog
+						// is hidden either way.
+						mHander.post(new Runnable() {
+							@Override
+							public void run() {
+								if (msgStringId > 0) {
 									ToastUtil.showShort(mContext, msgStringId);
-									((BaseTabsPage)mContext).hiddenCustomProgressDialog(mContext);
 								}
-							});
-						}
+								((BaseTabsPage)mContext).hiddenCustomProgressDialog(mContext);
+							}
+						});
 					}
 					
 					@Override
@@ -342,10 +342,13 @@ public class SquareTab extends BaseFragment implements View.OnClickListener,
 											public void run() {
 												((BaseTabsPage)mContext).hiddenCustomProgressDialog(mContext);
 												squareCategorys.clear();
-												squareCategorys.add(baseDatas.get(0));
+												if (!baseDatas.isEmpty()) {
+													squareCategorys.add(baseDatas.get(0));
+												}
 												if (squCategorys != null) {
 													squareCategorys.addAll(squCategorys);
 													mListAdapter.notifyDataSetChanged();
+													mCategoryGridViewNavigationAdapte.notifyDataSetChanged();
 													stickyList.setEmptyView(mEmptyView);
 												}
 											}
