@@ -137,14 +137,20 @@ public class TopicDetailPullListViewAdapter extends BaseAdapter {
 		if (tag1 != null && !"".equals(tag1)) {
 			holder.tag1Tv.setText(tag1);
 			holder.tag1Tv.setVisibility(View.VISIBLE);
+		} else {
+			holder.tag1Tv.setVisibility(View.GONE);
 		}
 		if (tag2 != null && !"".equals(tag2)) {
 			holder.tag2Tv.setText(tag2);
 			holder.tag2Tv.setVisibility(View.VISIBLE);
+		} else {
+			holder.tag2Tv.setVisibility(View.GONE);
 		}
 		if (tag3 != null && !"".equals(tag3)) {
 			holder.tag3Tv.setText(tag3);
 			holder.tag3Tv.setVisibility(View.VISIBLE);
+		} else {
+			holder.tag3Tv.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
