@@ -121,7 +121,7 @@ public class TopicPage extends BasePage implements View.OnClickListener,
 									}
 								}
 								// a full page means more may follow
-								if (baseDatas.size() != 0 && baseDatas.size() >= 10) {
+								if (baseDatas != null && baseDatas.size() >= 10) {
 									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 								} else {
 									// Fewer than 10 results, or none, means the end was reached,
@@ -144,6 +144,9 @@ public class TopicPage extends BasePage implements View.OnClickListener,
 							@Override
 							public void run() {
 								showToast("网络有问题，请检查网络");
+								if (mPageIndex > 0) {
+									mPageIndex--;
+								}
 								mPullToRefreshListView.onRefreshComplete();
 								hiddenCustomProgressDialog(TopicPage.this);
 							}
