@@ -51,7 +51,9 @@ public class TopicPullListViewAdapter extends BaseAdapter {
 			holder.topicPictrue = (ImageView) convertView.findViewById(R.id.topic_iv);
 			// The card width is two thirds of the screen after three left margins, with integer
 			// division first. For example, 720 px and left 10 give (720-30)/3*2 = 460.
-			int width = (ApplicationManager.getInstance().getWidth() - convertView.findViewById(R.id.topic_item).getLeft()*3)/3 * 2;
+			ViewGroup.LayoutParams itemParams = convertView.findViewById(R.id.topic_item).getLayoutParams();
+			int left = itemParams instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) itemParams).leftMargin : 0;
+			int width = (ApplicationManager.getInstance().getWidth() - left*3)/3 * 2;
 			// 16:9 picture
 			int heigth = width * 9 /16;
 			// Sized only on inflation. Recycled rows keep the height computed then.
