@@ -63,6 +63,7 @@ public class IndicatorPage extends BasePage {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mDownX = (int) event.getX();
+					mMoveX = mDownX;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					mMoveX = (int) event.getX();
