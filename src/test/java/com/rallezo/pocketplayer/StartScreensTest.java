@@ -77,6 +77,16 @@ public class StartScreensTest extends AppHost {
 	@Test
 	public void splashLoginThroughSinaReturnsFromSNSLoginPage() throws Exception {
 		SplashLoginPage splash = Robolectric.buildActivity(SplashLoginPage.class).setup().get();
+		// left without signing in to Sina: the splash stays
+		splash.findViewById(R.id.login_btn).performClick();
+		SNSLoginPage left = (SNSLoginPage) startNext(splash);
+		idle();
+		left.finish();
+		shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent,
+				shadowOf(left).getResultCode(), null);
+		idle();
+		assertNull(startNext(splash));
+
 		splash.findViewById(R.id.login_btn).performClick();
 		HashMap<String, Object> account = new HashMap<String, Object>();
 		account.put("uid", "sina-7");

@@ -120,7 +120,7 @@ public class SplashLoginPage extends BasePage implements View.OnClickListener {
 		// Matches the request code used in onClick.
 		case 100:
 			// The expected result code depends on the Sina auth state: 1000 when authorized, 1001
-			// otherwise. Only a matching result goes on to the subscription page.
+			// otherwise. Only a 1000 result with Sina authorized goes on to the subscription page.
 			int successCode = 1000;
 			if (OauthHelper.isAuthenticated(SplashLoginPage.this,
 					SHARE_MEDIA.SINA)) {
@@ -129,7 +129,7 @@ public class SplashLoginPage extends BasePage implements View.OnClickListener {
 				successCode = 1001;
 			}
 			// 判断Authentication
-			if (resultCode == successCode) {
+			if (resultCode == successCode && successCode == 1000) {
 				Logger.e(TAG, "SNSLoginPage.AuthSuccess");
 				startMain(false);
 			} else {
