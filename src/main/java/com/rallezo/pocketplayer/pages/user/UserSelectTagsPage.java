@@ -158,7 +158,7 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 
 	private void startMain(){
 		Intent intent = new Intent(this,MainTabPage.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		i = 0;
 		finish();
@@ -234,6 +234,7 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 			finish();
 			break;
 		case R.id.complateBtn:
+			mComplateBtn.setEnabled(false);
 			mShowChannelNameProcessView.setVisibility(View.VISIBLE);
 			submitTags();
 			// Navigation is driven only by the animation, not by the submit result.
