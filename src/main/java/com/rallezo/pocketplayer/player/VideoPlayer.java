@@ -185,6 +185,7 @@ public class VideoPlayer extends BasePage implements GetResourceUrlsAction.IGetU
                         } else
                         {
                             Logger.d(TAG, "onCompletion position : 0");
+                            pausePlayer();
                             // Resets the resume position to 0 so the next viewing starts from the
                             // beginning.
                             SettingsManager.save(
@@ -205,6 +206,7 @@ public class VideoPlayer extends BasePage implements GetResourceUrlsAction.IGetU
                             VideoPlayer.this.playOnline();
                         } else
                         {
+                            pausePlayer();
                             SettingsManager.save(
                                     "player_historys",
                                     "player_history_video_id_"
@@ -269,7 +271,7 @@ public class VideoPlayer extends BasePage implements GetResourceUrlsAction.IGetU
                             {
                                 // Online, curPlayIndex has already been advanced past the playing
                                 // segment. Locally it is the index of the playing segment.
-                                builder.append(" 当前播放第 " + curPlayIndex
+                                builder.append(" 当前播放第 " + (isOnline ? curPlayIndex : curPlayIndex + 1)
                                         + " 段/共 " + size + " 段");
                             }
                             if (isOnline)
@@ -535,6 +537,10 @@ public class VideoPlayer extends BasePage implements GetResourceUrlsAction.IGetU
 
     private void pausePlayer()
     {
+        if (isPaused)
+        {
+            return;
+        }
         // The position is read before pause and stopPlayback so it can be saved for resumePlayer
         // and play.
         long position = mVideoView.getCurrentPosition();
