@@ -49,8 +49,8 @@ public class SearchManager extends BaseManager {
         } catch (JSONException e) {
             e.printStackTrace();
             throw new MessageException("RESPONSE_PARSER_ERROR",
-                    R.string.response_get_url_error, res.toJSONString(), "system/system.do",
-                    "checkVersion");
+                    R.string.response_get_url_error, res.toJSONString(), path,
+                    object);
         }
 
         // Never null on normal return, because parseSearchResult always builds a list.
