@@ -37,7 +37,7 @@ public class SearchChannelItemAdapter extends BaseAdapter {
     }
 
     public void setCategoryType(int category) {
-        mCategoryType = VideoClass.MOVIE.getValue();
+        mCategoryType = category;
     }
 
     @Override
@@ -86,9 +86,17 @@ public class SearchChannelItemAdapter extends BaseAdapter {
         if (channel != null) {
             String score, subtile, updateNumble, resourceName, duration;
 
-            // The score must parse as a float: a null or non-numeric string throws here. Example:
+            // The score is parsed as a float: a null or non-numeric string counts as 0. Example:
             // "8.5" shows "8.5分", and "0" shows "无评分".
-            float mChannelScore = Float.parseFloat(channel.getDetaildoubanScore());
+            float mChannelScore = 0;
+            String rawScore = channel.getDetaildoubanScore();
+            if (rawScore != null) {
+                try {
+                    mChannelScore = Float.parseFloat(rawScore);
+                } catch (NumberFormatException e) {
+                    mChannelScore = 0;
+                }
+            }
             if (mChannelScore > 0) {
                 score = String.valueOf(mChannelScore) + "分";
             } else {
