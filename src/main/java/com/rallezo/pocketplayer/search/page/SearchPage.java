@@ -81,6 +81,7 @@ public class SearchPage extends BasePage implements View.OnClickListener {
 			// The time is stamped before posting, so a second call while this request is pending
 			// is held back by the interval check.
 			lastSearchTime = SystemClock.uptimeMillis();
+			lastSearchKeyWord = keyWord;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("key_word", keyWord);
 			ActionController.post(this, SearchAction.class, params,
@@ -138,6 +139,8 @@ public class SearchPage extends BasePage implements View.OnClickListener {
 											// single-movie card. Otherwise the horizontal strip is
 											// shown.
 											if (keyWordChannel != null) {
+												mChannelList.remove(keyWordChannel);
+												mChannelList.add(0, keyWordChannel);
 												showSingleMovieLayer();
 											} else {
 												showHvChannelsLayer();
