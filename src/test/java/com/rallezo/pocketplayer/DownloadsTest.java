@@ -220,10 +220,18 @@ public class DownloadsTest extends AppHost {
 		battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		View tab = localTab();
 		waitFor(() -> downloadAlarms().size() == 2);
-		int queued = count("auto_donwload"), lowBattery = count("battery_low_stopdownload_nocharging");
+		int queued = count("auto_donwload"), lowBattery = count("battery_low_stopdownload_nocharging"), fetches = fetches();
+		// at twenty percent an auto start fetches nothing
 		fireFirstAlarm();
-		// the auto list is fetched, and every video is stopped as soon as it is queued
+		// above it the list is fetched; the battery falls to twenty before the reply, so every
+		// video is stopped as soon as it is queued
+		battery(21, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		synchronized (server) {
+			fireFirstAlarm();
+			battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		}
 		waitFor(() -> count("auto_donwload") > queued && ShadowToast.showedToast("电量过低，请连接电源下载"));
+		assertEquals(fetches + 1, fetches());
 		List<String> ids = autoRows().stream().map(FeedVideo::getId).toList();
 		for (String id : ids) {
 			assertEquals(DownloadStatus.DWONLOAD_NOSTARTED, status(id));

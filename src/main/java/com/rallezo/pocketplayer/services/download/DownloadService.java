@@ -217,11 +217,10 @@ public class DownloadService extends Service implements GetAutoDownloadVideoActi
 				 *	2.电量大于20%或者充电
 				 *	3.内存大于300M */
 				HHApplication app = (HHApplication)getApplicationContext();
-				// Battery passes here at exactly 20, but DownloadServiceImpl.start stops auto
-				// downloads at 20 or below when not charging. So at 20% a fetched list is queued
-				// and then stopped at once. The disk figure is divided down twice and truncated,
-				// so it must reach 301 to pass.
-				if(NetworkStatus.isWifiOnly(this)&&(app.batteryLevel>=20||app.isCharging)&&MemoryStatus.getMaxAvailableSdcardSize()/1024/1024>300){
+				// Battery must be above 20 here, matching DownloadServiceImpl.start, which stops auto
+				// downloads at 20 or below when not charging. The disk figure is divided down twice
+				// and truncated, so it must reach 301 to pass.
+				if(NetworkStatus.isWifiOnly(this)&&(app.batteryLevel>20||app.isCharging)&&MemoryStatus.getMaxAvailableSdcardSize()/1024/1024>300){
 					getVideoResources();
 				}
 				// The start event is recorded whether or not the conditions above passed.
