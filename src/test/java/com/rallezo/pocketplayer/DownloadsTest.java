@@ -107,10 +107,11 @@ public class DownloadsTest extends AppHost {
 		assertEquals(2L * video.length, row(id).getResourceSize());
 		waitFor(() -> new File(dir, "danmu.json").exists());
 
+		// the queue is empty now: the summary notice takes the video's notice id
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(101) != null);
+		waitFor(() -> shadowOf(nm).getNotification(101) != null
+				&& "已下载完成,在WIFI下共下载1个视频，点击观看!".equals(shadowOf(nm).getNotification(101).tickerText.toString()));
 		Notification notice = shadowOf(nm).getNotification(101);
-		assertEquals("已下载完成," + server.catalogue().video(id).name(), notice.tickerText.toString());
 		MainTabPage main = Robolectric.buildActivity(MainTabPage.class, shadowOf(notice.contentIntent).getSavedIntent())
 				.setup().get();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("local").isVisible());

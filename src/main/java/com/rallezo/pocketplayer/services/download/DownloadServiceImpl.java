@@ -105,10 +105,8 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 			StatisticsSystemEvent.onEvent(action, "", resourceId,mContext);
 
 			try {
-				// 在资源下载管理列表中还有没下载完的资源 则继续下载
-				if(downList.size()>0){
-					start();
-				}
+				// 在资源下载管理列表中还有没下载完的资源 则继续下载，全部下载完成则发送完成广播
+				start();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -315,18 +313,20 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 	@Override
 	public void stopAll()
 			throws RemoteException {
-		DbHelper<FeedVideo, String> db = new DbHelper<FeedVideo, String>();
-		for(FeedVideo v : downList.values()){
-			v.setDownloadStatus(DownloadStatus.DWONLOAD_NOSTARTED);
-			db.update(v);
-		}
-		downList.clear();
-		if(downloadManager != null){
-			// Queued items are saved as not started and the active one as stopped. The wifi retry
-			// in DownloadService skips both states.
-			downloadManager.getVideo().setDownloadStatus(DownloadStatus.DOWNLOAD_STOP);
-			downloadManager.stopSegmentDownload(DownloadStatus.DOWNLOAD_STOP);
-			downloadManager = null;
+		synchronized (downList) {
+			DbHelper<FeedVideo, String> db = new DbHelper<FeedVideo, String>();
+			for(FeedVideo v : downList.values()){
+				v.setDownloadStatus(DownloadStatus.DWONLOAD_NOSTARTED);
+				db.update(v);
+			}
+			downList.clear();
+			if(downloadManager != null){
+				// Queued items are saved as not started and the active one as stopped. The wifi retry
+				// in DownloadService skips both states.
+				downloadManager.getVideo().setDownloadStatus(DownloadStatus.DOWNLOAD_STOP);
+				downloadManager.stopSegmentDownload(DownloadStatus.DOWNLOAD_STOP);
+				downloadManager = null;
+			}
 		}
 	}
 	
@@ -404,7 +404,7 @@ public class DownloadServiceImpl extends IDownloadService.Stub {
 			// DownloadService.
 			mNotification.tickerText =("已下载完成,"+title);
 			mNotification.defaults |= Notification.DEFAULT_SOUND;
-			mNotification.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+			mNotification.flags = 0;
 			mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 			mNotification.when = System.currentTimeMillis();
 			mNotification.contentView.setViewVisibility(R.id.status_progress_wrapper, View.GONE);
