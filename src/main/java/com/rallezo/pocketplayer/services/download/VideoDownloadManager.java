@@ -139,7 +139,7 @@ public class VideoDownloadManager implements GetResourceUrlsAction.IGetUrlResult
 									json.put("errCode",
 											"VALUE_ERROR_DWONLOADING_ERROR");
 									json.put("errorMsg", e.getMessage());
-									json.put("url", task.getUrl());
+									json.put("url", null != task ? task.getUrl() : "");
 									json.put("auto", video.isAuto());
 								} catch (JSONException e1) {
 									e1.printStackTrace();
@@ -215,6 +215,7 @@ public class VideoDownloadManager implements GetResourceUrlsAction.IGetUrlResult
 		// isRuning stays true from here until stopSegmentDownload, onRequestUrlsFail, onFail or a
 		// non-retried errorDownload clears it.
 		isRuning = true;
+		downloadedSize = 0L;
 		ResourceDownloadInfo info = new ResourceDownloadInfo();
 		info.resourceId = video.getId();
 		info.videoId = video.getVideoId();
@@ -259,12 +260,12 @@ public class VideoDownloadManager implements GetResourceUrlsAction.IGetUrlResult
 			}
 			Logger.d(TAG, mInfo.resourceId + "---totalSize:" + videoSize / 1024
 					/ 1024 + "M");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			isGetSizeError = true;
 			errorMsg = e.getMessage();
 		} finally {
 			client.getConnectionManager().shutdown();
-			// A total of 1024 bytes or less counts as a failure as well as an IOException. Either
+			// A total of 1024 bytes or less counts as a failure as well as an exception. Either
 			// way the error is reported here and 0 is returned.
 			if (isGetSizeError || videoSize <= 1024) {
 				JSONObject json = new JSONObject();
