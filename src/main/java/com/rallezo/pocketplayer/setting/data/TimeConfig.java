@@ -36,7 +36,7 @@ public class TimeConfig {
         int endTimeHour = Integer.parseInt(endTimeArray[0]);
         int startTimeMin = Integer.parseInt(startTimeArray[1]);
         int endTimeMin = Integer.parseInt(endTimeArray[1]);
-        int abshour = Math.abs(endTimeHour - startTimeHour);
+        int abshour = (endTimeHour - startTimeHour + 24) % 24;
         int incrementalHour;
         if (abshour == 0) {
             incrementalHour = 0;
@@ -47,7 +47,7 @@ public class TimeConfig {
         }
         
         AutoDownloadAlarm.AutoTime time = new AutoDownloadAlarm.AutoTime();
-        time.hour = startTimeHour + incrementalHour;
+        time.hour = (startTimeHour + incrementalHour) % 24;
         if (startTimeHour == endTimeHour) {
             int absMin = Math.abs(endTimeMin - startTimeMin);
             int incrementalMin;
