@@ -57,6 +57,12 @@ public class SettingPage extends FragmentActivity implements View.OnClickListene
             MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onPause() {
+            super.onPause();
+            MobclickAgent.onPause(this);
+    }
+
 	private void initViews() {
 		findViewById(R.id.left_btn).setVisibility(View.INVISIBLE);
 		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
@@ -74,12 +80,9 @@ public class SettingPage extends FragmentActivity implements View.OnClickListene
 		// Built once and reused each time showTimePickerDialog shows it.
 		timeViewFragment = new TimePickerFragment();
 		
-		// Listeners are attached before the saved values are applied below, so any setChecked that
-		// changes a box's state runs onCheckedChanged: it re-saves the value and, for the Wi-Fi
+		// Check-box listeners are attached after the saved values are applied below, so setChecked
+		// there does not run onCheckedChanged, which re-saves the value and, for the Wi-Fi
 		// box, logs statistics and cancels or refetches the auto-download schedule.
-		mAutoCheckVideosBox.setOnCheckedChangeListener(this);
-		mOnlyWifiCheckBox.setOnCheckedChangeListener(this);
-		mOfflineNotify.setOnCheckedChangeListener(this);
 		mFeedbackView.setOnClickListener(this);
 		mAboutView.setOnClickListener(this);
 		
@@ -90,6 +93,9 @@ public class SettingPage extends FragmentActivity implements View.OnClickListene
 		// Only this box passes an explicit default, true, when nothing is stored.
 		mOnlyWifiCheckBox.setChecked(SettingsManager.getBoolean("setting", "only_wifi_download", true));
 		mOfflineNotify.setChecked(SettingsManager.getBoolean("setting", "offline_notify"));
+		mAutoCheckVideosBox.setOnCheckedChangeListener(this);
+		mOnlyWifiCheckBox.setOnCheckedChangeListener(this);
+		mOfflineNotify.setOnCheckedChangeListener(this);
 		
 		
 	}
