@@ -108,6 +108,10 @@ public class ShareMaskPage extends BaseOptionPage {
 			if(mChannelId == null){
 				mChannelId = "";
 			}
+			
+			if(mText == null){
+				mText = "";
+			}
 			String web = "http://videos.example:8013/share/resource?id=" + mResourceId + "&channelid=" + mChannelId ;
 			
 			WXWebpageObject webpage = new WXWebpageObject();
