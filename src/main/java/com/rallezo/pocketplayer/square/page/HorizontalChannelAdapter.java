@@ -175,13 +175,13 @@ public class HorizontalChannelAdapter extends BaseAdapter implements StickyListH
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Two rows per section: section 3 maps to position 1, and position 5 maps to section 2.
-		return section/2;
+		// One row per section: section 3 maps to position 3, and position 5 maps to section 5.
+		return section;
 	}
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return position/2;
+		return position;
 	}
 
 	@Override
