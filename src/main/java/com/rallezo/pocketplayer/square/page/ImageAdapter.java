@@ -86,6 +86,9 @@ public class ImageAdapter extends BaseAdapter implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		PremiereChannel channel = (PremiereChannel)v.getTag(R.string.premiere_item_image_tag_key);
+		if (channel == null) {
+			return;
+		}
 		
 		int categoryType = channel.getCategoryAttribute();
 		Class<?> pageClass;
