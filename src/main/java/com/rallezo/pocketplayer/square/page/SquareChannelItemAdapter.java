@@ -75,7 +75,7 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 		
 		// Every bind resets visibility, line count and gravity, since a recycled view may still
 		// hold settings from another category type.
-		holder.channelName.setMaxLines(1);
+		holder.channelName.setLines(1);
 		holder.channelCoverLable1.setVisibility(View.VISIBLE);
 		holder.channelCoverLable2.setVisibility(View.VISIBLE);
 		holder.channelSubTitel.setVisibility(View.VISIBLE);
@@ -168,14 +168,16 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 
 	private  void setImageView(final ImageView imageView, final String url,long channelId){
 		if(imageView != null && URLUtil.isValidUrl(url)) {
-			// Loading runs later on the handler's thread, ahead of other queued messages. An
-			// invalid URL skips loading and leaves the previous image.
-			mHandler.postAtFrontOfQueue(new Runnable() {
+			// Loading runs later on the handler's thread, in the order posted. An invalid URL
+			// skips loading and clears the previous image.
+			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					ImageUtil.setImageView(mContext, imageView, url);
 				}
 			});
+		} else if (imageView != null) {
+			imageView.setImageDrawable(null);
 		}
 	}
 
