@@ -95,9 +95,11 @@ public class UploadLogHttpManager  extends BaseRequestManager{
 		} catch(JSONException e){
 			e.printStackTrace();
 		} finally{
-			// Runs even on the early return and on JSONException, so the stored history is cleared
-			// before the post is attempted.
-			SettingsManager.remove("search_history", "search_keys");
+			// Runs even on the early return and on JSONException; only an empty history is cleared
+			// here, anything else is cleared after the post succeeds.
+			if (TextUtils.isEmpty(keys)) {
+				SettingsManager.remove("search_history", "search_keys");
+			}
 		}
 		
 		parmars.put("datas", keys);
