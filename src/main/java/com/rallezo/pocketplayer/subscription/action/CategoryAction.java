@@ -35,10 +35,12 @@ public class CategoryAction extends BaseAction<CategoryAction.ICategoryListener>
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DbHelper<Category, String> db = new DbHelper<Category, String>();
-				db.remove(db.queryForAll(Category.class));
-				for (Category c : categorys) {
-					db.create(c);
+				synchronized (CategoryAction.class) {
+					DbHelper<Category, String> db = new DbHelper<Category, String>();
+					db.remove(db.queryForAll(Category.class));
+					for (Category c : categorys) {
+						db.create(c);
+					}
 				}
 			}
 		}).start();
