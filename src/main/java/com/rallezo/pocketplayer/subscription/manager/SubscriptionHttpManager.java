@@ -376,6 +376,8 @@ public class SubscriptionHttpManager extends BaseRequestManager {
 		String operation = "getChannelsByCategory";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("categoryId", categoryId);
+		map.put("start", String.valueOf(start));
+		map.put("limit", String.valueOf(limit));
 		HttpRes httpRes = getHttpManager().post(method, operation, map, context);
 		try {
 			JSONObject jsonobject = httpRes.getJSONObject().getJSONObject(operation);
