@@ -112,8 +112,7 @@ public class UpdateManager implements UpgradeAction.IUpgradeListener {
         String title = mContext.getString(com.rallezo.pocketplayer.R.string.common_upgrade_title,
                 mContext.getString(com.rallezo.pocketplayer.R.string.app_name) + data.getVersionName()
                         + "(本地:" + HHApplication.getPackageInfo().versionName + ")");
-        AlertDialog.Builder dialog= new AlertDialog.Builder(mContext
-                .getApplicationContext())
+        AlertDialog.Builder dialog= new AlertDialog.Builder(mContext)
                 .setTitle(title)
                 .setMessage(data.getText())
                 .setPositiveButton(com.rallezo.pocketplayer.R.string.common_ok,
