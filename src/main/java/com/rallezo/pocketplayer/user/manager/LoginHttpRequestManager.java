@@ -35,8 +35,8 @@ public class LoginHttpRequestManager extends BaseRequestManager {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR",
 					R.string.common_network_error, res.toJSONString(),
-					"resource/resource.do",
-					"getResource");
+					"user/user.do",
+					"sinaLogin");
 		}
 	}
 }
