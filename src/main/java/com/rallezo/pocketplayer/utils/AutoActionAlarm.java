@@ -34,8 +34,10 @@ public class AutoActionAlarm {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// Only a later hour moves the first run to tomorrow; within the same hour it stays today.
-		if (calendar.get(Calendar.HOUR_OF_DAY) > hourOfDay) {
+		// A time of day that has already passed (or is now) moves the first run to tomorrow.
+		if (calendar.get(Calendar.HOUR_OF_DAY) > hourOfDay
+				|| (calendar.get(Calendar.HOUR_OF_DAY) == hourOfDay
+						&& calendar.get(Calendar.MINUTE) >= minute)) {
 			// Calendar is lenient, so day 31 plus one rolls into the next month.
 			calendar.set(Calendar.DAY_OF_MONTH,
 					calendar.get(Calendar.DAY_OF_MONTH) + 1);
