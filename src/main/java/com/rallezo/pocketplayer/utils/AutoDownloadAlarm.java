@@ -17,15 +17,17 @@ public class AutoDownloadAlarm {
 		AlarmManager mgr;
 		mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.rallezo.pocketplayer.downloadservice");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("auto", true);
 		// The request code tells alarms apart; reusing a code replaces that alarm's intent, and
 		// cancelAll only reaches codes 0 to 9.
 		PendingIntent pi = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// Only the hour is compared; a later current hour moves the alarm to tomorrow, and the
+		// A time of day that has already passed (or is now) moves the alarm to tomorrow, and the
 		// lenient Calendar rolls past month end.
-		if(calendar.get(Calendar.HOUR_OF_DAY)>hour){
+		if(calendar.get(Calendar.HOUR_OF_DAY)>hour
+				|| (calendar.get(Calendar.HOUR_OF_DAY)==hour && calendar.get(Calendar.MINUTE)>=minute)){
 			calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+1);
 		}else{
 			calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
@@ -68,6 +70,7 @@ public class AutoDownloadAlarm {
 		AlarmManager mgr;
 		mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.rallezo.pocketplayer.downloadservice");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("auto", true);
 		for(int i=0;i<10;i++){
 			PendingIntent pi = PendingIntent.getService(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
