@@ -33,13 +33,15 @@ public class FeedWidgetProvider extends AppWidgetProvider {
     public static final int ACTION_EVENT_REFRUSH = 0x01; // 刷新数据
 
     /**
-     * Each new instance starts another worker thread and overwrites the shared fields.
+     * The first instance starts the shared worker thread; later instances reuse it.
      */
     public FeedWidgetProvider() {
         // Start the worker thread
-        sWorkerThread = new HandlerThread("FeedWidgetProvider-worker");
-        sWorkerThread.start();
-        sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        if (sWorkerThread == null) {
+            sWorkerThread = new HandlerThread("FeedWidgetProvider-worker");
+            sWorkerThread.start();
+            sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        }
     }
 
     @Override
