@@ -99,8 +99,8 @@ public class RecommendSubscriptionPage extends BasePage implements
 	}
 
 	/**
-	 * Fetches categories, sending "channelSize" as 36. On failure nothing changes, so the list
-	 * keeps showing the loading view set as its empty view.
+	 * Fetches categories, sending "channelSize" as 36. On failure the list keeps showing the
+	 * loading view set as its empty view, and the tip layer tells of the failure.
 	 */
 	private void loadAllCategoryData() {
 		Map<String, Object> post = new HashMap<String, Object>();
@@ -138,7 +138,7 @@ public class RecommendSubscriptionPage extends BasePage implements
 					@Override
 					public void onFail(int actionId, String errCode,
 							String failReason, String mModule, String mMethod) {
-
+						showTipView("获取频道信息失败!");
 					}
 				}, true);
 	}
