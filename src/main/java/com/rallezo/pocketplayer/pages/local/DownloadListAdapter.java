@@ -362,8 +362,10 @@ public class DownloadListAdapter extends TabLocalBaseAdapter<FeedVideo> implemen
                         downloadService.addDownloadItems(Arrays.asList(resourceId));
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(mContext, "开启下载失败");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(mContext, "开启下载失败");
                     }
                 }else{
                     ToastUtil.showShort(mContext, "当前为非WIFI状体，不能开启下载!");
