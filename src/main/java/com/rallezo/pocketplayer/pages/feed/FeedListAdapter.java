@@ -563,6 +563,9 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 					}
 				}
 				holder.channelHeaderLayer.setTag(R.string.feed_item_palybtn_holder_data, feedDatas);
+			}else{
+				holder.channelHeaderLayer.setVisibility(View.GONE);
+				holder.channelHeaderLayer.setTag(R.string.feed_item_palybtn_holder_data, null);
 			}
 			holder.videoTitle.setVisibility(View.VISIBLE);
 			holder.videoTitle.setMaxLines(4);
