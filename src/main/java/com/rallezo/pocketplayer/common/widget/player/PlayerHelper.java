@@ -250,9 +250,9 @@ public class PlayerHelper implements GetResourceUrlsAction.IGetUrlResultListener
                         break;
                     // 判断当前是否有资源(媒体缓冲结束)
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        // Playback resumes only while the view is shown. The background and
-                        // loading views are hidden either way.
-                        if (mPlayer.mVideoView.isShown()) {
+                        // Playback resumes only while the view is shown and the user has not
+                        // paused. The background and loading views are hidden either way.
+                        if (mPlayer.mVideoView.isShown() && !mPlayer.mUserPause) {
                             // 开始播放视频
                             mPlayer.mVideoView.start();
                             //启动弹幕
