@@ -120,15 +120,7 @@ public class SettingPage extends BaseFragmentPage implements View.OnClickListene
             }
         }).start();
 
-        // Listeners are attached before the saved values are restored at 218. Any restored value
-        // that differs from the layout's initial state runs onCheckedChanged: it saves the value
-        // back and, for the Wi-Fi box, also sends the statistics events and cancels alarms or asks
-        // for the time config.
-        mAutoCheckVideosBox.setOnCheckedChangeListener(this);
-        mOnlyWifiCheckBox.setOnCheckedChangeListener(this);
-        mOfflineNotify.setOnCheckedChangeListener(this);
         mClearCacheView.setOnClickListener(this);
-        mFeedPlayerAutoFullScreen.setOnCheckedChangeListener(this);
         mFeedbackView.setOnClickListener(this);
         mAboutView.setOnClickListener(this);
 
@@ -180,6 +172,13 @@ public class SettingPage extends BaseFragmentPage implements View.OnClickListene
         mOnlyWifiCheckBox.setChecked(SettingsManager.getBoolean("setting", "only_wifi_download", true));
         mOfflineNotify.setChecked(SettingsManager.getBoolean("setting", "offline_notify"));
         mFeedPlayerAutoFullScreen.setChecked(SettingsManager.getBoolean("setting", "FEED_PLAYER_AUTOFULLSCREEN", true));
+        // Check-box listeners are attached after the saved values are restored, so restoring
+        // does not run onCheckedChanged, which saves the value back and, for the Wi-Fi box, also
+        // sends the statistics events and cancels alarms or asks for the time config.
+        mAutoCheckVideosBox.setOnCheckedChangeListener(this);
+        mOnlyWifiCheckBox.setOnCheckedChangeListener(this);
+        mOfflineNotify.setOnCheckedChangeListener(this);
+        mFeedPlayerAutoFullScreen.setOnCheckedChangeListener(this);
     }
 
     @Override
