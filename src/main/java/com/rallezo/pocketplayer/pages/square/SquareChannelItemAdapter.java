@@ -86,10 +86,11 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 			holder = (ViewHolder)convertView.getTag(R.string.square_item_tag_key);
 		}
 		
-		// A recycled view keeps whatever the previous item's branch set, so visibility, line count
-		// and gravity are reset to defaults before each bind.
+		// A recycled view keeps whatever the previous item's branch set, so visibility, line count,
+		// gravity and cover are reset to defaults before each bind.
 		holder.resolution.setVisibility(View.GONE);
-		holder.channelName.setMaxLines(1);
+		holder.channelName.setLines(1);
+		holder.channelCover.setImageDrawable(null);
 		holder.channelCoverLable1.setVisibility(View.VISIBLE);
 		holder.channelCoverLable2.setVisibility(View.VISIBLE);
 		holder.channelSubTitel.setVisibility(View.VISIBLE);
