@@ -241,6 +241,7 @@ public class DownloadListAdapter extends TabLocalBaseAdapter<FeedVideo> implemen
             String tagImagepath = (String) holder.videoIcon.getTag(R.string.tag_imagepath);
             if (TextUtils.isEmpty(imageUrl)) {
                 holder.videoIcon.setImageBitmap(null);
+                holder.videoIcon.setTag(R.string.tag_imagepath, null);
             } else if (!imageUrl.equals(tagImagepath)){
                 ImageUtil.setImageViewNoDefaultImage(mContext, holder.videoIcon, imageUrl, ImageSize.Size30_30.WIDTH, 
                         ImageSize.Size30_30.HEIGTH);
