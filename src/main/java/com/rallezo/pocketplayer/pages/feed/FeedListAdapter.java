@@ -488,6 +488,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 				String avatar = user.getAvatar();
 				if (TextUtils.isEmpty(avatar)) {
 					holder.likeUsers.get(i).setImageResource(R.drawable.default_user_avatar);
+					holder.likeUsers.get(i).setTag(R.string.tag_imagepath, null);
 				} else {
 					updateImage(holder.likeUsers.get(i), user.getAvatar(), ImageSize.Size30_30.WIDTH, ImageSize.Size30_30.HEIGTH, -1, -1, false);
 				}
@@ -518,6 +519,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 			String cmAvatar = comments.get(0).getUserImg();
 			if (TextUtils.isEmpty(cmAvatar)) {
 				holder.commentUseravatar.setImageResource(R.drawable.default_user_avatar);
+				holder.commentUseravatar.setTag(R.string.tag_imagepath, null);
 			} else {
 				updateImage(holder.commentUseravatar, 
 					cmAvatar, 
