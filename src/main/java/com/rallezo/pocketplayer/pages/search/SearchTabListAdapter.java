@@ -350,6 +350,7 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
                 String avatar = user.getAvatar();
                 if (TextUtils.isEmpty(avatar)) {
                     holder.likeUsers.get(i).setImageResource(R.drawable.default_user_avatar);
+                    holder.likeUsers.get(i).setTag(R.string.tag_imagepath, null);
                 } else {
                     updateImage(holder.likeUsers.get(i), user.getAvatar(), ImageSize.Size30_30.WIDTH, ImageSize.Size30_30.HEIGTH, -1, -1, false);
                 }
@@ -380,6 +381,7 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
             String cmAvatar = comments.get(0).getUserImg();
             if (TextUtils.isEmpty(cmAvatar)) {
                 holder.commentUseravatar.setImageResource(R.drawable.default_user_avatar);
+                holder.commentUseravatar.setTag(R.string.tag_imagepath, null);
             } else {
                 updateImage(holder.commentUseravatar, cmAvatar, ImageSize.Size30_30.WIDTH, ImageSize.Size30_30.HEIGTH, -1, -1, false);
             }
