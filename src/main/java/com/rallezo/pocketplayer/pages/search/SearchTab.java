@@ -177,6 +177,7 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 			return;
 		}
 		isFeedLoading = true;
+		final int requestIndex = pageIndex;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("key_word", tagName);
 		params.put("pageIndex", pageIndex);
@@ -207,6 +208,10 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 								// videos is asked for again next time. Example: the first
 								// successful page moves pageIndex from 0 to 1.
 								isFeedLoading = false;
+								if (requestIndex != pageIndex) {
+									loadFeeds();
+									return;
+								}
 								if (pageIndex == 0) {
 									datas.clear();
 								}
@@ -263,6 +268,10 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 								// A failure leaves pageIndex and datas untouched, so the next
 								// attempt asks for the same page.
 								isFeedLoading = false;
+								if (requestIndex != pageIndex) {
+									loadFeeds();
+									return;
+								}
 								mPullRefreshListView.onRefreshComplete();
 								mFooterProgressBar.setVisibility(View.GONE);
 								ToastUtil.showShort(getActivity(), errorMsg);
