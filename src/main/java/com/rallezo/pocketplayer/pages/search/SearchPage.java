@@ -153,6 +153,7 @@ public class SearchPage extends BasePage implements View.OnClickListener, TagLis
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("key_word", keyWord);
 				params.put("pageIndex", pageIndex);
+				final int requestPageIndex = pageIndex;
 				ActionController.post(this, SearchAction.class, params, new SearchAction.ISearchActionListener() {
 
 					@Override
@@ -218,6 +219,9 @@ public class SearchPage extends BasePage implements View.OnClickListener, TagLis
 							@Override
 							public void run() {
 								ToastUtil.showShort(SearchPage.this, msgStringId);
+								if (requestPageIndex > 0 && pageIndex == requestPageIndex) {
+									pageIndex--;
+								}
 								mPullRefreshListView.onRefreshComplete();
 							}
 						});
