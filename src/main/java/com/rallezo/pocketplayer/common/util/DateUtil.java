@@ -172,7 +172,7 @@ public class DateUtil {
         // with at most one decimal.
         micSecDay = (float) ((afterTime.getTimeInMillis() - beforeTime
                 .getTimeInMillis()) % millisPerDay);
-        micSecDay = (float) (micSecDay / millisPerHour);
+        micSecDay = micSecDay / millisPerHour;
 
         day = afterTime.get(Calendar.DAY_OF_MONTH)
                 - beforeTime.get(Calendar.DAY_OF_MONTH);

@@ -145,7 +145,7 @@ public class CategoryChannelsPage extends BasePage implements OnItemClickListene
 									}
 								}
 
-								mGridView = (GridView) mPullRefreshGridView.getRefreshableView();
+								mGridView = mPullRefreshGridView.getRefreshableView();
 								switch (videoClass) {
 								case VARIETY_SHOWS:
 								case SHORT_VIDEO:

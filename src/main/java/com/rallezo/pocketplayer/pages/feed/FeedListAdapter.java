@@ -499,7 +499,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 		}
 			
 		@SuppressWarnings("unchecked")
-		List<Comment> comments = (List<Comment>) feedDatas.getComments();
+		List<Comment> comments = feedDatas.getComments();
 
 		if (comments == null || comments.size() <= 0) {
 			holder.commitCommentEt.setVisibility(View.VISIBLE);
@@ -1135,7 +1135,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 				FeedChannel feedMovieChannel = (FeedChannel) tag;
 				if(feedMovieChannel != null){
 					// The channel must carry at least one video.
-					FeedVideo video = (FeedVideo) feedMovieChannel.getVideos().get(0);
+					FeedVideo video = feedMovieChannel.getVideos().get(0);
 					if(video != null){
 						ApplicationManager.getInstance().addFeedPlayedNum(video.getId());
 						mPlayer.playVideos(feeds, video);

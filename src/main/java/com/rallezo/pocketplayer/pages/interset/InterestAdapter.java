@@ -82,7 +82,7 @@ public class InterestAdapter extends BaseAdapter implements View.OnClickListener
             holder.subscribedNumTv = (TextView) convertView.findViewById(R.id.search_result_subscribed_num);
             holder.iconIv = (ImageView) convertView.findViewById(R.id.search_tag_icon);
             holder.searchHeadTv = (TextView) convertView.findViewById(R.id.search_tag_head);
-            holder.searchItem = (View) convertView.findViewById(R.id.search_item);
+            holder.searchItem = convertView.findViewById(R.id.search_item);
             // The listener is attached once per inflated view. The keyword is read from the tag
             // set on every bind, so a recycled view searches the name of its current row.
             holder.searchItem.setOnClickListener(this);

@@ -93,7 +93,7 @@ public class DownloadListAdapter extends TabLocalBaseAdapter<FeedVideo> implemen
     public View getView(int position, View convertView, ViewGroup parent) {
          // Each bind reads the row again from the database by id, so the shown status and progress
          // come from the stored record, not from the list entry.
-         FeedVideo video = (FeedVideo) getItem(position);
+         FeedVideo video = getItem(position);
          
          /**
           * 从数据库查询视频

@@ -47,7 +47,7 @@ public class DownloadedChannelListAdapter extends TabLocalBaseAdapter<FeedVideo>
 			holder.isNew = (ImageView) convertView.findViewById(R.id.isnew);
 			holder.videoName = (TextView) convertView.findViewById(R.id.video_name);
 			holder.videoInfo = (TextView) convertView.findViewById(R.id.videoinfo);
-			holder.oprationLayer = (View) convertView.findViewById(R.id.opration_layout);
+			holder.oprationLayer = convertView.findViewById(R.id.opration_layout);
 			holder.mPlayBtn = (ImageView) convertView.findViewById(R.id.play_btn);
 			holder.isSelected = (CheckBox) convertView.findViewById(R.id.selected);
             convertView.setTag(holder);

@@ -54,7 +54,7 @@ public class DownloadedVideoListAdapter extends TabLocalBaseAdapter<FeedChannel>
 			holder.isNew = (ImageView) convertView.findViewById(R.id.isnew);
 			holder.videoName = (TextView) convertView.findViewById(R.id.video_name);
 			holder.videoInfo = (TextView) convertView.findViewById(R.id.videoinfo);
-			holder.oprationLayer = (View) convertView.findViewById(R.id.opration_layout);
+			holder.oprationLayer = convertView.findViewById(R.id.opration_layout);
 			holder.mPlayBtn = (ImageView) convertView.findViewById(R.id.play_btn);
 			holder.mMoreItems = (ImageView) convertView.findViewById(R.id.more_items_btn);
 			// The listener is attached once per inflated row. The video to play is read from the

@@ -213,7 +213,7 @@ public class SearchListAdapter extends BaseAdapter implements
 			} else {
 				ItemChannelHolder holder = (ItemChannelHolder) mHolder;
 				FeedChannel channel = (FeedChannel) data;
-				ImageUtil.setImageViewNoDefaultImage(mContext, (ImageView) holder.cover,
+				ImageUtil.setImageViewNoDefaultImage(mContext, holder.cover,
 						channel.getResourceImageUrl(), ImageSize.Size75_105.WIDTH,
 						ImageSize.Size75_105.HEIGTH);
 				((ItemChannelHolder) mHolder).mScore.setVisibility(View.GONE);

@@ -121,13 +121,13 @@ public class TopicDetailPullListViewAdapter extends BaseAdapter {
 			// Same first-three rule as channels. Elements are cast to String.
 			for (int i = 0; i < feedVideo.getTagList().size(); i++) {
 				if (i == 0) {
-					tag1 = (String) feedVideo.getTagList().get(i);
+					tag1 = feedVideo.getTagList().get(i);
 				}
 				if (i == 1) {
-					tag2 = (String) feedVideo.getTagList().get(i);
+					tag2 = feedVideo.getTagList().get(i);
 				}
 				if (i == 2) {
-					tag3 = (String) feedVideo.getTagList().get(i);
+					tag3 = feedVideo.getTagList().get(i);
 				}
 				if (i >= 3) {
 					break;

@@ -32,7 +32,7 @@ public class SearchChannelItemAdapter extends BaseAdapter {
         mContext = context;
         // The caller's list is kept as given, not copied, so later changes to it show through
         // getCount and getView.
-        mChannels = (List<FeedChannel>)objects;
+        mChannels = objects;
         mCategoryType = VideoClass.MOVIE.getValue();
     }
 

@@ -89,7 +89,7 @@ public class ShortVideoGridAdapter extends BaseAdapter{
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
-        VideoResource video = (VideoResource) getItem(position);
+        VideoResource video = getItem(position);
         if (video != null) {
             holder.videoName.setMaxLines(1);
             holder.videoName.setText(video.getName());

@@ -368,7 +368,7 @@ protected void showTopController(long mTimeout) {
         mProgress = (SeekBar) v.findViewById(R.id.mediacontroller_seekbar);
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
+                SeekBar seeker = mProgress;
                 seeker.setOnSeekBarChangeListener(mSeekListener);
             }
             mProgress.setMax(1000);

@@ -452,7 +452,7 @@ public class PlayerHelper implements GetResourceUrlsAction.IGetUrlResultListener
             mPlayer.setFileName(video.getResourceName());
             // 查看资源是否下载，如已下载则直接从已下载信息中获取下载路径, 反之则去获取视频资源url地址列表
             if (isDownloaded(video)) {
-                FeedVideo video1 = (FeedVideo) new DbHelper<FeedVideo, String>().query(FeedVideo.class, video.getId());
+                FeedVideo video1 = new DbHelper<FeedVideo, String>().query(FeedVideo.class, video.getId());
                 if (video1 != null) {
                     playLocalVideo(video1);
                 } else {

@@ -204,7 +204,7 @@ public class ChannelVideoListTab extends BaseTabFragment implements AdapterView.
 			long id) {
 		// In DOWNLOAD model a tap adds or removes the video id in mSelectedIds. The start button
 		// stays enabled only while at least one id is selected.
-		FeedVideo video = (FeedVideo) mAdapter.getItem(position);
+		FeedVideo video = mAdapter.getItem(position);
 		if (video != null) {
 			String videoId = video.getId();
 			if (mChannel != null) {
