@@ -39,7 +39,7 @@ public class AutoDownloadAlarm {
 		Logger.d("AutoDownloadAlarm", calendar.getTime().toLocaleString());
 		
 		// Repeats every 86,400,000 ms; RTC does not wake a sleeping device.
-		mgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 24 * 3600 * 1000 , pi);
+		mgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 		// stored as milliseconds since midnight
 		long time = hour * 60 * 60 * 1000 + minute * 60 * 1000;
 		SettingsManager.save("setting", "notify_time", time);
