@@ -108,8 +108,7 @@ public class HHApplication extends Application {
     }
 
     public Context getApplicationContext() {
-        Context context = super.getApplicationContext();
-        return context;
+        return super.getApplicationContext();
     }
 
     protected void init() {
@@ -167,8 +166,7 @@ public class HHApplication extends Application {
      */
     public boolean bindDownloadService() {
         Intent serviceIntent = new Intent(this, DownloadService.class);
-        boolean result = bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
-        return result;
+        return bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**

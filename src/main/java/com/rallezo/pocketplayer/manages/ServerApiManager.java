@@ -93,8 +93,7 @@ public class ServerApiManager extends BaseRequestManager {
 
 		try {
             JSONObject jsonObject = res.getJSONObject().getJSONObject(action);
-            String array = jsonObject.getString("categories");
-			return array;
+			return jsonObject.getString("categories");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, res.toJSONString(), cmd, action);
@@ -220,8 +219,7 @@ public class ServerApiManager extends BaseRequestManager {
 		try {
 			// Reads "count" from under the action key; a missing or non-numeric value becomes a
 			// MessageException.
-			int count = res.getJSONObject().getJSONObject(action).getInt("count");
-			return count;
+			return res.getJSONObject().getJSONObject(action).getInt("count");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_channel_status_count_error, res.toJSONString(), cmd, action);
@@ -244,8 +242,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, params, context);
 		try {
             JSONObject jsonObject = res.getJSONObject().getJSONObject("getChannelUpdateNumber");
-            int number = jsonObject.getInt("number");
-			return number;
+			return jsonObject.getInt("number");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_my_channel_update_count_error, res.toJSONString(), cmd, action);
@@ -267,8 +264,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, params, context);
 		try {
 			JSONObject jsonObject = res.getJSONObject().getJSONObject("getMyChannels");
-            String array = jsonObject.getString("list");
-			return array;
+			return jsonObject.getString("list");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_my_channel_list_error, res.toJSONString(), cmd, action);
@@ -288,8 +284,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, new HashMap<String, String>(), context);
 		try {
             JSONObject jsonObject = res.getJSONObject().getJSONObject("getPremiereChannels");
-			String array = jsonObject.getString("channels");
-			return array;
+			return jsonObject.getString("channels");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, res.toJSONString(), cmd, action);
@@ -318,8 +313,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, params, context);
 		try {
             JSONObject jsonObject = res.getJSONObject().getJSONObject("getChannelsByCategory");
-			String array = jsonObject.getString("channels");
-			return array;
+			return jsonObject.getString("channels");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, res.toJSONString(), cmd, action);
@@ -344,8 +338,7 @@ public class ServerApiManager extends BaseRequestManager {
         HttpRes res = getHttpManager().post(cmd, action, params, context);
         try {
 			// Returns the whole object under the action key as JSON text, not just one field.
-			String result = res.getJSONObject().getJSONObject(action).toString();
-			return result;
+			return res.getJSONObject().getJSONObject(action).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, res.toJSONString(), cmd, action);
@@ -366,8 +359,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, params, context);
 
 		try {
-            JSONObject jsonobj = res.getJSONObject().getJSONObject(action);
-			return jsonobj;
+			return res.getJSONObject().getJSONObject(action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), "/v1_9/resource/resource.do", action);
@@ -389,8 +381,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, params, context);
 
 		try {
-            JSONObject jsonobj = res.getJSONObject().getJSONObject(action);
-			return jsonobj;
+			return res.getJSONObject().getJSONObject(action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), "/v1_8/resource/resource.do", action);
@@ -482,8 +473,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, params, context);
 
 		try {
-            JSONObject jsonobj = res.getJSONObject().getJSONObject(action);
-			return jsonobj;
+			return res.getJSONObject().getJSONObject(action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), cmd, action);
@@ -505,8 +495,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, params, context);
 		try {
 			// Returns only the nested "user" object as JSON text.
-			String result = res.getJSONObject().getJSONObject(action).getJSONObject("user").toString();
-			return result;
+			return res.getJSONObject().getJSONObject(action).getJSONObject("user").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), cmd, action);
@@ -529,8 +518,7 @@ public class ServerApiManager extends BaseRequestManager {
         String action = "getTagListRandom";
         HttpRes res = getHttpManager().post(cmd, action, params, context);
         try {
-            JSONArray result = res.getJSONObject().getJSONObject(action).getJSONArray("list");
-            return result;
+            return res.getJSONObject().getJSONObject(action).getJSONArray("list");
         } catch (JSONException e) {
             e.printStackTrace();
             throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), cmd, action);
@@ -548,8 +536,7 @@ public class ServerApiManager extends BaseRequestManager {
 		String action = "getFirstCategories";
 		HttpRes res = getHttpManager().post(cmd, action, new HashMap<String, String>(), context);
 		try {
-			JSONArray result = res.getJSONObject().getJSONObject(action).getJSONArray("data");
-			return result;
+			return res.getJSONObject().getJSONObject(action).getJSONArray("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), cmd, action);
@@ -659,8 +646,7 @@ public class ServerApiManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post(cmd, action, new HashMap<String, String>(), context);
 		try {
 			// Returns the "list" array itself rather than its text.
-			JSONArray result = res.getJSONObject().getJSONObject("getRecommendedChannels").getJSONArray("list");
-			return result;
+			return res.getJSONObject().getJSONObject("getRecommendedChannels").getJSONArray("list");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), cmd, action);
@@ -758,8 +744,7 @@ public class ServerApiManager extends BaseRequestManager {
 		// Returns the whole detail object, resource and channel together, as a JSONObject.
 		HttpRes res = getHttpManager().post("/v2_1/resource/resource.do", "getResourceDetail", map, context);
 		try {
-			JSONObject jsonObject = res.getJSONObject().getJSONObject("getResourceDetail");
-			return jsonObject;
+			return res.getJSONObject().getJSONObject("getResourceDetail");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error, res.toJSONString(), "/v2_1/resource/resource.do", "getResourceDetail");
@@ -919,8 +904,7 @@ public class ServerApiManager extends BaseRequestManager {
 			parmars.put("apkIds", downloadedIds);
 			res = getHttpManager().post("payment/payment.do", "getAppPackage", parmars, context);
 			// Returns only the nested "data" object as JSON text.
-			String result = res.getJSONObject().getJSONObject("getAppPackage").getJSONObject("data").toString();
-			return result;
+			return res.getJSONObject().getJSONObject("getAppPackage").getJSONObject("data").toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.common_network_error,res!=null?res.toJSONString():"","payment/payment.do","getAppPackage");

@@ -13,7 +13,6 @@ public class LoadProgressDialogUtil {
 	 * themselves.
 	 */
 	public static LoadProgressDialog createLoadProgressDialog(Activity activity){
-		LoadProgressDialog lpd = LPDFactory.getInstance().createLoadProgressDialog(activity);
-		return lpd;
+		return LPDFactory.getInstance().createLoadProgressDialog(activity);
 	}
 }

@@ -80,8 +80,7 @@ public class ToastUtil {
 	}
 
 	private static String getString(Context c,int stringId, Object... strings) {
-		String s = c.getResources().getString(stringId, strings);
-		return s;
+		return c.getResources().getString(stringId, strings);
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class DateUtil {
             DEFAULT_SERVER_DATETIME_PATTERN);
 
     public static Date parseUnixtime(String str) throws ParseException {
-        Date date = unixDateFormat.parse(str);
-        return date;
+        return unixDateFormat.parse(str);
     }
 
     private static final String DEFAULT_DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss";

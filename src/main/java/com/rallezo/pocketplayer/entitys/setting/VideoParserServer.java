@@ -49,8 +49,7 @@ public class VideoParserServer extends BaseData {
 	public static List<VideoParserServer> getParserVideoServers() {
 		String data = SettingsManager.get("setting",
 				"SEETING_PARSER_VIDEO_SERVERS");
-		List<VideoParserServer> mParserVideoServer = GetParserVideoServersAction.parserServerList(data);
-		return mParserVideoServer;
+		return GetParserVideoServersAction.parserServerList(data);
 	}
 
 	/**

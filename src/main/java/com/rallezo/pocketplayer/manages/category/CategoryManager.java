@@ -26,7 +26,6 @@ public class CategoryManager extends BaseManager {
 	
 	public List<FeedCatagory> getSquareCategoryChannels(Context context)throws MessageException{
 		String results = ServerApiManager.getInstance().getSquareCategoryChannels(context);
-		List<FeedCatagory> categorys = JSON.parseArray(results, FeedCatagory.class);
-		return categorys;
+		return JSON.parseArray(results, FeedCatagory.class);
 	}
 }

@@ -63,8 +63,7 @@ public class ChannelManager extends BaseManager {
 	}
 	
 	public int getChannelUpdateNumber(Context context)throws MessageException{
-		int number = ServerApiManager.getInstance().getChannelUpdateNumber(context);
-		return number;
+		return ServerApiManager.getInstance().getChannelUpdateNumber(context);
 	}
 	
 	public List<FeedTopicDetail> getTopicChannels(Context context,String resourceId)throws MessageException{

@@ -33,8 +33,7 @@ public class SettingHttpManager extends BaseRequestManager {
 		HttpRes res = getHttpManager().post("system/system.do", "checkVersion",parmars,context);
 		try{
 			String reuslt = res.getJSONObject().getJSONObject("checkVersion").toString();
-			UpdateData data = JSON.parseObject(reuslt, UpdateData.class);
-			return data;
+			return JSON.parseObject(reuslt, UpdateData.class);
 		}catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.response_get_url_error,res.toJSONString(),"system/system.do","checkVersion");

@@ -13,8 +13,7 @@ public class SettingManager extends BaseManager {
 	
 	public UpdateData checkVersion(Context context)throws MessageException{
 		
-		UpdateData data = SettingHttpManager.getInstance().checkVersion(context);
-		return data;
+		return SettingHttpManager.getInstance().checkVersion(context);
 	}
 	
 	

@@ -24,8 +24,7 @@ public class ChannelFeedFooterManager {
     public boolean postLikeState(Context mContext, String resourceId, boolean isLike, IAction.IResultListener mCallback)
             throws MessageException {
         // The boolean result comes back unchanged, and mCallback is passed through untouched.
-        boolean result = ServerApiManager.getInstance().postLikeState(mContext, resourceId, isLike, mCallback);
-        return result;
+        return ServerApiManager.getInstance().postLikeState(mContext, resourceId, isLike, mCallback);
     }
     
     /**

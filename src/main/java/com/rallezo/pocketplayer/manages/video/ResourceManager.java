@@ -88,7 +88,6 @@ public class ResourceManager extends BaseManager {
 				.getJSONArray("list").toString();
 		// The org.json array is turned back into a string so fastjson can map each element onto
 		// FeedVideo.
-		List<FeedVideo> list = JSON.parseArray(result, FeedVideo.class);
-		return list;
+		return JSON.parseArray(result, FeedVideo.class);
 	}
 }

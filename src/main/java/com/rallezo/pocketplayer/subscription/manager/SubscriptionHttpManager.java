@@ -294,8 +294,7 @@ public class SubscriptionHttpManager extends BaseRequestManager {
 		HttpRes httpRes = getHttpManager().post(method, operation, map, context);
 		try {
 			JSONObject jsonobject = httpRes.getJSONObject().getJSONObject(operation);
-			String listString = jsonobject.getString("list");
-			return listString;
+			return jsonobject.getString("list");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_my_channel_list_error, httpRes.toJSONString(), method, operation);
@@ -316,8 +315,7 @@ public class SubscriptionHttpManager extends BaseRequestManager {
 		try {
 			JSONObject jsonobject = httpRes.getJSONObject().getJSONObject(operation);
 			// This operation keeps its list under "channels", not "list".
-			String listString = jsonobject.getString("channels");
-			return listString;
+			return jsonobject.getString("channels");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, httpRes.toJSONString(), method, operation);
@@ -338,8 +336,7 @@ public class SubscriptionHttpManager extends BaseRequestManager {
 		try {
 			JSONObject jsonobject = httpRes.getJSONObject().getJSONObject(operation);
 			// Here the list is under the key "categories".
-			String listString = jsonobject.getString("categories");
-			return listString;
+			return jsonobject.getString("categories");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, httpRes.toJSONString(), method, operation);
@@ -362,8 +359,7 @@ public class SubscriptionHttpManager extends BaseRequestManager {
 		HttpRes httpRes = getHttpManager().post(method, operation, map, context);
 		try {
 			JSONObject jsonobject = httpRes.getJSONObject().getJSONObject(operation);
-			String listString = jsonobject.getString("channels");
-			return listString;
+			return jsonobject.getString("channels");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, httpRes.toJSONString(), method, operation);
@@ -381,8 +377,7 @@ public class SubscriptionHttpManager extends BaseRequestManager {
 		HttpRes httpRes = getHttpManager().post(method, operation, map, context);
 		try {
 			JSONObject jsonobject = httpRes.getJSONObject().getJSONObject(operation);
-			String listString = jsonobject.getString("channels");
-			return listString;
+			return jsonobject.getString("channels");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, httpRes.toJSONString(), method, operation);
@@ -402,8 +397,7 @@ public class SubscriptionHttpManager extends BaseRequestManager {
 		HttpRes httpRes = getHttpManager().post(method, operation, map, context);
 		try {
 			JSONObject jsonobject = httpRes.getJSONObject().getJSONObject(operation);
-			int listString = jsonobject.getInt("count");
-			return listString;
+			return jsonobject.getInt("count");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR", R.string.get_premiere_channels_list_error, httpRes.toJSONString(), method, operation);

@@ -29,8 +29,7 @@ public class LoginHttpRequestManager extends BaseRequestManager {
 		HttpRes res = getHttpManager()
 				.post("user/user.do", "sinaLogin", params, context);
 		try {
-			String result = res.getJSONObject().getJSONObject("sinaLogin").getJSONObject("user").toString();
-			return result;
+			return res.getJSONObject().getJSONObject("sinaLogin").getJSONObject("user").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MessageException("RESPONSE_PARSER_ERROR",
