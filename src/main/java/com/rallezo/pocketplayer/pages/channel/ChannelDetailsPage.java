@@ -564,7 +564,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
             // The toast and the broadcast go out before the server call, so listeners see the
             // change right away. The checkbox and the channel status are set again from the
             // server's answer in onSubChannelFinish.
-            Intent intent = new Intent("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent");
+            final Intent intent = new Intent("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent");
             intent.putExtra("SubedChannelIdKey", String.valueOf(this.mChannel.getChannelId()));
             ToastUtil.showShort(this, subStatus == SubChannelStatus.SUBED ? R.string.sub_tip_unsub : R.string.sub_tip_sub);
             // 1 means this click subscribes (the current status is NOSUB). 0 means it
@@ -601,10 +601,8 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
                             if (mSubscribeBox != null) {
                                 mSubscribeBox.setChecked(subStatus == SubChannelStatus.SUBED);
                             }
-                            Intent revert = new Intent("com.rallezo.pocketplayer.intent.SubTabNewsReceiverIntent");
-                            revert.putExtra("SubedChannelIdKey", String.valueOf(mChannel.getChannelId()));
-                            revert.putExtra("SubedChannelActionKey", (subStatus == SubChannelStatus.NOSUB) ? 0 : 1);
-                            sendBroadcast(revert);
+                            intent.putExtra("SubedChannelActionKey", (subStatus == SubChannelStatus.NOSUB) ? 0 : 1);
+                            sendBroadcast(intent);
                         }
                     });
                 }
