@@ -87,10 +87,11 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 		}
 		
 		// A recycled view keeps whatever the previous item's branch set, so visibility, line count,
-		// gravity and cover are reset to defaults before each bind.
+		// gravity, cover and cover label are reset to defaults before each bind.
 		holder.resolution.setVisibility(View.GONE);
 		holder.channelName.setLines(1);
 		holder.channelCover.setImageDrawable(null);
+		holder.channelCoverLable2.setText("");
 		holder.channelCoverLable1.setVisibility(View.VISIBLE);
 		holder.channelCoverLable2.setVisibility(View.VISIBLE);
 		holder.channelSubTitel.setVisibility(View.VISIBLE);
@@ -126,7 +127,6 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 				layout.width = mContext.getResources().getDimensionPixelSize(R.dimen.square_item_short_video_width);
 				layout.height = mContext.getResources().getDimensionPixelSize(R.dimen.square_item_short_video_heigth);
 				holder.channelCoverLable1.setVisibility(View.GONE);
-				holder.channelCoverLable2.setText("");
 				if (firstVideo != null) {
 					// A failure to read the duration shows a fixed error text instead of breaking
 					// the whole cell.
@@ -154,7 +154,6 @@ public class SquareChannelItemAdapter extends BaseAdapter{
 					holder.channelCoverLable1.setText(channel.getTvNumber());
 				}
 				
-				holder.channelCoverLable2.setText("");
 				holder.channelSubTitel.setText("");
 				if (firstVideo != null) {
 					try {
