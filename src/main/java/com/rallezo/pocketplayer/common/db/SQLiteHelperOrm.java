@@ -88,7 +88,7 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
             }            
             
             // gameName and gameUrl are added when missing, from any old version.
-            // Every old version other than 9 also creates the three tables if they are absent.
+            // Every old version other than 9 also creates the Video and DownloadHistory tables if absent.
             if (!checkColumnExist1(db, "VideoResource", "gameName")) {
                 db.execSQL("ALTER TABLE VideoResource ADD COLUMN gameName TEXT");
             }
@@ -97,7 +97,6 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
             }
             if (oldVersion != 9) {
                 TableUtils.createTableIfNotExists(connectionSource, FeedVideo.class);
-                TableUtils.createTableIfNotExists(connectionSource, PlayerHistory.class);
                 TableUtils.createTableIfNotExists(connectionSource, DownloadHistory.class);
             }
         } catch (SQLException e) {
