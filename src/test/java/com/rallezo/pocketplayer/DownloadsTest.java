@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallezo.pocketplayer.actions.download.GetAutoDownloadVideoAction;
+import com.rallezo.pocketplayer.common.base.ActionController;
 import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SavePathManager;
@@ -58,7 +60,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -187,6 +191,19 @@ public class DownloadsTest extends AppHost {
 			assertTrue(new File(SavePathManager.getVideoPath(), v.getId() + "/" + v.getId() + "_1").exists());
 		}
 		assertEquals(done + 3, count("auto_donwload_video_complate"));
+	}
+
+	@Test
+	public void theAutoListNamesAStoredVideoOnceAndLeavesAFinishedOneFinished() throws Exception {
+		List<FeedVideo> first = autoList();
+		String waiting = first.get(0).getId(), finished = first.get(1).getId();
+		FeedVideo done = row(finished);
+		done.setDownloadStatus(DownloadStatus.DOWNLOAD_COMPLATE);
+		new DbHelper<FeedVideo, String>().update(done);
+		List<String> again = autoList().stream().map(FeedVideo::getId).toList();
+		assertEquals(1, Collections.frequency(again, waiting));
+		assertFalse(again.contains(finished));
+		assertEquals(DownloadStatus.DOWNLOAD_COMPLATE, status(finished));
 	}
 
 	@Test
@@ -530,6 +547,30 @@ public class DownloadsTest extends AppHost {
 
 	private static int fetches() {
 		return (int) server.calls().stream().filter("getAutoResource"::equals).count();
+	}
+
+	/** The list the service's auto fetch hands on, taken straight from its action. */
+	private static List<FeedVideo> autoList() throws Exception {
+		List<List<FeedVideo>> got = new ArrayList<List<FeedVideo>>();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("FROM", "SERVER");
+		ActionController.post(app(), GetAutoDownloadVideoAction.class, params,
+				new GetAutoDownloadVideoAction.IGetAutoDownloadVideoListener() {
+					public void onFinish(List<FeedVideo> list) {
+						got.add(list);
+					}
+
+					public void onRequestStart() {
+					}
+
+					public void onNoEnoughMemory(int minimum) {
+					}
+
+					public void onFail(int msgStringId, String errCode, String errorMsg, String module, String method) {
+					}
+				}, true);
+		waitFor(() -> !got.isEmpty());
+		return got.get(0);
 	}
 
 	private static List<FeedVideo> autoRows() {

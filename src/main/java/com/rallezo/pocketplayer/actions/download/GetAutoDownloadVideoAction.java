@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Builds the auto-download list: every stored video that is not yet complete, plus, when FROM is
- * SERVER, the server list, which is also saved to the database.
+ * SERVER, the server's videos that are not stored yet, which are also saved to the database.
  */
 public class GetAutoDownloadVideoAction extends
         BaseAction<GetAutoDownloadVideoAction.IGetAutoDownloadVideoListener> {
@@ -108,12 +108,15 @@ public class GetAutoDownloadVideoAction extends
         }
 
         localList = temp;
-        // Server videos are saved first and then appended after the local ones.
+        // Server videos not stored yet are saved and appended after the local ones. A stored one
+        // keeps its row: it is listed once, from the local list, unless it is complete.
         if (!(list == null || list.size() <= 0)) {
             for (FeedVideo video : list) {
-                helper.createOrUpdate(video);
+                if (!allVideos.contains(video)) {
+                    helper.createOrUpdate(video);
+                    localList.add(video);
+                }
             }
-            localList.addAll(list);
         }
 
         // The list passed here is never null, but it can be empty.
