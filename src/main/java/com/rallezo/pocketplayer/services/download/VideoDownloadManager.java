@@ -362,8 +362,11 @@ public class VideoDownloadManager implements GetResourceUrlsAction.IGetUrlResult
 	public void onRequestUrlsFail(int code, String errorMsg) {
 		ToastUtil.showByMainThreadHander(mContext, mHandler, errorMsg,
 				Toast.LENGTH_SHORT);
+		video.setDownloadStatus(FeedVideo.DownloadStatus.DOWNLOAD_ERROR);
+		updateVideoToSql(video);
 		sendBroadcast(ERROR, -1);
 		isRuning = false;
+		listener.onError(video, errorMsg);
 	}
 
 	@Override
