@@ -406,6 +406,12 @@ public class SearchTest extends AppHost {
 		List<String> pets = names(tabList(page, 2));
 		assertTrue(pets.contains("动物世界"));
 		assertFalse(pets.contains("爆笑一刻"));
+
+		// the system re-creates the page with its tabs, each searching its own keyword again
+		org.robolectric.android.controller.ActivityController<SearchResultPage> again =
+				Robolectric.buildActivity(SearchResultPage.class, page.getIntent()).setup();
+		again.recreate();
+		assertEquals(names(first).subList(0, 20), names(tabList(again.get(), 0)));
 	}
 
 	@Test

@@ -74,13 +74,23 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 		return TAG;
 	}
 
+	/**
+	 * Used when the system re-creates the tab; the keyword comes back from the arguments.
+	 */
+	public SearchTab() {
+	}
+
 	public SearchTab(String tagName) {
 		this.tagName = tagName;
+		Bundle args = new Bundle();
+		args.putString("tagName", tagName);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		tagName = getArguments().getString("tagName");
 		View v = inflater.inflate(R.layout.tab_me, container, false);
 		animationBg = (ImageView) v.findViewById(R.id.animation_iv);
 		mFeedUpdateNum = (TextView) v.findViewById(R.id.updateNum);
