@@ -150,7 +150,14 @@ public class SquareTest extends AppHost {
 			View tab = openSquare(main);
 			StickyListHeadersListView list = (StickyListHeadersListView) tab.findViewById(R.id.list);
 			assertEquals(squareCategories().size(), list.getAdapter().getCount());
+
+			// a topic request the server fails on still leaves the categories shown
+			server.catalogue().topics.add(null);
+			MainTabPage again = Robolectric.buildActivity(MainTabPage.class).setup().get();
+			StickyListHeadersListView failed = (StickyListHeadersListView) openSquare(again).findViewById(R.id.list);
+			assertEquals(squareCategories().size(), failed.getAdapter().getCount());
 		} finally {
+			server.catalogue().topics.clear();
 			server.catalogue().topics.addAll(topics);
 		}
 	}

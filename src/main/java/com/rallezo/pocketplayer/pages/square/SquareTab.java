@@ -358,7 +358,8 @@ public class SquareTab extends BaseFragment implements View.OnClickListener,
 									@Override
 									public void onFail(int msgStringId, String errCode, String getmErrorMsg, String getmModule,
 											String getmMethod) {
-										((BaseTabsPage)mContext).hiddenCustomProgressDialog(mContext);
+										// Without the topic the categories are still shown.
+										onFinished(new ArrayList<FeedTopic>());
 									}
 									
 									@Override
