@@ -308,6 +308,12 @@ public class FeedTest extends AppHost {
 		View row = row(tab, "301-12");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.video_comment_layer).getVisibility());
 		assertEquals("笑死我了", ((TextView) row.findViewById(R.id.comment_user_content)).getText().toString());
+		// a comment the server refuses stays in the box
+		input = (EditText) row.findViewById(R.id.feed_footer_commit_comment);
+		input.setText("   ");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("   ", input.getText().toString());
 	}
 
 	@Test
@@ -372,12 +378,13 @@ public class FeedTest extends AppHost {
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 1);
 		assertEquals("好看", ((Comment) list.getAdapter().getItem(list.getHeaderViewsCount())).getContent());
+		assertEquals("", input.getText().toString());
 
-		// blanks pass the page's check; the server refuses them and the page shows why
+		// blanks pass the page's check; the server refuses them and the page shows why, keeping them
 		input.setText("   ");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", input.getText().toString());
+		assertEquals("   ", input.getText().toString());
 		assertEquals(List.of("好看"), server.comments("301-12", "demo"));
 	}
 

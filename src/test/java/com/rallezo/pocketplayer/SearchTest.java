@@ -474,6 +474,12 @@ public class SearchTest extends AppHost {
 		assertEquals(List.of("真香"), server.comments(video.getVideoId(), video.getVideoType()));
 		View shown = row(list, o -> o == video);
 		assertEquals("真香", ((TextView) shown.findViewById(R.id.comment_user_content)).getText().toString());
+		// a comment the server refuses stays in the box
+		EditText again = shown.findViewById(R.id.feed_footer_commit_comment);
+		again.setText("   ");
+		again.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitFor(() -> "评论内容不能为空".equals(toast()));
+		assertEquals("   ", again.getText().toString());
 		shown.findViewById(R.id.video_comment_layer).performClick();
 		CommentPage comments = next(page, CommentPage.class);
 		waitFor(() -> texts(comments).contains("真香"));

@@ -114,7 +114,6 @@ public class CommentPage extends BasePage implements AdapterView.OnItemClickList
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									v.setText("");
 									ToastUtil.showShort(CommentPage.this, errorMsg);
 								}
 							});
@@ -136,6 +135,7 @@ public class CommentPage extends BasePage implements AdapterView.OnItemClickList
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									v.setText("");
 									comments.add(comment);
 									commentListAdapter.notifyDataSetChanged();
 								}

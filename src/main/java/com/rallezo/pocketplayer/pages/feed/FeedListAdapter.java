@@ -798,7 +798,6 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 								
 								@Override
 								public void run() {
-									v.setText("");
 									ToastUtil.showShort(mContext, getmErrorMsg);
 								}
 							});

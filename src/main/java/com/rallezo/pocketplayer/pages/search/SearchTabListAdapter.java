@@ -574,7 +574,6 @@ public class SearchTabListAdapter extends BaseAdapter implements View.OnClickLis
 
                                         @Override
                                         public void run() {
-                                            v.setText("");
                                             ToastUtil.showShort(mContext, getmErrorMsg);
                                         }
                                     });
