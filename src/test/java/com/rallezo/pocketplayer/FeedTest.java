@@ -191,6 +191,22 @@ public class FeedTest extends AppHost {
 	}
 
 	@Test
+	public void aCardTurnsToItsNextCommentEveryThreeSecondsUntilTheFeedIsClosed() throws Exception {
+		comment("301-12", "第一条");
+		subscribe("301");
+		MeTab tab = openFeed();
+		EditText input = (EditText) row(tab, "301-12").findViewById(R.id.feed_footer_commit_comment_bottom);
+		input.setText("第二条");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		TextView shown = (TextView) row(tab, "301-12").findViewById(R.id.comment_user_content);
+		assertTrue(turns(shown));
+		tab.getFragmentManager().beginTransaction().remove(tab).commit();
+		tab.getFragmentManager().executePendingTransactions();
+		assertFalse(turns(shown));
+	}
+
+	@Test
 	public void theChannelHeaderOpensTheChannelDetails() throws Exception {
 		subscribe("104");
 		MeTab tab = openFeed();
@@ -539,6 +555,18 @@ public class FeedTest extends AppHost {
 			a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
 		}
 		return (FeedListAdapter) a;
+	}
+
+	/** Whether the text shown changes within seven seconds. */
+	private static boolean turns(TextView view) {
+		String text = view.getText().toString();
+		for (int i = 0; i < 14; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			if (!text.equals(view.getText().toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Brings the card of the video into view and returns it. */

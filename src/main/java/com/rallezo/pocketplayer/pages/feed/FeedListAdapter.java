@@ -211,8 +211,10 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 			holder = initHolder(convertView);
 			convertView.setTag(holder);
 			// The rotation is started only when the view for row 0 is inflated; later ticks come
-			// from handleMessage re-posting itself.
+			// from handleMessage re-posting itself. A pending tick is dropped first, so a row 0
+			// inflated again starts no second chain.
 			if (position == 0) {
+				handleCommentHandler.removeMessages(0);
 				handleCommentHandler.sendEmptyMessageDelayed(0, 3000);
 			}
 		}else{
@@ -304,7 +306,7 @@ public class FeedListAdapter extends BaseAdapter implements OnClickListener{
 			
 			}
 			// Re-posts itself, so after the first message from getView the rotation runs every
-			// 3000 ms for the adapter's lifetime.
+			// 3000 ms until MeTab's view is destroyed.
 			handleCommentHandler.sendEmptyMessageDelayed(0, 3000);
 		}
 	};

@@ -441,6 +441,7 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mFeedListAdapter.handleCommentHandler.removeMessages(0);
 	}
 
 	@Override
