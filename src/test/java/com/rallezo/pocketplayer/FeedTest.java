@@ -50,6 +50,7 @@ import com.rallezo.pocketplayer.stubserver.StubServer;
 import com.rallezo.pocketplayer.utils.ThreadPoolUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -430,6 +431,13 @@ public class FeedTest extends AppHost {
 		mask.findViewById(R.id.button2).performClick();
 		assertTrue(mask.isFinishing());
 		waitFor(() -> downloaded("301-12"));
+
+		// without a video it shares the resource and text it was given
+		DownloadOrShareMaskPage plain = Robolectric.buildActivity(DownloadOrShareMaskPage.class,
+				new Intent(app(), DownloadOrShareMaskPage.class).putExtra(DownloadOrShareMaskPage.INTENT_KEY_RESOURCEID, "301-12")
+						.putExtra(DownloadOrShareMaskPage.INTENT_KEY_TEXT, "分享的片名")).setup().get();
+		plain.findViewById(R.id.button0).performClick();
+		waitFor(() -> String.valueOf(UMSocialService.getLastShare()).contains("id=301-12&channelid=0 title=分享的片名"));
 
 		WXAPIFactory.setWXAppSupportAPI(0);
 		DownloadOrShareMaskPage bare = Robolectric.buildActivity(DownloadOrShareMaskPage.class,

@@ -105,7 +105,14 @@ public class DownloadOrShareMaskPage extends BaseOptionPage {
 
 	}
 	private void shareToWeiXin(boolean isTimelineCb) {
-		ShareHelper.shareToWeiXin(this, feedVideo, isTimelineCb);
+		FeedVideo video = feedVideo;
+		// Without a FeedVideo extra the share is built from the resource id and text extras.
+		if (video == null) {
+			video = new FeedVideo();
+			video.setId(mResourceId);
+			video.setResourceName(mTitle);
+		}
+		ShareHelper.shareToWeiXin(this, video, isTimelineCb);
 		finish();
 	}
 
