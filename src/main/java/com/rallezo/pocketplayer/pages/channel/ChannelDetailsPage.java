@@ -543,6 +543,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements View.OnClickList
             List<FeedVideo> videos = mChannel.getVideos();
             if (videos == null) {
                 videos = new ArrayList<FeedVideo>();
+                mChannel.setVideos(videos);
             }
             mPlayBtn.setVisibility(View.VISIBLE);
             videos.add(video);
