@@ -57,8 +57,9 @@ public class ChannelDetailsMoviePage extends ChannelDetailsBasePage {
         mDownloadBtn.setOnClickListener(this);
         mDownloadBtn.setVisibility(View.GONE);
         // Because this is assigned here, the base class skips its own lookup and listener for this
-        // button.
+        // button, so the listener is attached here.
         mSubscriptBtn = (CheckBox) findViewById(R.id.subscript_btn);
+        mSubscriptBtn.setOnClickListener(this);
         mSubscriptBtn.setVisibility(View.GONE);
     }
 
@@ -113,6 +114,9 @@ public class ChannelDetailsMoviePage extends ChannelDetailsBasePage {
             } else
                 return;
 
+            break;
+        case R.id.subscript_btn:
+            subChannel();
             break;
         default:
             break;
