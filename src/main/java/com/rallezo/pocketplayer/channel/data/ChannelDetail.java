@@ -122,7 +122,10 @@ public class ChannelDetail extends BaseData {
 	@DatabaseField(columnName = "tvNumber")
 	private String tvNumber;
 
-	@DatabaseField(columnName = "channelId", foreign = true, foreignAutoRefresh = true)
+	/**
+	 * Not a column: a list cannot be stored in one, and VideoResource rows hold no reference back
+	 * to this table.
+	 */
 	private List<VideoResource> resourceList;
 
 	public String getDetailDirecter() {
