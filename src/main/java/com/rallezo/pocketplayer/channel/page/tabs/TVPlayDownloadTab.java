@@ -16,36 +16,25 @@ import java.util.List;
  */
 public class TVPlayDownloadTab extends BaseTabFragment{
 	
-	private static TVPlayDownloadTab instance;
-	
 	private GridView mGridView;
 	private TVPlayOnlineGridAdapter mAdapter;
 	private List<VideoResource> mVideos;
 	
     /**
-     * Returns one shared instance. While it exists, later calls ignore the passed list. The list
-     * is kept by reference, not put in the arguments bundle.
+     * Builds a new tab on each call, so each page shows its own list. The list is kept by
+     * reference, not put in the arguments bundle.
      */
     public static TVPlayDownloadTab newInstance(int layoutResource,List<VideoResource> mVideo) {
-        if (instance == null) {
-        	instance = new TVPlayDownloadTab();
-            Bundle args = new Bundle();
-            args.putInt("layoutResource", layoutResource);
-            instance.mVideos = mVideo;
-            instance.setArguments(args);
-            instance.setTitle(HHApplication.getContext().getString(
+        TVPlayDownloadTab instance = new TVPlayDownloadTab();
+        Bundle args = new Bundle();
+        args.putInt("layoutResource", layoutResource);
+        instance.mVideos = mVideo;
+        instance.setArguments(args);
+        instance.setTitle(HHApplication.getContext().getString(
 					R.string.channeldetail_tv_download));
-        }
         return instance;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Clearing the cache lets the next newInstance take a new list.
-        instance = null;
-    }
-    
     @Override
     public void initViews(View v) {
     	mGridView = (GridView) v.findViewById(R.id.tv_paly_list);

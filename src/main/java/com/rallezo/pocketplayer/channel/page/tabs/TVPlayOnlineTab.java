@@ -17,8 +17,6 @@ import java.util.List;
  */
 public class TVPlayOnlineTab extends BaseTabFragment {
 
-	private static TVPlayOnlineTab instance;
-	
 	private GridView mGridView;
 	private TVPlayOnlineGridAdapter mAdapter;
 	/**
@@ -28,28 +26,19 @@ public class TVPlayOnlineTab extends BaseTabFragment {
 	private List<VideoResource> mVideos = new ArrayList<VideoResource>();
 	
     /**
-     * Returns one shared instance. While it exists, later calls ignore the passed list.
+     * Builds a new tab on each call, so each page shows its own list.
      */
     public static TVPlayOnlineTab newInstance(int layoutResource,List<VideoResource> mVideo) {
-        if (instance == null) {
-        	instance = new TVPlayOnlineTab();
-            Bundle args = new Bundle();
-            args.putInt("layoutResource", layoutResource);
-            instance.mVideos = mVideo;
-            instance.setArguments(args);
-            instance.setTitle(HHApplication.getContext().getString(
+        TVPlayOnlineTab instance = new TVPlayOnlineTab();
+        Bundle args = new Bundle();
+        args.putInt("layoutResource", layoutResource);
+        instance.mVideos = mVideo;
+        instance.setArguments(args);
+        instance.setTitle(HHApplication.getContext().getString(
 					R.string.channeldetail_tv_play_online));
-        }
         return instance;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Clearing the cache lets the next newInstance build a fresh tab with new videos.
-        instance = null;
-    }
-    
     @Override
     public void initViews(View v) {
     	mGridView = (GridView) v.findViewById(R.id.tv_paly_list);
