@@ -104,7 +104,7 @@ public class ChannelPreordainPage extends ChannelDetailsBasePage {
 			showToast("无法获取视频信息!");
 		} else {
 			mScore.setText(mChannelDetail.getDetaildoubanScore() + "分");
-			mDirector.setText(mChannelDetail.getDetailDistrict());
+			mDirector.setText(mChannelDetail.getDetailDirecter());
 			mStarring.setText(mChannelDetail.getDetailLeadingRole());
 			mYear.setText(mChannelDetail.getDetailReleaseDate());
 			mType.setText(mChannelDetail.getDetailMovieCategory());
