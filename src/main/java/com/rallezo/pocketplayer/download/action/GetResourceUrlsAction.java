@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
-import com.rallezo.pocketplayer.download.data.ResourceDownloadInfo;
 import com.rallezo.pocketplayer.download.manager.ResourceManager;
+import com.rallezo.pocketplayer.entitys.video.ResourceDownloadInfo;
 
 import java.util.Map;
 

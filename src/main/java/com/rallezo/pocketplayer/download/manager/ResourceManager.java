@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.rallezo.pocketplayer.common.base.BaseManager;
 import com.rallezo.pocketplayer.common.exception.MessageException;
 import com.rallezo.pocketplayer.common.util.MemoryStatus;
-import com.rallezo.pocketplayer.download.data.ResourceDownloadInfo;
 import com.rallezo.pocketplayer.download.data.VideoResource;
+import com.rallezo.pocketplayer.entitys.video.ResourceDownloadInfo;
 
 import java.util.List;
 import java.util.Map;
