@@ -10,7 +10,7 @@ import com.rallezo.pocketplayer.common.base.BaseManager;
 import com.rallezo.pocketplayer.common.exception.MessageException;
 import com.rallezo.pocketplayer.common.http.HttpRes;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
-import com.rallezo.pocketplayer.me.data.FeedChannel;
+import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.me.data.FeedVideo;
 import com.rallezo.pocketplayer.search.data.SerchResultType;
 

@@ -26,7 +26,7 @@ import com.rallezo.pocketplayer.common.base.BaseData;
 import com.rallezo.pocketplayer.common.base.BasePage;
 import com.rallezo.pocketplayer.common.http.image.ImageUtil;
 import com.rallezo.pocketplayer.common.widget.HorizontalListView;
-import com.rallezo.pocketplayer.me.data.FeedChannel;
+import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.me.data.FeedVideo;
 import com.rallezo.pocketplayer.search.action.SearchAction;
 import com.rallezo.pocketplayer.utils.ToastUtil;
