@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Every measure pass clears the text, whatever the new height is, before the normal measuring
- * runs.
+ * A measure pass that makes the field shorter than it is, as when the keyboard opens, clears the
+ * text before the normal measuring runs.
  */
 public class CusEditText extends EditText{
 
@@ -17,14 +17,12 @@ public class CusEditText extends EditText{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		/** 
-		 * 比较新测量的高度与当前高度，两种情况下都清空文本
+		 * 比较新测量的高度与当前高度，变矮时清空文本
 		 */
 		int proposedheight = View.MeasureSpec.getSize(heightMeasureSpec);
         final int actualHeight = getHeight();
         if (actualHeight > proposedheight){
         	setText("");// 清空文本
-        }else{
-        	setText("");
         }
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
